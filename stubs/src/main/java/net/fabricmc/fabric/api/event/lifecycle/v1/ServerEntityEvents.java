@@ -1,0 +1,24 @@
+// Stand-in for Fabric API's ServerEntityEvents: fired by the stand-in server world when an entity is
+// loaded into it (spawned or joined).
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_1297;
+import net.minecraft.class_3218;
+
+public final class ServerEntityEvents {
+    private ServerEntityEvents() {
+    }
+
+    public static final Event<Load> ENTITY_LOAD = EventFactory.createArrayBacked(Load.class, callbacks -> (entity, world) -> {
+        for (Load callback : callbacks) {
+            callback.onLoad(entity, world);
+        }
+    });
+
+    @FunctionalInterface
+    public interface Load {
+        void onLoad(class_1297 entity, class_3218 world);
+    }
+}

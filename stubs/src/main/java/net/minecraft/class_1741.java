@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's item/ArmorMaterial (class_1741): a record in the game; kept as plain fields here.
+package net.minecraft;
+
+public record class_1741(java.util.Map<class_1738.class_8051, Integer> defense, int enchantability,
+		class_6880<class_3414> equipSound, java.util.function.Supplier<class_1856> repairIngredient,
+		java.util.List<class_9196> layers, float toughness, float knockbackResistance) {
+
+	/** Stand-in for ArmorMaterial$Layer (class_9196). */
+	public static final class class_9196 {
+		final class_2960 id;
+
+		public class_9196(class_2960 id) { this.id = id; }
+	}
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's item/ItemStack (class_1799): an item, a count and its damage.
+package net.minecraft;
+
+public final class class_1799 {
+	public static final class_1799 field_8037 = new class_1799(null, 0);
+
+	private final class_1792 item;
+	private int count;
+	int damage;
+
+	public class_1799(class_1935 item) { this(item, 1); }
+
+	public class_1799(class_1935 item, int count) {
+		this.item = item instanceof class_2248 block ? class_1747.BLOCK_ITEMS.get(block) : (class_1792) item;
+		this.count = count;
+	}
+
+	public boolean method_7960() { return item == null || count <= 0; }
+	public class_1792 method_7909() { return item; }
+	public boolean method_31574(class_1792 item) { return this.item == item; }
+
+	public class_1799 method_7972() {
+		if (method_7960()) return field_8037;
+		class_1799 copy = new class_1799(item, count);
+		copy.damage = damage;
+		return copy;
+	}
+
+	/** Wears the stack by the given amount; it breaks (empties) at its item's max damage. */
+	public void method_7970(int amount, class_1309 entity, class_1304 slot) {
+		if (method_7960() || item.settings.maxDamage <= 0) return;
+		damage += amount;
+		if (damage >= item.settings.maxDamage) count = 0;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's util/Rarity (class_1814), in declaration order.
+package net.minecraft;
+
+public enum class_1814 {
+	field_8906, field_8907, field_8903, field_8904
+}

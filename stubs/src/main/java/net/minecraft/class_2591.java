@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's block/entity/BlockEntityType (class_2591): a factory for block entities and
+// the blocks that carry them.
+package net.minecraft;
+
+import java.util.Set;
+
+public class class_2591<T extends class_2586> {
+	final class_5559<? extends T> factory;
+	final Set<class_2248> blocks;
+
+	private class_2591(class_5559<? extends T> factory, Set<class_2248> blocks) { this.factory = factory; this.blocks = blocks; }
+
+	/** Stand-in for BlockEntityType$BlockEntityFactory (class_5559). */
+	@FunctionalInterface
+	public interface class_5559<T extends class_2586> {
+		T create(class_2338 pos, class_2680 state);
+	}
+
+	/** Stand-in for BlockEntityType$Builder (class_2592). */
+	public static final class class_2592<T extends class_2586> {
+		private final class_5559<? extends T> factory;
+		private final Set<class_2248> blocks;
+
+		private class_2592(class_5559<? extends T> factory, Set<class_2248> blocks) { this.factory = factory; this.blocks = blocks; }
+
+		public static <T extends class_2586> class_2592<T> method_20528(class_5559<? extends T> factory, class_2248... blocks) {
+			return new class_2592<>(factory, Set.of(blocks));
+		}
+
+		public class_2591<T> method_11034(com.mojang.datafixers.types.Type<?> type) { return new class_2591<>(factory, blocks); }
+	}
+}
