@@ -21,6 +21,7 @@ public abstract class class_2586 {
 	/** This block entity's saved data with its type id and position, as the game writes it. */
 	public class_2487 method_38242(class_7225.class_7874 registries) {
 		class_2487 nbt = new class_2487();
+		method_11007(nbt, registries);
 		class_2960 id = class_7923.field_41181.method_10221(type);
 		if (id != null) nbt.method_10566("id", new class_2520.Value(id.toString()));
 		nbt.method_10566("x", new class_2520.Value(pos.method_10263()));
@@ -35,6 +36,14 @@ public abstract class class_2586 {
 		if (!(nbt.method_10580("id") instanceof class_2520.Value v) || !(v.value instanceof String s)) return null;
 		class_2591<?> type = ((class_2378.StandInRegistry<class_2591<?>>) class_7923.field_41181).get(class_2960.method_60654(s));
 		if (type == null || !type.blocks.contains(state.method_26204())) return null;
-		return type.factory.create(pos, state);
+		class_2586 entity = type.factory.create(pos, state);
+		entity.method_11014(nbt, registries);
+		return entity;
 	}
+
+	/** Writes this block entity's own data (none unless a subclass keeps some). */
+	protected void method_11007(class_2487 nbt, class_7225.class_7874 registries) {}
+
+	/** Reads back what method_11007 wrote. */
+	protected void method_11014(class_2487 nbt, class_7225.class_7874 registries) {}
 }

@@ -13,7 +13,10 @@ public abstract class class_4970 {
 	/** Whether the block keeps a block entity (the game's blocks that provide one; set by class_2246). */
 	boolean hasBlockEntity;
 
-	protected class_4970(class_2251 settings) { this.settings = settings; }
+	protected class_4970(class_2251 settings) {
+		this.settings = settings;
+		this.hasBlockEntity = this instanceof class_2343;
+	}
 
 	protected abstract MapCodec<? extends class_2248> method_53969();
 
@@ -23,6 +26,9 @@ public abstract class class_4970 {
 	}
 
 	protected void method_9514(class_2680 state, class_3218 world, class_2338 pos, class_5819 random) {}
+
+	/** The shape a state shows and is hit by: a full cube unless the block says otherwise. */
+	protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) { return class_259.method_1077(); }
 
 	public float method_36555() { return settings.hardness; }
 

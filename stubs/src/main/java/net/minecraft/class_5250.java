@@ -27,17 +27,7 @@ public class class_5250 implements class_2561 {
 	public String getString() {
 		StringBuilder b = new StringBuilder();
 		if (literal != null) b.append(literal);
-		else {
-			b.append(key);
-			if (args.length > 0) {
-				b.append('[');
-				for (int i = 0; i < args.length; i++) {
-					if (i > 0) b.append(", ");
-					b.append(args[i] instanceof class_2561 t ? t.getString() : String.valueOf(args[i]));
-				}
-				b.append(']');
-			}
-		}
+		else b.append(Translations.translate(key, args));
 		for (class_2561 s : siblings) b.append(s.getString());
 		return b.toString();
 	}

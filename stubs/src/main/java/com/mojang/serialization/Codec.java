@@ -9,7 +9,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
-import java.util.function.Supplier;
 import java.util.stream.IntStream;
 import java.util.stream.LongStream;
 
@@ -71,11 +70,6 @@ public interface Codec<A> {
     /** When encoding, a value equal to the default is left out; a missing field decodes to the default. */
     default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
         return MapCodec.field(name, this, true, defaultValue);
-    }
-
-    static <A> Codec<A> unit(Supplier<A> value) {
-        return new PlainCodec<>("Unit", a -> DataResult.success(new LinkedHashMap<String, Object>()),
-                o -> DataResult.success(value.get()));
     }
 
     static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keyCodec, Codec<V> elementCodec) {

@@ -1,7 +1,7 @@
 // Stand-in for DataFixerUpper's com.mojang.serialization.DynamicOps: a data format that codecs read
-// and write. In this stand-in every codec works on a plain Java tree (see JavaOps: Map<String, Object>
-// with insertion order, List<Object>, Boolean, String, the boxed numbers, long[] and int[]); a format
-// only converts its own values to and from that tree. The game's NbtOps (class_2509) implements this.
+// and write. In this stand-in every codec works on a plain Java tree (Map<String, Object> with insertion
+// order, List<Object>, Boolean, String, the boxed numbers, long[] and int[]); a format only converts its
+// own values to and from that tree. The game's NbtOps (class_2509) implements this.
 package com.mojang.serialization;
 
 public interface DynamicOps<T> {

@@ -11,34 +11,10 @@ public class BuiltInExceptions {
             (found, max) -> new LiteralMessage("Float must not be more than " + max + ", found " + found));
     private static final DynamicCommandExceptionType LITERAL_INCORRECT = new DynamicCommandExceptionType(
             expected -> new LiteralMessage("Expected literal " + expected));
-    private static final SimpleCommandExceptionType READER_EXPECTED_START_OF_QUOTE = new SimpleCommandExceptionType(
-            new LiteralMessage("Expected quote to start a string"));
-    private static final SimpleCommandExceptionType READER_EXPECTED_END_OF_QUOTE = new SimpleCommandExceptionType(
-            new LiteralMessage("Unclosed quoted string"));
-    private static final DynamicCommandExceptionType READER_INVALID_ESCAPE = new DynamicCommandExceptionType(
-            character -> new LiteralMessage("Invalid escape sequence '" + character + "' in quoted string"));
-    private static final DynamicCommandExceptionType READER_INVALID_BOOL = new DynamicCommandExceptionType(
-            value -> new LiteralMessage("Invalid bool, expected true or false but found '" + value + "'"));
-    private static final DynamicCommandExceptionType READER_INVALID_INT = new DynamicCommandExceptionType(
-            value -> new LiteralMessage("Invalid integer '" + value + "'"));
-    private static final SimpleCommandExceptionType READER_EXPECTED_INT = new SimpleCommandExceptionType(
-            new LiteralMessage("Expected integer"));
-    private static final DynamicCommandExceptionType READER_INVALID_LONG = new DynamicCommandExceptionType(
-            value -> new LiteralMessage("Invalid long '" + value + "'"));
-    private static final SimpleCommandExceptionType READER_EXPECTED_LONG = new SimpleCommandExceptionType(
-            new LiteralMessage("Expected long"));
-    private static final DynamicCommandExceptionType READER_INVALID_DOUBLE = new DynamicCommandExceptionType(
-            value -> new LiteralMessage("Invalid double '" + value + "'"));
-    private static final SimpleCommandExceptionType READER_EXPECTED_DOUBLE = new SimpleCommandExceptionType(
-            new LiteralMessage("Expected double"));
     private static final DynamicCommandExceptionType READER_INVALID_FLOAT = new DynamicCommandExceptionType(
             value -> new LiteralMessage("Invalid float '" + value + "'"));
     private static final SimpleCommandExceptionType READER_EXPECTED_FLOAT = new SimpleCommandExceptionType(
             new LiteralMessage("Expected float"));
-    private static final SimpleCommandExceptionType READER_EXPECTED_BOOL = new SimpleCommandExceptionType(
-            new LiteralMessage("Expected bool"));
-    private static final DynamicCommandExceptionType READER_EXPECTED_SYMBOL = new DynamicCommandExceptionType(
-            symbol -> new LiteralMessage("Expected '" + symbol + "'"));
     private static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_COMMAND = new SimpleCommandExceptionType(
             new LiteralMessage("Unknown command"));
     private static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_ARGUMENT = new SimpleCommandExceptionType(
@@ -58,60 +34,12 @@ public class BuiltInExceptions {
         return LITERAL_INCORRECT;
     }
 
-    public SimpleCommandExceptionType readerExpectedStartOfQuote() {
-        return READER_EXPECTED_START_OF_QUOTE;
-    }
-
-    public SimpleCommandExceptionType readerExpectedEndOfQuote() {
-        return READER_EXPECTED_END_OF_QUOTE;
-    }
-
-    public DynamicCommandExceptionType readerInvalidEscape() {
-        return READER_INVALID_ESCAPE;
-    }
-
-    public DynamicCommandExceptionType readerInvalidBool() {
-        return READER_INVALID_BOOL;
-    }
-
-    public DynamicCommandExceptionType readerInvalidInt() {
-        return READER_INVALID_INT;
-    }
-
-    public SimpleCommandExceptionType readerExpectedInt() {
-        return READER_EXPECTED_INT;
-    }
-
-    public DynamicCommandExceptionType readerInvalidLong() {
-        return READER_INVALID_LONG;
-    }
-
-    public SimpleCommandExceptionType readerExpectedLong() {
-        return READER_EXPECTED_LONG;
-    }
-
-    public DynamicCommandExceptionType readerInvalidDouble() {
-        return READER_INVALID_DOUBLE;
-    }
-
-    public SimpleCommandExceptionType readerExpectedDouble() {
-        return READER_EXPECTED_DOUBLE;
-    }
-
     public DynamicCommandExceptionType readerInvalidFloat() {
         return READER_INVALID_FLOAT;
     }
 
     public SimpleCommandExceptionType readerExpectedFloat() {
         return READER_EXPECTED_FLOAT;
-    }
-
-    public SimpleCommandExceptionType readerExpectedBool() {
-        return READER_EXPECTED_BOOL;
-    }
-
-    public DynamicCommandExceptionType readerExpectedSymbol() {
-        return READER_EXPECTED_SYMBOL;
     }
 
     public SimpleCommandExceptionType dispatcherUnknownCommand() {
