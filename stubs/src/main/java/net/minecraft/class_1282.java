@@ -19,6 +19,15 @@ public class class_1282 {
 	@Nullable
 	class_1297 source() { return source; }
 
+	/** The chat line that tells of the victim's death: death.attack.<message id>, with the attacker if there is one. */
+	class_2561 deathMessage(class_1309 victim) {
+		String key = "death.attack." + type.comp_349().msgId;
+		if (source != null && source != victim) return class_2561.method_43469(key + ".player", victim.method_5477(), source.method_5477());
+		return class_2561.method_43469(key, victim.method_5477());
+	}
+
+	String messageId() { return type.comp_349().msgId; }
+
 	@Override
 	public String toString() { return "DamageSource (" + type.comp_349() + ")"; }
 }

@@ -23,6 +23,7 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
 	@Override
 	public boolean method_5643(class_1282 source, float amount) {
 		if (method_37908() == null || dead || health <= 0.0F) return false;
+		if (!net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) return false;
 		method_6033(health - amount);
 		if (health <= 0.0F) method_6078(source);
 		return true;

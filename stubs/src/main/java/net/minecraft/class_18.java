@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's world/PersistentState (class_18): saved data kept in memory. Its dirty flag is
-// kept; the stand-in writes nothing to disk.
+// Stand-in for Minecraft's world/PersistentState (class_18): saved data kept in memory. Its dirty flag tells the
+// stand-in's PersistentStateManager what to write when the server saves.
 package net.minecraft;
 
 import java.util.function.Supplier;
@@ -12,6 +12,8 @@ public abstract class class_18 {
 	public void method_80() { this.dirty = true; }
 
 	boolean isDirty() { return dirty; }
+
+	void markSaved() { this.dirty = false; }
 
 	/** Stand-in for PersistentState$Type (class_8645): how to make a fresh state and how to read a saved one. */
 	public record class_8645<T extends class_18>(Supplier<T> constructor, Reader<T> deserializer, Object type) {}

@@ -75,6 +75,7 @@ public abstract class class_1937 implements class_1936 {
 			entity.setWorld(this);
 			entities.add(entity);
 		}
+		if (this instanceof class_3218 world) net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, world);
 		return true;
 	}
 

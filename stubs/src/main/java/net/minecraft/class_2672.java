@@ -12,4 +12,18 @@ public class class_2672 implements class_2596<Object> {
 	public class_2672(class_2818 chunk, class_3568 lightProvider, @Nullable BitSet skyBits, @Nullable BitSet blockBits) {
 		this.chunk = chunk;
 	}
+
+	/** How many of the chunk's blocks differ from what the flat generator made. */
+	public long changedBlocks() {
+		class_2794 generator = new class_2794();
+		long n = 0;
+		int bottom = chunk.method_31607();
+		for (int i = 0; i < chunk.sections.length; i++) {
+			for (int y = 0; y < 16; y++) {
+				class_2680 flat = generator.stateAt(bottom + (i << 4) + y, bottom);
+				for (int z = 0; z < 16; z++) for (int x = 0; x < 16; x++) if (chunk.sections[i].get(x, y, z) != flat) n++;
+			}
+		}
+		return n;
+	}
 }

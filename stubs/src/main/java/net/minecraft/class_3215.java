@@ -28,6 +28,7 @@ public class class_3215 extends class_2802 {
 			generator.populate(chunk);
 			chunk.method_12008(false);
 			chunks.put(key, chunk);
+			net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(world, chunk);
 		}
 		return chunk;
 	}

@@ -15,7 +15,7 @@ public class class_3218 extends class_1937 implements class_5281 {
 	private final MinecraftServer server;
 	private final long seed;
 	private final class_3215 chunkManager;
-	private final class_26 persistentStateManager = new class_26();
+	private final class_26 persistentStateManager;
 	int clearWeatherTime, rainTime;
 	boolean raining, thundering;
 
@@ -24,6 +24,7 @@ public class class_3218 extends class_1937 implements class_5281 {
 		this.server = server;
 		this.seed = seed;
 		this.chunkManager = new class_3215(this);
+		this.persistentStateManager = new class_26(server.dataDir(key));
 	}
 
 	@Override @Nullable public MinecraftServer method_8503() { return server; }
@@ -42,6 +43,9 @@ public class class_3218 extends class_1937 implements class_5281 {
 	public class_3568 method_22336() { return chunkManager.method_17293(); }
 
 	public class_26 method_17983() { return persistentStateManager; }
+
+	/** Writes this world's changed saved data to its data folder. */
+	public void saveData() throws java.io.IOException { persistentStateManager.save(); }
 
 	@Override
 	public List<class_3222> method_18456() {

@@ -9,7 +9,7 @@ public interface class_5455 extends class_7225.class_7874 {
 	/** The one manager the stand-in's worlds share. */
 	class_5455 SHARED = new class_5455() {
 		private final class_2378<class_8110> damageTypes =
-				new class_2378.StandInRegistry<>(class_7924.field_42534, key -> new class_8110(key.method_29177().method_12832()));
+				new class_2378.StandInRegistry<>(class_7924.field_42534, key -> class_8110.of(key.method_29177()));
 
 		@Override
 		@SuppressWarnings("unchecked")
