@@ -26,6 +26,8 @@ public final class ServerConsole implements AutoCloseable {
     private final PrintWriter in;
     private final BlockingQueue<String> out = new LinkedBlockingQueue<>();
     private final List<String> seen = new ArrayList<>();
+    /** Where the lines printed since the last line sent begin in {@link #seen}. */
+    private int mark;
 
     public ServerConsole(Path dir) throws IOException {
         Path target = Path.of("target").toAbsolutePath();
@@ -48,12 +50,17 @@ public final class ServerConsole implements AutoCloseable {
     }
 
     public void send(String line) {
+        mark = seen.size();
         in.println(line);
     }
 
-    /** Waits for a printed line that matches, and gives its match. */
+    /** Waits for a line that matches, printed since the last line sent, and gives its match. */
     public Matcher await(String regex, int seconds) {
         Pattern p = Pattern.compile(regex);
+        for (String line : seen.subList(mark, seen.size())) {
+            Matcher m = p.matcher(line);
+            if (m.find()) return m;
+        }
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
         try {
             for (long left; (left = end - System.nanoTime()) > 0; ) {

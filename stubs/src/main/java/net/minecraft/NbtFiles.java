@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's NBT file reading and writing (the game's NbtIo, which the mod does not name): an
-// NBT tree in a plain tagged binary form, one type byte before each value, so saved data outlives a restart.
+// NBT tree in a plain tagged binary form (a type byte before each value, a count before each compound's and
+// list's entries), so saved data outlives a restart.
 package net.minecraft;
 
 import java.io.DataInputStream;
@@ -9,7 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 final class NbtFiles {
-	private static final int END = 0, BYTE = 1, SHORT = 2, INT = 3, LONG = 4, FLOAT = 5, DOUBLE = 6, BYTES = 7, STRING = 8,
+	private static final int BYTE = 1, SHORT = 2, INT = 3, LONG = 4, FLOAT = 5, DOUBLE = 6, BYTES = 7, STRING = 8,
 			LIST = 9, COMPOUND = 10, INTS = 11, LONGS = 12;
 
 	private NbtFiles() {}
@@ -30,11 +31,11 @@ final class NbtFiles {
 	private static void writeValue(DataOutputStream out, class_2520 e) throws IOException {
 		if (e instanceof class_2487 c) {
 			out.writeByte(COMPOUND);
+			out.writeInt(c.entries.size());
 			for (var entry : c.entries.entrySet()) {
 				out.writeUTF(entry.getKey());
 				writeValue(out, entry.getValue());
 			}
-			out.writeByte(END);
 		} else if (e instanceof class_2520.ListValue l) {
 			out.writeByte(LIST);
 			out.writeInt(l.items.size());
@@ -59,7 +60,7 @@ final class NbtFiles {
 		switch (type) {
 			case COMPOUND -> {
 				class_2487 c = new class_2487();
-				for (int t; (t = in.readByte()) != END; ) {
+				for (int n = in.readInt(); n > 0; n--) {
 					String key = in.readUTF();
 					c.entries.put(key, readValue(in, in.readByte()));
 				}

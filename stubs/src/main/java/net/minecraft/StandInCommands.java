@@ -29,7 +29,7 @@ public final class StandInCommands {
 		dispatcher.register(class_2170.method_9247("item").requires(s -> s.method_9259(2))
 				.then(class_2170.method_9247("replace").then(class_2170.method_9247("entity").then(class_2170.method_9247("@s")
 						.then(class_2170.method_9247("armor.head").then(class_2170.method_9247("with")
-								.then(class_2170.method_9244("item", StringArgumentType.word()).executes(ctx -> {
+								.then(class_2170.method_9244("item", StringArgumentType.greedyString()).executes(ctx -> {
 									class_3222 player = ctx.getSource().method_9207();
 									class_2960 id = class_2960.method_60654(StringArgumentType.getString(ctx, "item"));
 									class_1792 item = ((class_2378.StandInRegistry<class_1792>) class_7923.field_41178).get(id);

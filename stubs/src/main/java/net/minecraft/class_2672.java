@@ -18,10 +18,13 @@ public class class_2672 implements class_2596<Object> {
 		class_2794 generator = new class_2794();
 		long n = 0;
 		int bottom = chunk.method_31607();
+		int x0 = chunk.method_12004().method_8326(), z0 = chunk.method_12004().method_8328();
 		for (int i = 0; i < chunk.sections.length; i++) {
 			for (int y = 0; y < 16; y++) {
-				class_2680 flat = generator.stateAt(bottom + (i << 4) + y, bottom);
-				for (int z = 0; z < 16; z++) for (int x = 0; x < 16; x++) if (chunk.sections[i].get(x, y, z) != flat) n++;
+				int wy = bottom + (i << 4) + y;
+				for (int z = 0; z < 16; z++) {
+					for (int x = 0; x < 16; x++) if (chunk.sections[i].get(x, y, z) != generator.stateAt(x0 + x, wy, z0 + z, bottom)) n++;
+				}
 			}
 		}
 		return n;

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's world/gen/chunk/ChunkGenerator (class_2794): the stand-in's flat generator
-// (bedrock at the bottom, stone, three dirt, one grass block on top).
+// (bedrock at the bottom, stone, three dirt, one grass block on top), with a little water: a pond two blocks
+// deep at x and z 16 to 23.
 package net.minecraft;
 
 public class class_2794 {
@@ -8,8 +9,9 @@ public class class_2794 {
 
 	class_2794() {}
 
-	class_2680 stateAt(int y, int bottomY) {
+	class_2680 stateAt(int x, int y, int z, int bottomY) {
 		if (y == bottomY) return class_2246.field_9987.method_9564();
+		if (y >= SURFACE_Y - 1 && y <= SURFACE_Y && x >= 16 && x < 24 && z >= 16 && z < 24) return class_2246.field_10382.method_9564();
 		if (y < SURFACE_Y - 3) return class_2246.field_10340.method_9564();
 		if (y < SURFACE_Y) return class_2246.field_10566.method_9564();
 		if (y == SURFACE_Y) return class_2246.field_10219.method_9564();
@@ -18,10 +20,10 @@ public class class_2794 {
 
 	void populate(class_2791 chunk) {
 		int bottom = chunk.method_31607();
+		int x0 = chunk.method_12004().method_8326(), z0 = chunk.method_12004().method_8328();
 		for (int y = bottom; y <= SURFACE_Y; y++) {
-			class_2680 s = stateAt(y, bottom);
 			class_2826 section = chunk.method_38259((y - bottom) >> 4);
-			for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) section.method_12256(x, y & 15, z, s, false);
+			for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) section.method_12256(x, y & 15, z, stateAt(x0 + x, y, z0 + z, bottom), false);
 		}
 	}
 
@@ -29,7 +31,7 @@ public class class_2794 {
 	public int method_16397(int x, int z, class_2902.class_2903 heightmap, class_5539 world, class_7138 noiseConfig) {
 		int bottom = world.method_31607();
 		for (int y = Math.min(SURFACE_Y, world.method_31600() - 1); y >= bottom; y--) {
-			if (heightmap.counts.test(stateAt(y, bottom))) return y + 1;
+			if (heightmap.counts.test(stateAt(x, y, z, bottom))) return y + 1;
 		}
 		return bottom;
 	}
