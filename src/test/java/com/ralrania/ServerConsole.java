@@ -30,7 +30,8 @@ public final class ServerConsole implements AutoCloseable {
     private int mark;
 
     public ServerConsole(Path dir) throws IOException {
-        Path target = Path.of("target").toAbsolutePath();
+        // Tests run in the module's target folder (mod/pom.xml).
+        Path target = Path.of("").toAbsolutePath();
         String cp = target.resolve("classes") + java.io.File.pathSeparator
                 + Files.readString(target.resolve("classpath.txt")).strip();
         process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),

@@ -11,6 +11,8 @@ public final class class_1294 {
 	public static final class_6880<class_1291> field_5916 = of("#8");  // #8
 	public static final class_6880<class_1291> field_5903 = of("#16"); // #16
 	public static final class_6880<class_1291> field_5911 = of("#17"); // #17
+	public static final class_6880<class_1291> field_5919 = of("#14"); // #14
+	public static final class_6880<class_1291> field_38092 = of("#32"); // #32
 
 	private static class_6880<class_1291> of(String id) { return class_6880.method_40223(new class_1291(id)); }
 }

@@ -115,4 +115,32 @@ public abstract class class_1297 implements class_5568, class_1275, class_2165 {
 		}
 		return new class_239(start.method_1019(dir.method_1021(maxDistance)), class_239.class_240.MISS);
 	}
+
+	private static final java.util.concurrent.atomic.AtomicInteger NEXT_ID = new java.util.concurrent.atomic.AtomicInteger();
+	private final int id = NEXT_ID.incrementAndGet();
+	public int field_6012;
+	private boolean onGround;
+	private boolean sprinting;
+
+	@Override public int method_5628() { return id; }
+	public class_1299<?> method_5864() { return type; }
+	public float method_17681() { return type.width; }
+	public boolean method_24828() { return onGround; }
+	public void method_24830(boolean onGround) { this.onGround = onGround; }
+	public boolean method_5624() { return sprinting; }
+	/** Stand-in: sets the sprinting flag. */
+	public void standInSetSprinting(boolean sprinting) { this.sprinting = sprinting; }
+	public boolean method_18276() { return false; }
+	public boolean method_5681() { return false; }
+	public boolean method_5767() { return false; }
+	public float method_5791() { return yaw; }
+	public int method_31477() { return class_3532.method_15357(x); }
+	public int method_31478() { return class_3532.method_15357(y); }
+	public int method_31479() { return class_3532.method_15357(z); }
+	public void method_5814(double x, double y, double z) { setPos(x, y, z); }
+	public class_243 method_5828(float tickDelta) { return method_5720(); }
+	public double method_5858(class_1297 other) {
+		double dx = x - other.x, dy = y - other.y, dz = z - other.z;
+		return dx * dx + dy * dy + dz * dz;
+	}
 }

@@ -13,6 +13,9 @@ public final class class_1299<T extends class_1297> {
 
 	static final class_1299<class_3222> PLAYER = new class_1299<>("player", 0.6F, 1.8F, false);
 	static final class_1299<class_1542> ITEM = new class_1299<>("item", 0.25F, 0.25F, false);
+	public static final class_1299<?> field_6085 = new class_1299<>("cow", 0.9F, 1.4F, false);     // #22
+	public static final class_1299<?> field_6143 = new class_1299<>("mooshroom", 0.9F, 1.4F, false); // #70
+	public static final class_1299<?> field_6093 = new class_1299<>("pig", 0.9F, 0.9F, false);     // #77
 
 	public boolean method_19946() { return fireImmune; }
 

@@ -48,4 +48,19 @@ public abstract class class_1309 extends class_1297 implements class_9460 {
 
 	@Override
 	public void method_5673(class_1304 slot, class_1799 stack) { equipment.put(slot, stack); }
+
+	public final class_8080 field_42108 = new class_8080();
+	public float field_6283;
+	public float field_6220;
+	public int field_6235;
+	private class_1799 mainHand = class_1799.field_8037;
+	private class_1799 offHand = class_1799.field_8037;
+
+	public class_1799 method_6047() { return mainHand; }
+	public class_1799 method_6079() { return offHand; }
+	/** Stand-in: puts a stack in the main hand. */
+	public void standInSetMainHand(class_1799 stack) { this.mainHand = stack; }
+	public float method_6055(float tickDelta) { return 0.0F; }
+	public boolean method_6115() { return false; }
+	public boolean method_6059(class_6880<class_1291> effect) { return effects.containsKey(effect); }
 }

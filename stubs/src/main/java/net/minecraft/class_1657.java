@@ -20,4 +20,11 @@ public abstract class class_1657 extends class_1309 {
 	public boolean method_7337() { return creative; }
 	@Override public boolean method_7325() { return spectator; }
 	public void method_7355() {}
+
+	private final class_1661 inventory = new class_1661();
+	public class_1661 method_31548() { return inventory; }
+	/** Every skin layer is shown. */
+	public boolean method_7348(class_1664 part) { return true; }
+	/** A message to the player; the stand-in shows it on its console. */
+	public void method_7353(class_2561 message, boolean overlay) { System.out.println((overlay ? "[action bar] " : "") + message.getString()); }
 }

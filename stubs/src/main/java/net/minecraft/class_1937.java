@@ -9,7 +9,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.server.MinecraftServer;
 
-public abstract class class_1937 implements class_1936 {
+public abstract class class_1937 implements class_1936, class_5424 {
 	public static final class_5321<class_1937> field_25179 = class_5321.method_29179(class_7924.field_41223, class_2960.method_60656("overworld"));
 
 	private final class_5321<class_1937> registryKey;
@@ -22,6 +22,12 @@ public abstract class class_1937 implements class_1936 {
 
 	public class_5321<class_1937> method_27983() { return registryKey; }
 	public long method_8510() { return time; }
+	@Override public long method_8532() { return time; }
+	public float method_8442(float tickDelta) { return method_30274(tickDelta) * ((float) Math.PI * 2.0F); }
+	public float method_8430(float tickDelta) { return rainGradient; }
+	public float method_8478(float tickDelta) { return thunderGradient * method_8430(tickDelta); }
+	float rainGradient;
+	float thunderGradient;
 	public class_8109 method_48963() { return damageSources; }
 	@Override public class_5819 method_8409() { return random; }
 	@Override public class_5455 method_30349() { return class_5455.SHARED; }
@@ -61,6 +67,8 @@ public abstract class class_1937 implements class_1936 {
 	public void method_8396(@Nullable class_1657 source, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch) {}
 
 	public void method_43128(@Nullable class_1657 source, double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch) {}
+
+	public void method_8486(double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch, boolean useDistance) {}
 
 	@Override
 	public void method_8406(class_2394 parameters, double x, double y, double z, double velocityX, double velocityY, double velocityZ) {}

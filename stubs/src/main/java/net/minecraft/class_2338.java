@@ -56,5 +56,10 @@ public class class_2338 extends class_2382 {
 		public class_2339 method_10103(int x, int y, int z) { this.x = x; this.y = y; this.z = z; return this; }
 		/** Sets y only. */
 		public class_2339 method_33098(int y) { this.y = y; return this; }
+		public class_2339 method_10102(double x, double y, double z) { return method_10103(class_3532.method_15357(x), class_3532.method_15357(y), class_3532.method_15357(z)); }
+	}
+
+	public static long method_10060(long packed, class_2350 direction) {
+		return method_10064(method_10061(packed) + direction.method_10148(), method_10071(packed) + direction.method_10164(), method_10083(packed) + direction.method_10165());
 	}
 }

@@ -9,6 +9,7 @@ public class class_243 implements class_2374 {
 	public final double field_1350;
 
 	public class_243(double x, double y, double z) { this.field_1352 = x; this.field_1351 = y; this.field_1350 = z; }
+	public class_243(org.joml.Vector3f v) { this(v.x(), v.y(), v.z()); }
 
 	/** The unit vector a look with this pitch and yaw (degrees) points along. */
 	public static class_243 method_1030(float pitch, float yaw) {
@@ -64,4 +65,7 @@ public class class_243 implements class_2374 {
 
 	@Override
 	public String toString() { return "(" + field_1352 + ", " + field_1351 + ", " + field_1350 + ")"; }
+
+	public class_243 method_1023(double x, double y, double z) { return method_1031(-x, -y, -z); }
+	public org.joml.Vector3f method_46409() { return new org.joml.Vector3f((float) field_1352, (float) field_1351, (float) field_1350); }
 }

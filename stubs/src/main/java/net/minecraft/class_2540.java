@@ -44,11 +44,14 @@ public class class_2540 {
 	/** writeBoolean */
 	public class_2540 method_52964(boolean value) { put((byte) (value ? 1 : 0)); return this; }
 	/** writeInt */
-	public class_2540 method_52997(int value) { put((byte) (value >>> 24)); put((byte) (value >>> 16)); put((byte) (value >>> 8)); put((byte) value); return this; }
+	/** Writes one byte (the low eight bits), as readByte reads it. */
+	public class_2540 method_52997(int value) { put((byte) value); return this; }
+
+	private class_2540 writeInt(int value) { put((byte) (value >>> 24)); put((byte) (value >>> 16)); put((byte) (value >>> 8)); put((byte) value); return this; }
 	/** writeLong */
-	public class_2540 method_52974(long value) { method_52997((int) (value >>> 32)); method_52997((int) value); return this; }
+	public class_2540 method_52974(long value) { writeInt((int) (value >>> 32)); writeInt((int) value); return this; }
 	/** writeFloat */
-	public class_2540 method_52941(float value) { return method_52997(Float.floatToIntBits(value)); }
+	public class_2540 method_52941(float value) { return writeInt(Float.floatToIntBits(value)); }
 	/** writeDouble */
 	public class_2540 method_52940(double value) { return method_52974(Double.doubleToLongBits(value)); }
 

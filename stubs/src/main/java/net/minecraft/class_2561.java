@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's text/Text (class_2561): a literal string or a translation key with arguments.
 package net.minecraft;
 
-public interface class_2561 extends com.mojang.brigadier.Message {
+public interface class_2561 extends com.mojang.brigadier.Message, class_5348 {
 	/** The text as a plain string (a translatable text shows its key and arguments). */
 	@Override
 	String getString();

@@ -26,4 +26,19 @@ public final class class_3532 {
 
 	public static double method_16436(double delta, double start, double end) { return start + delta * (end - start); }
 	public static float method_16439(float delta, float start, float end) { return start + delta * (end - start); }
+
+	public static double method_15385(double value) { return value - Math.floor(value); }
+	public static double method_15367(double dividend, double divisor) { return (dividend % divisor + divisor) % divisor; }
+	public static float method_15393(float degrees) {
+		float f = degrees % 360.0F;
+		if (f >= 180.0F) f -= 360.0F;
+		if (f < -180.0F) f += 360.0F;
+		return f;
+	}
+	public static float method_17821(float delta, float start, float end) { return start + delta * method_15393(end - start); }
+	public static float method_15348(float from, float to, float step) {
+		float d = to - from;
+		return from + Math.signum(d) * Math.min(Math.abs(d), Math.abs(step));
+	}
+	public static int method_48781(float delta, int start, int end) { return start + (int) Math.floor(delta * (end - start)); }
 }

@@ -116,6 +116,9 @@ public abstract class class_4970 {
 
 		public class_2248 method_26204() { return owner; }
 		public boolean method_27852(class_2248 block) { return owner == block; }
+		public class_3620 method_26205(class_1922 world, class_2338 pos) { return owner.settings.mapColor; }
+		/** Air and fluids are not drawn as block models; every other block is. */
+		public class_2464 method_26217() { return owner.settings.air || owner instanceof class_2404 ? class_2464.INVISIBLE : class_2464.field_11458; }
 		public boolean method_26164(class_6862<class_2248> tag) { return tag.contains(owner); }
 		public boolean method_26215() { return owner.settings.air; }
 		public boolean method_26225() { return owner.settings.opaque; }

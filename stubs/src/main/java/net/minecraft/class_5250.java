@@ -18,7 +18,8 @@ public class class_5250 implements class_2561 {
 	public class_5250 method_27695(class_124... formats) { formatting.addAll(Arrays.asList(formats)); return this; }
 	public class_5250 method_27692(class_124 format) { formatting.add(format); return this; }
 	public class_5250 method_10852(class_2561 text) { siblings.add(text); return this; }
-	public class_5250 method_27694(UnaryOperator<Object> styleUpdater) { return this; }
+	public class_5250 method_27694(UnaryOperator<class_2583> styleUpdater) { style = styleUpdater.apply(style); return this; }
+	private class_2583 style = class_2583.EMPTY;
 
 	String key() { return key; }
 	Object[] args() { return args; }

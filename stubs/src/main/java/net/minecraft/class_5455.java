@@ -6,6 +6,12 @@ package net.minecraft;
 public interface class_5455 extends class_7225.class_7874 {
 	<E> class_2378<E> method_30530(class_5321<? extends class_2378<? extends E>> key);
 
+	@Override
+	default <T> class_7225.class_7226<T> method_46762(class_5321<? extends class_2378<? extends T>> registryRef) {
+		method_30530(registryRef);
+		return new class_7225.class_7226<T>() {};
+	}
+
 	/** The one manager the stand-in's worlds share. */
 	class_5455 SHARED = new class_5455() {
 		private final class_2378<class_8110> damageTypes =

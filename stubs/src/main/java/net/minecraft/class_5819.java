@@ -3,6 +3,9 @@ package net.minecraft;
 
 public interface class_5819 {
 	static class_5819 method_43049(long seed) { return new Seeded(seed); }
+	static class_5819 method_43047() { return new Seeded(System.nanoTime() ^ Thread.currentThread().getId() * 0x9E3779B97F4A7C15L); }
+
+	void method_43052(long seed);
 
 	int method_43048(int bound);
 	long method_43055();
@@ -16,6 +19,7 @@ public interface class_5819 {
 
 		Seeded(long seed) { this.random = new java.util.Random(seed); }
 
+		@Override public void method_43052(long seed) { random.setSeed(seed); }
 		@Override public int method_43048(int bound) { return random.nextInt(bound); }
 		@Override public long method_43055() { return random.nextLong(); }
 		@Override public boolean method_43056() { return random.nextBoolean(); }

@@ -20,6 +20,9 @@ public final class DistantHorizonsDepth {
     /** Does nothing. */
     static void syncClouds(boolean oursOn) {}
 
+    /** Does nothing; the queries below keep answering that there is no projection. */
+    static void projection(float[] matrix, boolean reversed, boolean zeroToOne) {}
+
     /** Whether the live projection is depth-reversed; always false. */
     static boolean reversed() {
         return false;

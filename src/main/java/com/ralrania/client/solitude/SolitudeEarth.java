@@ -6,16 +6,16 @@ import com.ralrania.client.render.Textures;
 import com.ralrania.client.render.WorldCanvas;
 import com.ralrania.client.strike.ClientStrike;
 import com.ralrania.strike.solitude.SolitudeLand;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.util.Mth;
-import net.minecraft.world.phys.Vec3;
+import net.minecraft.class_310;
+import net.minecraft.class_3532;
+import net.minecraft.class_243;
+import net.minecraft.class_4588;
 
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
@@ -73,7 +73,7 @@ public final class SolitudeEarth {
 	}
 
 	private static float ease(float x) {
-		x = Mth.clamp(x, 0f, 1f);
+		x = class_3532.method_15363(x, 0f, 1f);
 		return x * x * (3 - 2 * x);
 	}
 
@@ -92,7 +92,7 @@ public final class SolitudeEarth {
 	/** Trilinear value noise on the sphere's surface at an absolute scale. */
 	private static float noise(long seed, Vector3f v, float scale) {
 		float x = v.x * scale, y = v.y * scale, z = v.z * scale;
-		int ix = Mth.floor(x), iy = Mth.floor(y), iz = Mth.floor(z);
+		int ix = class_3532.method_15375(x), iy = class_3532.method_15375(y), iz = class_3532.method_15375(z);
 		float fx = x - ix, fy = y - iy, fz = z - iz;
 		// smoothstep, or the cells show as cubes.
 		fx = fx * fx * (3 - 2 * fx);
@@ -111,7 +111,7 @@ public final class SolitudeEarth {
 	private static void build(long seed, Vector3f axis) {
 		builtFor = seed;
 		VERTS.clear();
-		float g = (1 + Mth.sqrt(5f)) / 2;
+		float g = (1 + class_3532.method_15355(5f)) / 2;
 		float[][] base = {
 			{-1,g,0},{1,g,0},{-1,-g,0},{1,-g,0},
 			{0,-1,g},{0,1,g},{0,-1,-g},{0,1,-g},
@@ -143,7 +143,7 @@ public final class SolitudeEarth {
 		// Turn the texture so a fixed longitude faces the viewer at t=116.
 		Vector3f seen = where(116, axis).negate();
 		float lon = 0.31415936f;
-		TEXTURE_TURN.rotationTo(seen, new Vector3f(Mth.cos(lon), 0.15f, Mth.sin(lon)).normalize());
+		TEXTURE_TURN.rotationTo(seen, new Vector3f(class_3532.method_15362(lon), 0.15f, class_3532.method_15374(lon)).normalize());
 
 		tris = new int[faces.size() * 3];
 		for (int i = 0; i < faces.size(); i++) System.arraycopy(faces.get(i), 0, tris, i * 3, 3);
@@ -158,7 +158,7 @@ public final class SolitudeEarth {
 
 			// Order runs from 0 on the side facing the axis to 1 opposite, jittered by about ±0.14
 			// of noise, so release starts at the hole side.
-			float order = Mth.clamp((1 - f) * 0.5f + (noise(seed, v, 3) - 0.5f) * 0.22f
+			float order = class_3532.method_15363((1 - f) * 0.5f + (noise(seed, v, 3) - 0.5f) * 0.22f
 				+ (noise(seed + 7, v, 9) - 0.5f) * 0.06f, 0, 1);
 
 			if (f < FAR_SIDE) {
@@ -178,7 +178,7 @@ public final class SolitudeEarth {
 			Vector3f d = TEXTURE_TURN.transform(new Vector3f(v));
 			us[i] = (float) (Math.atan2(d.z, d.x) / (Math.PI * 2) + 0.5);
 			// The clamp keeps acos defined when rounding pushes |y| just past 1.
-			vs[i] = (float) (Math.acos(Mth.clamp(d.y, -1f, 1f)) / Math.PI);
+			vs[i] = (float) (Math.acos(class_3532.method_15363(d.y, -1f, 1f)) / Math.PI);
 		}
 	}
 
@@ -188,9 +188,9 @@ public final class SolitudeEarth {
 	private static float angular(float t) {
 		// The segments run 78 to 62, 62 to 44, then 44 to 33. The clamp in ease holds 33 after
 		// t=128.
-		if (t < 106) return Mth.lerp(ease((t - 103) / 3f), 78f, 62f);
-		if (t < 112) return Mth.lerp(ease((t - 106) / 6f), 62f, 44f);
-		return Mth.lerp(ease((t - 112) / 16f), 44f, 33f);
+		if (t < 106) return class_3532.method_16439(ease((t - 103) / 3f), 78f, 62f);
+		if (t < 112) return class_3532.method_16439(ease((t - 106) / 6f), 62f, 44f);
+		return class_3532.method_16439(ease((t - 112) / 16f), 44f, 33f);
 	}
 
 	/** Direction from the eye to the planet's centre: straight down at first, swinging between t=106 and
@@ -242,7 +242,7 @@ public final class SolitudeEarth {
 		// With a unit axis, round is side turned a quarter turn about the axis, so the cos/sin mix
 		// rotates side without changing its length.
 		Vector3f round = new Vector3f(axis).cross(side);
-		side.mul(Mth.cos(wind)).add(round.mul(Mth.sin(wind))).mul(narrow);
+		side.mul(class_3532.method_15362(wind)).add(round.mul(class_3532.method_15374(wind))).mul(narrow);
 
 		out.set(axis).mul(a + s).add(side);
 	}
@@ -264,17 +264,17 @@ public final class SolitudeEarth {
 		// as it was at that build.
 		if (builtFor != s.seed) build(s.seed, axis);
 
-		Minecraft mc = Minecraft.getInstance();
-		Vec3 eye = mc.gameRenderer.mainCamera().position();
+		class_310 mc = class_310.method_1551();
+		class_243 eye = mc.field_1773.method_19418().method_19326();
 		// The factor 1.05 lets alpha reach 1 a little before t=106.
 		float alpha = Math.min(1f, ease((t - 103f) / 3f) * 1.05f);
 
 		// The planet is scaled down toward the eye so it always fits inside this limit.
-		float view = (float) Minecraft.getInstance().options.getEffectiveRenderDistance() * 16;
+		float view = (float) class_310.method_1551().field_1690.method_38521() * 16;
 		// At 12 chunks, view is 192 and limit is 614.4. Limit is never below 200.
 		float limit = Math.max(200f, view * 3.2f);
 		float ang = angular(t) * 0.017453292f;
-		float distance = RADIUS / Mth.sin(ang);
+		float distance = RADIUS / class_3532.method_15374(ang);
 		// Centre and radius share k, so shrinking never changes the planet's apparent size.
 		float k = Math.min(1f, limit / (distance + 233.99998f));
 		float radius = RADIUS * k;
@@ -309,7 +309,7 @@ public final class SolitudeEarth {
 		boolean solid = alpha >= 0.99f;
 		Vector3f e1 = new Vector3f(), e2 = new Vector3f(), normal = new Vector3f();
 		for (int layer = 0; layer < 2; layer++) {
-			VertexConsumer vc = layer == 0
+			class_4588 vc = layer == 0
 				? (solid ? c.solidTex(Textures.EARTH) : c.smokeTex(Textures.EARTH))
 				: c.smokeTex(Textures.EARTH_CLOUDS);
 			int off = layer * n;
@@ -333,9 +333,9 @@ public final class SolitudeEarth {
 					ua += ua < 0.5f ? 1 : 0; ub += ub < 0.5f ? 1 : 0; ud += ud < 0.5f ? 1 : 0;
 				}
 				// Streaming facets glow warm and then fade out.
-				float fadeOut = 1 - Mth.clamp((stream - 0.6f) / 0.4f, 0, 1);
-				float hot = Mth.clamp(stream * 1.6f, 0, 1);
-				lt = Mth.lerp(hot, lt, 1f);
+				float fadeOut = 1 - class_3532.method_15363((stream - 0.6f) / 0.4f, 0, 1);
+				float hot = class_3532.method_15363(stream * 1.6f, 0, 1);
+				lt = class_3532.method_16439(hot, lt, 1f);
 				// When fully hot, green drops to 75% and blue to 50%, tinting the facet orange.
 				int rgb = ((int) (255 * lt) << 16) | ((int) (255 * lt * (1 - 0.25f * hot)) << 8)
 					| (int) (255 * lt * (1 - 0.5f * hot));
@@ -358,7 +358,7 @@ public final class SolitudeEarth {
 		// The atmosphere halo, fading out once the carving starts.
 		float air = alpha * (1 - ease((t - 112) / 6f));
 		if (air > 0.01f) c.sprite(Textures.HALO,
-			new Vec3(eye.x + centre.x, eye.y + centre.y, eye.z + centre.z),
+			new class_243(eye.field_1352 + centre.x, eye.field_1351 + centre.y, eye.field_1350 + centre.z),
 			radius * 2.7f * (1 + stretch * 0.6f), 0,
 			Geo.argb(0.55f * air, 0x9CC4FF));
 
@@ -370,7 +370,7 @@ public final class SolitudeEarth {
 			float size = radius * (0.04f + 0.12f * depth);
 			// Hashing the index keeps each mote's colour fixed from frame to frame.
 			int shade = hash(i, 3) < 0.5f ? 0x8A6A4C : 0xB8C4D0;
-			c.sprite(Textures.DUST, new Vec3(eye.x + px[i], eye.y + py[i], eye.z + pz[i]),
+			c.sprite(Textures.DUST, new class_243(eye.field_1352 + px[i], eye.field_1351 + py[i], eye.field_1350 + pz[i]),
 				size, i + t * 0.2f, Geo.argb(fade, shade));
 		}
 	}

@@ -42,8 +42,8 @@ public final class SolitudeMesher {
     static float shade(@Nullable class_2350 face) {
         // Each RGB channel of a quad's colour is multiplied by this, so a channel of 200 at 0.5
         // becomes 100. A null face gets 0.9.
+        if (face == null) return 0.9f;
         return switch (face) {
-            case null -> 0.9f;
             case field_11036 -> 1.0f;
             case field_11033 -> 0.5f;
             case field_11043, field_11035 -> 0.8f;

@@ -4,8 +4,11 @@ import com.ralrania.Downfall;
 import com.ralrania.client.DownfallClient;
 import com.ralrania.client.Keys;
 import com.ralrania.client.RenderLayers;
+import com.ralrania.client.mutant.MutantLook;
 import com.ralrania.client.render.FxShaders;
+import com.ralrania.client.solitude.SolitudeGl;
 import com.ralrania.client.sound.SoundCues;
+import com.ralrania.client.visor.VisorModel;
 import com.ralrania.fabric.FabricNet;
 import com.ralrania.network.Net;
 
@@ -43,7 +46,7 @@ public final class DownfallFabricClient implements ClientModInitializer {
                 // Each shared receiver is bound to FabricNet's type for it. The cast assumes every
                 // packet arriving on that type is a FabricNet.Packet carrying a T.
                 ClientPlayNetworking.registerGlobalReceiver(FabricNet.type(type.type()),
-                        (packet, context) -> handler.accept(((FabricNet.Packet<T>) packet).payload()));
+                        (packet, context) -> handler.accept((T) packet.payload()));
             }
         });
 
@@ -96,5 +99,16 @@ public final class DownfallFabricClient implements ClientModInitializer {
                 Downfall.LOGGER.error("No self test here", e);
             }
         }
+    }
+
+    /**
+     * Called by ShaderReloadMixin as the game reloads its shaders, which it does on every resource
+     * reload. What the mod read from resources or built on the GPU outside the registered core
+     * shaders is dropped here, so the next draw builds it again from the new resources.
+     */
+    public static void newShaderReload() {
+        VisorModel.reload();
+        MutantLook.clear();
+        SolitudeGl.release();
     }
 }

@@ -69,6 +69,11 @@ public class MinecraftServer implements Executor, class_2165 {
 		worlds.put(class_1937.field_25179, new class_3218(this, class_1937.field_25179, 0L));
 	}
 
+	/** A path inside the world's folder (the current directory when the server has none). */
+	public Path method_27050(net.minecraft.class_5218 path) {
+		return (worldDir == null ? Path.of(".") : worldDir).resolve(path.standInRelativePath()).normalize();
+	}
+
 	/** Adds another world (a dimension) to the server. */
 	public class_3218 addWorld(class_5321<class_1937> key) {
 		return worlds.computeIfAbsent(key, k -> new class_3218(this, k, 0L));

@@ -1,0 +1,89 @@
+// Stand-in for Minecraft's client/world/ClientWorld (class_638): the world as the client sees it. Its blocks
+// are those of the world it mirrors (in the stand-in the client and server share a process); it keeps its
+// own entity list. Sky, cloud and star values follow the time of day with the overworld's curves.
+package net.minecraft;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.server.MinecraftServer;
+
+public class class_638 extends class_1937 {
+	private static final class_243 OVERWORLD_SKY = new class_243(0.47843137, 0.65882353, 1.0);
+
+	private final class_1937 source;
+	private final class_631 chunkManager;
+	private final class_5271 properties = new class_5271();
+	private final class_5294 dimensionEffects = new class_5294();
+
+	public class_638(class_5321<class_1937> registryKey, class_1937 source) {
+		super(registryKey);
+		this.source = source;
+		this.chunkManager = new class_631(this);
+	}
+
+	@Override
+	public class_2818 method_8497(int chunkX, int chunkZ) { return source.method_8497(chunkX, chunkZ); }
+
+	@Override
+	public long method_8532() { return source.method_8532(); }
+
+	@Override
+	public boolean method_8393(int chunkX, int chunkZ) { return source.method_8393(chunkX, chunkZ); }
+
+	@Override
+	public class_3568 method_22336() { return source.method_22336(); }
+
+	@Override
+	public java.util.List<class_742> method_18456() {
+		java.util.List<class_742> out = new java.util.ArrayList<>();
+		for (class_1297 e : standInEntities()) if (e instanceof class_742 p) out.add(p);
+		return out;
+	}
+
+	@Override
+	@Nullable
+	public MinecraftServer method_8503() { return null; }
+
+	public class_631 method_2935() { return chunkManager; }
+
+	public class_5271 method_28104() { return properties; }
+
+	public class_5294 method_28103() { return dimensionEffects; }
+
+	public Iterable<class_1297> method_18112() { return standInEntities(); }
+
+	public void method_18113(int chunkX, int chunkY, int chunkZ) {}
+
+	/** How bright the day is at this moment: 1 at noon, 0 at night. */
+	private float daylight(float tickDelta) {
+		float f = class_3532.method_15362(method_30274(tickDelta) * ((float) Math.PI * 2.0F)) * 2.0F + 0.5F;
+		return class_3532.method_15363(f, 0.0F, 1.0F);
+	}
+
+	public class_243 method_23777(class_243 cameraPos, float tickDelta) {
+		return OVERWORLD_SKY.method_1021(daylight(tickDelta));
+	}
+
+	public class_243 method_23785(float tickDelta) {
+		float g = daylight(tickDelta);
+		return new class_243(g * 0.9F + 0.1F, g * 0.9F + 0.1F, g * 0.85F + 0.15F);
+	}
+
+	public float method_23783(float tickDelta) {
+		float g = 1.0F - (class_3532.method_15362(method_30274(tickDelta) * ((float) Math.PI * 2.0F)) * 2.0F + 0.2F);
+		g = 1.0F - class_3532.method_15363(g, 0.0F, 1.0F);
+		return g * 0.8F + 0.2F;
+	}
+
+	public float method_23787(float tickDelta) {
+		float g = 1.0F - (class_3532.method_15362(method_30274(tickDelta) * ((float) Math.PI * 2.0F)) * 2.0F + 0.25F);
+		g = class_3532.method_15363(g, 0.0F, 1.0F);
+		return g * g * 0.5F;
+	}
+
+	/** Stand-in for ClientWorld$Properties (class_5271): the client's view of the world's properties. */
+	public static class class_5271 {
+		/** Below this height the sky's lower half is drawn dark (sea level in a normal overworld). */
+		public double method_28105(class_5539 world) { return 63.0; }
+	}
+}
