@@ -18,7 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The console server started as the README starts it (the stand-in host, the mod, its mixins), in a folder of
+ * The console server (or the stand-in client) started as the README starts it (the stand-in host, the mod, its mixins), in a folder of
  * its own; lines go in on its console and its printed lines are read back.
  */
 public final class ServerConsole implements AutoCloseable {
@@ -30,12 +30,21 @@ public final class ServerConsole implements AutoCloseable {
     private int mark;
 
     public ServerConsole(Path dir) throws IOException {
+        this(dir, "net.fabricmc.loader.impl.launch.knot.KnotServer");
+    }
+
+    /** The stand-in client, playing on its integrated server, started the same way. */
+    public static ServerConsole client(Path dir) throws IOException {
+        return new ServerConsole(dir, "net.fabricmc.loader.impl.launch.knot.KnotClient");
+    }
+
+    private ServerConsole(Path dir, String main) throws IOException {
         // Tests run in the module's target folder (mod/pom.xml).
         Path target = Path.of("").toAbsolutePath();
         String cp = target.resolve("classes") + java.io.File.pathSeparator
                 + Files.readString(target.resolve("classpath.txt")).strip();
         process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", cp, "net.fabricmc.loader.impl.launch.knot.KnotServer")
+                "-cp", cp, main)
                 .directory(dir.toFile()).redirectErrorStream(true).start();
         in = new PrintWriter(process.getOutputStream(), true, StandardCharsets.UTF_8);
         Thread reader = new Thread(() -> {

@@ -39,6 +39,10 @@ public class class_4184 {
 	}
 
 	public class_243 method_19326() { return pos; }
+
+	public float method_19330() { return field_18718; }
+
+	public float method_19329() { return field_18717; }
 	public class_1297 method_19331() { return focusedEntity; }
 	public class_5636 method_19334() { return class_5636.field_27888; }
 	public Vector3f method_19335() { return field_18714; }

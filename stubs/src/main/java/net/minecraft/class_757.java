@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's client/render/GameRenderer (class_757): holds the camera. There is no renderer:
+// Stand-in for Minecraft's client/render/GameRenderer (class_757): holds the camera and draws a frame: the
+// world (the camera placed, then the world renderer) and the HUD, whose text it keeps. There is no renderer:
 // shader programs are not loaded.
 package net.minecraft;
 
 public class class_757 {
 	private final class_310 client;
 	private final class_4184 camera = new class_4184();
+	private java.util.List<String> lastHud = java.util.List.of();
 
 	public class_757(class_310 client) { this.client = client; }
 
@@ -13,6 +15,30 @@ public class class_757 {
 	/** The far plane: four times the view distance in blocks, as the game sets it. */
 	public float method_32796() { return client.field_1690.method_38521() * 16 * 4.0F; }
 
-	/** Loads the core shader programs; the stand-in has none to load. */
-	public void method_34538(class_5912 factory) {}
+	/** Loads the core shader programs: the mods register theirs; the stand-in loads none of them. */
+	public void method_34538(class_5912 factory) {
+		try {
+			net.fabricmc.fabric.api.client.rendering.v1.CoreShaderRegistrationCallback.EVENT.invoker().registerShaders((id, format, loaded) -> {});
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
+	/** Draws one frame: the world when there is one, then the HUD. */
+	public void method_3192(class_9779 tickCounter, boolean tick) {
+		if (client.field_1687 != null && client.field_1724 != null) method_3188(tickCounter);
+		class_332 context = new class_332(client);
+		client.standInHud().method_1753(context, tickCounter);
+		lastHud = context.standInDrawnText();
+	}
+
+	/** Draws the world: the camera is placed at the player, then the world renderer draws from it. */
+	public void method_3188(class_9779 tickCounter) {
+		float tickDelta = tickCounter.method_60637(true);
+		camera.method_19321(client.field_1687, client.field_1724, false, false, tickDelta);
+		client.field_1769.method_22710(tickCounter, camera, this);
+	}
+
+	/** Stand-in: the text the HUD drew in the last frame. */
+	public java.util.List<String> standInLastHud() { return lastHud; }
 }
