@@ -1,8 +1,9 @@
 // Stand-in for the game client's main loop (the game's MinecraftClient.run, which the mod does not name):
 // single player on an integrated server in saves/world, 20 ticks a second, one frame drawn each tick. Each
 // line typed on the console is the player's: a command, or one of the stand-in's own lines: "key <binding
-// translation key>" presses and releases that key, "hud" shows the text the HUD drew in the last frame,
-// "camera" where the camera was, "stop" (or the end of the input) leaves the world and ends.
+// translation key>" presses and releases that key, "mouse <dx> <dy>" moves the cursor and "scroll <notches>" turns
+// the wheel, "tooltip" shows the tooltip of the item worn on the head, "hud" shows the text the HUD drew in the
+// last frame, "camera" where the camera was, "stop" (or the end of the input) leaves the world and ends.
 package net.minecraft;
 
 import java.io.BufferedReader;
@@ -30,6 +31,7 @@ public final class StandInClient {
 		// The resource reload at start: the game's shader programs, then the mods' reload listeners.
 		client.field_1773.method_34538(client.method_1478());
 		ResourceManagerHelperImpl.reload(class_3264.field_14188, client.method_1478());
+		client.method_1561().method_14491(client.method_1478());
 
 		class_1132 server = new class_1132(Path.of("saves", "world"));
 		class_3222 serverPlayer = server.start();
@@ -70,6 +72,15 @@ public final class StandInClient {
 					released = binding(line.substring(4).strip());
 					if (released != null) class_304.standInKey(released.standInBoundKey(), true);
 					else System.out.println("Unknown key binding " + line.substring(4).strip());
+				} else if (line.startsWith("mouse ")) {
+					String[] d = line.substring(6).strip().split("\\s+");
+					client.field_1729.standInMove(Double.parseDouble(d[0]), Double.parseDouble(d[1]));
+				} else if (line.startsWith("scroll ")) {
+					client.field_1729.standInScroll(Double.parseDouble(line.substring(7).strip()));
+				} else if (line.equals("tooltip")) {
+					for (class_2561 text : player.method_6118(class_1304.field_6169).method_7950(class_1792.class_9635.field_51353, player, class_1836.field_41070)) {
+						System.out.println("[tooltip] " + text.getString());
+					}
 				} else if (line.equals("hud")) {
 					System.out.println("[hud] " + String.join(" | ", client.field_1773.standInLastHud()));
 				} else if (line.equals("camera")) {

@@ -44,6 +44,8 @@ public abstract class class_1297 implements class_5568, class_1275, class_2165 {
 	float width() { return type.width; }
 	protected float eyeHeight() { return type.height * 0.85F; }
 	public class_243 method_33571() { return new class_243(x, y + eyeHeight(), z); }
+	/** The eye at the frame's partial tick: the stand-in keeps no previous position, so the eye as it is. */
+	public final class_243 method_5836(float tickDelta) { return method_33571(); }
 
 	public class_238 method_5829() {
 		double w = type.width / 2.0;

@@ -16,6 +16,11 @@ public class class_1792 implements class_1935 {
 		return id == null ? "unregistered item" : id.toString();
 	}
 
+	/** Stand-in for Item$TooltipContext (class_9635): what a tooltip is built with; only passed along. */
+	public interface class_9635 {
+		class_9635 field_51353 = new class_9635() {};
+	}
+
 	/** Stand-in for Item$Settings (class_1793). */
 	public static class class_1793 {
 		int maxCount = 64;

@@ -26,6 +26,14 @@ public final class class_1799 {
 		return copy;
 	}
 
+	/** The tooltip lines: the item's name, then what Fabric API's ItemTooltipCallback adds. */
+	public java.util.List<class_2561> method_7950(class_1792.class_9635 context, class_1657 player, class_1836 type) {
+		java.util.List<class_2561> lines = new java.util.ArrayList<>();
+		lines.add(class_2561.method_43471("item." + item.toString().replace(':', '.')));
+		net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback.EVENT.invoker().getTooltip(this, context, type, lines);
+		return lines;
+	}
+
 	/** Wears the stack by the given amount; it breaks (empties) at its item's max damage. */
 	public void method_7970(int amount, class_1309 entity, class_1304 slot) {
 		if (method_7960() || item.settings.maxDamage <= 0) return;

@@ -7,5 +7,7 @@ public class class_286 {
 
 	public static void method_43437(class_9801 buffer) { buffer.close(); }
 
+	public static void method_43433(class_9801 buffer) { buffer.close(); }
+
 	public static void method_43436() {}
 }

@@ -18,6 +18,8 @@ public class class_310 extends class_1255 {
 	public final class_757 field_1773;
 	public final class_761 field_1769 = new class_761();
 	public final class_702 field_1713 = new class_702();
+	public final class_312 field_1729 = new class_312(this);
+	private final class_898 entityRenderDispatcher = new class_898();
 	private final class_329 inGameHud = new class_329();
 	private final class_1144 soundManager = new class_1144();
 	private final class_1060 textureManager = new class_1060();
@@ -99,6 +101,7 @@ public class class_310 extends class_1255 {
 	public class_642 method_1558() { return serverEntry; }
 	public class_634 method_1562() { return networkHandler; }
 	public class_1144 method_1483() { return soundManager; }
+	public class_898 method_1561() { return entityRenderDispatcher; }
 	public class_1060 method_1531() { return textureManager; }
 	public class_1041 method_22683() { return window; }
 	public class_276 method_1522() { return framebuffer; }

@@ -12,20 +12,21 @@ public class class_638 extends class_1937 {
 
 	private final class_1937 source;
 	private final class_631 chunkManager;
-	private final class_5271 properties = new class_5271();
+	private final class_5271 properties;
 	private final class_5294 dimensionEffects = new class_5294();
 
 	public class_638(class_5321<class_1937> registryKey, class_1937 source) {
 		super(registryKey);
 		this.source = source;
 		this.chunkManager = new class_631(this);
+		this.properties = new class_5271(source);
 	}
 
 	@Override
 	public class_2818 method_8497(int chunkX, int chunkZ) { return source.method_8497(chunkX, chunkZ); }
 
 	@Override
-	public long method_8532() { return source.method_8532(); }
+	public long method_8532() { return properties.method_217(); }
 
 	@Override
 	public boolean method_8393(int chunkX, int chunkZ) { return source.method_8393(chunkX, chunkZ); }
@@ -83,6 +84,13 @@ public class class_638 extends class_1937 {
 
 	/** Stand-in for ClientWorld$Properties (class_5271): the client's view of the world's properties. */
 	public static class class_5271 {
+		private final class_1937 world;
+
+		class_5271(class_1937 world) { this.world = world; }
+
+		/** The time of day as the client keeps it: in the stand-in, that of the world it mirrors. */
+		public long method_217() { return world.method_8532(); }
+
 		/** Below this height the sky's lower half is drawn dark (sea level in a normal overworld). */
 		public double method_28105(class_5539 world) { return 63.0; }
 	}

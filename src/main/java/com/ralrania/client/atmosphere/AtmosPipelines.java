@@ -64,5 +64,6 @@ public final class AtmosPipelines {
     }
 
     public static void init() {
+        if (com.ralrania.platform.Platform.INSTANCE.isModLoaded("distanthorizons")) DistantHorizonsHook.bind();
     }
 }

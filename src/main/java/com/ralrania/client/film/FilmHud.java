@@ -50,6 +50,7 @@ public final class FilmHud {
             // The flash goes down before the fade, so a fade of 1 covers it completely with black.
             overlay.fill(frame.flashColor, Comfort.flash(frame.flash));
             overlay.fill(0x000000, frame.fade);
+            film.drawOverlay(overlay, frame, FilmPlayer.currentTime());
         } catch (RuntimeException e) {
             failed = true;
             Downfall.LOGGER.error("Film overlay failed; hiding it", e);

@@ -36,6 +36,7 @@ import com.ralrania.client.solitude.MemoryPlayer;
 import com.ralrania.client.solitude.MemoryRecorder;
 import com.ralrania.client.solitude.SolitudeBody;
 import com.ralrania.client.solitude.SolitudeDeform;
+import com.ralrania.client.solitude.SolitudeEarth;
 import com.ralrania.client.solitude.SolitudeFar;
 import com.ralrania.client.solitude.SolitudeFragments;
 import com.ralrania.client.solitude.SolitudeMotes;
@@ -160,6 +161,7 @@ public final class WorldFx {
                         SolitudeBody.draw(canvas, strike, t);
                         SolitudeFragments.draw(canvas, strike, t);
                         SolitudeFar.draw(canvas, strike, t);
+                        SolitudeEarth.draw(canvas, strike, t);
                     }
                     case THIRD_IMPACT -> ThirdImpactFx.drawStrike(canvas, strike, t);
                 }

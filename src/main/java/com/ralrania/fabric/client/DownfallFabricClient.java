@@ -5,30 +5,44 @@ import com.ralrania.client.DownfallClient;
 import com.ralrania.client.Keys;
 import com.ralrania.client.RenderLayers;
 import com.ralrania.client.mutant.MutantLook;
+import com.ralrania.client.mutant.MutantState;
+import com.ralrania.client.mutant.Mutants;
 import com.ralrania.client.render.FxShaders;
 import com.ralrania.client.solitude.SolitudeGl;
 import com.ralrania.client.sound.SoundCues;
 import com.ralrania.client.visor.VisorModel;
 import com.ralrania.fabric.FabricNet;
 import com.ralrania.network.Net;
+import com.ralrania.registry.ModItems;
 
 import java.util.function.Consumer;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.blockrenderlayer.v1.BlockRenderLayerMap;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.CoreShaderRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.fabric.api.resource.SimpleSynchronousResourceReloadListener;
+import net.minecraft.class_1007;
+import net.minecraft.class_1304;
+import net.minecraft.class_1309;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_3264;
 import net.minecraft.class_3300;
+import net.minecraft.class_3887;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
+import net.minecraft.class_583;
+import net.minecraft.class_742;
+import net.minecraft.class_922;
 
 public final class DownfallFabricClient implements ClientModInitializer {
     @Override
@@ -86,6 +100,23 @@ public final class DownfallFabricClient implements ClientModInitializer {
         ClientTickEvents.END_CLIENT_TICK.register(DownfallClient::tick);
         ClientPlayConnectionEvents.DISCONNECT.register((listener, client) -> DownfallClient.disconnected());
         WorldRenderEvents.LAST.register(context -> DownfallClient.renderLevel(context.tickCounter().method_60637(true)));
+        ItemTooltipCallback.EVENT.register((stack, context, type, lines) -> DownfallClient.tooltip(stack, lines));
+        LivingEntityFeatureRendererRegistrationCallback.EVENT.register((type, renderer, helper, context) -> {
+            // The Visor on a player's head, and on every living model a mutant's glow and second head.
+            if (renderer instanceof class_1007 players) {
+                helper.register(new class_3887<>(players) {
+                    @Override
+                    public void method_4199(class_4587 matrices, class_4597 buffers, int light, class_742 player, float limbAngle,
+                            float limbDistance, float tickDelta, float age, float headYaw, float headPitch) {
+                        if (player.method_6118(class_1304.field_6169).method_31574(ModItems.VISOR)) {
+                            VisorModel.render(method_17165(), matrices, buffers, light);
+                        }
+                    }
+                });
+            }
+            helper.register(mutantExtras(renderer));
+        });
+        WorldRenderEvents.BEFORE_BLOCK_OUTLINE.register((context, hitResult) -> DownfallClient.showBlockOutline());
 
         // This only runs when the JVM property downfall.selftest is "true". Reflection keeps this
         // class free of a compile-time link to the self test, and a missing class or a failing
@@ -99,6 +130,20 @@ public final class DownfallFabricClient implements ClientModInitializer {
                 Downfall.LOGGER.error("No self test here", e);
             }
         }
+    }
+
+    /** Draws what Mutants adds after a mutant's model, with the mutant word its renderer carries. */
+    private static <T extends class_1309, M extends class_583<T>> class_3887<T, M> mutantExtras(class_922<T, M> renderer) {
+        return new class_3887<>(renderer) {
+            @Override
+            public void method_4199(class_4587 matrices, class_4597 buffers, int light, T mob, float limbAngle,
+                    float limbDistance, float tickDelta, float age, float headYaw, float headPitch) {
+                if (((MutantState) renderer).downfall$mutant() != 0) {
+                    Mutants.renderExtras(method_17165(), MutantLook.skin(method_23194(mob), method_17165()), mob, tickDelta,
+                            matrices, buffers, light);
+                }
+            }
+        };
     }
 
     /**
