@@ -6,16 +6,11 @@
 // last frame, "camera" where the camera was, "stop" (or the end of the input) leaves the world and ends.
 package net.minecraft;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -45,17 +40,7 @@ public final class StandInClient {
 		client.method_1507(null);
 		NetworkingImpl.connectClient(serverPlayer);
 
-		BlockingQueue<String> lines = new LinkedBlockingQueue<>();
-		Thread reader = new Thread(() -> {
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8))) {
-				for (String line; (line = in.readLine()) != null; ) lines.add(line);
-			} catch (IOException ignored) {
-				// The console closed: leave as at its end.
-			}
-			lines.add("stop");
-		}, "Client console handler");
-		reader.setDaemon(true);
-		reader.start();
+		BlockingQueue<String> lines = net.minecraft.server.MinecraftServer.consoleLines(input, "Client console handler");
 
 		class_304 released = null;
 		long next = System.nanoTime();

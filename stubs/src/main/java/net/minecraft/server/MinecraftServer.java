@@ -203,13 +203,8 @@ public class MinecraftServer implements Executor, class_2165 {
 		System.out.println("Saved the game");
 	}
 
-	/**
-	 * The dedicated server's console: each line typed is run as a command by the operator ("stop" stops the
-	 * server, as does the end of the input); "payload <type id> <hex bytes>" is a payload from the operator's
-	 * client. 20 ticks a second.
-	 */
-	public void runConsole(InputStream input) throws InterruptedException {
-		class_3222 player = start();
+	/** The lines typed on a console, read on a thread of their own; its end reads as "stop". */
+	public static BlockingQueue<String> consoleLines(InputStream input, String threadName) {
 		BlockingQueue<String> lines = new LinkedBlockingQueue<>();
 		Thread reader = new Thread(() -> {
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8))) {
@@ -218,9 +213,20 @@ public class MinecraftServer implements Executor, class_2165 {
 				// The console closed: stop as at its end.
 			}
 			lines.add("stop");
-		}, "Server console handler");
+		}, threadName);
 		reader.setDaemon(true);
 		reader.start();
+		return lines;
+	}
+
+	/**
+	 * The dedicated server's console: each line typed is run as a command by the operator ("stop" stops the
+	 * server, as does the end of the input); "payload <type id> <hex bytes>" is a payload from the operator's
+	 * client. 20 ticks a second.
+	 */
+	public void runConsole(InputStream input) throws InterruptedException {
+		class_3222 player = start();
+		BlockingQueue<String> lines = consoleLines(input, "Server console handler");
 		long next = System.nanoTime();
 		while (running) {
 			for (String line; running && (line = lines.poll()) != null; ) {
