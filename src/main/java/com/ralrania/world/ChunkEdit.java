@@ -117,7 +117,9 @@ public final class ChunkEdit {
 
     // ---- writing ----------------------------------------------------------
 
+    /** Does nothing for a y outside the world's height, as the game's world does. */
     public void set(int x, int y, int z, class_2680 state) {
+        if (y < minY || y >= maxY) return;
         class_2680 old = get(x, y, z);
         if (old == state) return;
         int i = chunk.method_31602(y);

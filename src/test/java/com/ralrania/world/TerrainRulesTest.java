@@ -47,6 +47,9 @@ class TerrainRulesTest {
         assertEquals(64, edit.ground(3, 3));
         edit.set(3, 100, 3, class_2246.field_10340.method_9564());
         assertEquals(100, edit.top(3, 3));
+        // Below the bottom and at the top nothing is written, and nothing throws.
+        edit.set(3, edit.minY - 1, 3, class_2246.field_10164.method_9564());
+        edit.set(3, edit.maxY, 3, class_2246.field_10164.method_9564());
         edit.clearColumn(3, 3, edit.minY, edit.maxY - 1);
         // An empty column: both are the bottom.
         assertEquals(edit.minY, edit.top(3, 3));
