@@ -26,9 +26,10 @@ public final class class_1799 {
 		return copy;
 	}
 
-	/** The tooltip lines: the item's name, then what Fabric API's ItemTooltipCallback adds. */
+	/** The tooltip lines: the item's name, then what Fabric API's ItemTooltipCallback adds; none for an empty stack. */
 	public java.util.List<class_2561> method_7950(class_1792.class_9635 context, class_1657 player, class_1836 type) {
 		java.util.List<class_2561> lines = new java.util.ArrayList<>();
+		if (method_7960()) return lines;
 		lines.add(class_2561.method_43471("item." + item.toString().replace(':', '.')));
 		net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback.EVENT.invoker().getTooltip(this, context, type, lines);
 		return lines;
