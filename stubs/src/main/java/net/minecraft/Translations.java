@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's language files (the game's Language, which the mod does not name): the en_us
-// translations that every mod on the class path ships under assets/<namespace>/lang/en_us.json.
+// translations that the game (the stand-in's few) and every mod on the class path ship under
+// assets/<namespace>/lang/en_us.json.
 package net.minecraft;
 
 import java.io.InputStreamReader;
@@ -37,7 +38,7 @@ final class Translations {
 		table = new HashMap<>();
 		ClassLoader loader = Translations.class.getClassLoader();
 		try {
-			Set<String> namespaces = new java.util.TreeSet<>();
+			Set<String> namespaces = new java.util.TreeSet<>(Set.of("minecraft"));
 			for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
 				try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
 					namespaces.add(JsonParser.parseReader(in).getAsJsonObject().get("id").getAsString());

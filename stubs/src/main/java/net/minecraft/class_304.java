@@ -79,7 +79,7 @@ public class class_304 implements Comparable<class_304> {
 		return keyCode != class_3675.field_16237.method_1444() && !boundKey.standInIsMouse() && boundKey.method_1444() == keyCode;
 	}
 
-	public class_2561 method_16007() { return class_2561.method_43471(boundKey.standInName()); }
+	public class_2561 method_16007() { return boundKey.standInText(); }
 
 	@Override
 	public int compareTo(class_304 other) {

@@ -69,6 +69,16 @@ public class class_3675 {
 			};
 		}
 
+		/**
+		 * Stand-in for the key's shown name: a printable key's character (a letter as a capital), else the
+		 * translation of its name.
+		 */
+		public class_2561 standInText() {
+			boolean printable = !mouse && (code == 39 || code >= 44 && code <= 57 || code == 59 || code == 61
+					|| code >= 65 && code <= 93 || code == 96);
+			return printable ? class_2561.method_43470(String.valueOf((char) code)) : class_2561.method_43471(standInName());
+		}
+
 		@Override
 		public String toString() { return standInName(); }
 	}
