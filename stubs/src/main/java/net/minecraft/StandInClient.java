@@ -1,9 +1,12 @@
 // Stand-in for the game client's main loop (the game's MinecraftClient.run, which the mod does not name):
-// single player on an integrated server in saves/world, 20 ticks a second, one frame drawn each tick. Each
-// line typed on the console is the player's: a command, or one of the stand-in's own lines: "key <binding
-// translation key>" presses and releases that key, "mouse <dx> <dy>" moves the cursor and "scroll <notches>" turns
-// the wheel, "tooltip" shows the tooltip of the item worn on the head, "hud" shows the text the HUD drew in the
-// last frame, "camera" where the camera was, "stop" (or the end of the input) leaves the world and ends.
+// single player on an integrated server in saves/world, 20 ticks a second, the open screen ticked and one frame
+// drawn each tick. Each line typed on the console is the player's: a command, or one of the stand-in's own lines:
+// "key <binding translation key>" presses and releases that binding's key, "press <key name>" a key by name
+// (escape, enter, k), both to the open screen if there is one; "mouse <dx> <dy>" moves the cursor, "scroll
+// <notches>" turns the wheel, "click <x> <y> [<button>]" and "drag <x1> <y1> <x2> <y2>" use the mouse at GUI
+// coordinates; "tooltip" shows the tooltip of the item worn on the head, "hud" the text the HUD drew in the last
+// frame, "screen" the open screen and the text it drew there with where, "camera" where the camera was; "stop"
+// (or the end of the input) leaves the world and ends.
 package net.minecraft;
 
 import java.io.File;
@@ -42,26 +45,41 @@ public final class StandInClient {
 
 		BlockingQueue<String> lines = net.minecraft.server.MinecraftServer.consoleLines(input, "Client console handler");
 
-		class_304 released = null;
+		class_3675.class_306 released = null;
 		long next = System.nanoTime();
 		while (true) {
 			if (released != null) {
-				class_304.standInKey(released.standInBoundKey(), false);
+				client.standInKey(released, false);
 				released = null;
 			}
 			String line = lines.poll();
 			if (line != null) {
 				line = line.strip();
+				String[] d = line.split("\\s+");
 				if (line.equals("stop") || line.equals("/stop")) break;
-				if (line.startsWith("key ")) {
-					released = binding(line.substring(4).strip());
-					if (released != null) class_304.standInKey(released.standInBoundKey(), true);
-					else System.out.println("Unknown key binding " + line.substring(4).strip());
+				if (line.startsWith("key ") || line.startsWith("press ")) {
+					boolean byBinding = line.startsWith("key ");
+					class_304 binding = byBinding ? binding(d[1]) : null;
+					released = !byBinding ? class_3675.class_306.standInNamed(d[1]) : binding == null ? null : binding.standInBoundKey();
+					if (released != null) client.standInKey(released, true);
+					else System.out.println((byBinding ? "Unknown key binding " : "Unknown key ") + d[1]);
+				} else if (line.startsWith("click ")) {
+					int button = d.length > 3 ? Integer.parseInt(d[3]) : 0;
+					client.field_1729.standInMoveTo(Double.parseDouble(d[1]), Double.parseDouble(d[2]));
+					client.field_1729.standInButton(button, true);
+					client.field_1729.standInButton(button, false);
+				} else if (line.startsWith("drag ")) {
+					client.field_1729.standInMoveTo(Double.parseDouble(d[1]), Double.parseDouble(d[2]));
+					client.field_1729.standInButton(0, true);
+					client.field_1729.standInMoveTo(Double.parseDouble(d[3]), Double.parseDouble(d[4]));
+					client.field_1729.standInButton(0, false);
+				} else if (line.equals("screen")) {
+					System.out.println("[screen] " + (client.field_1755 == null ? "none" : client.field_1755.getClass().getName()));
+					for (String text : client.field_1773.standInLastScreen()) System.out.println("[screen] " + text);
 				} else if (line.startsWith("mouse ")) {
-					String[] d = line.substring(6).strip().split("\\s+");
-					client.field_1729.standInMove(Double.parseDouble(d[0]), Double.parseDouble(d[1]));
+					client.field_1729.standInMove(Double.parseDouble(d[1]), Double.parseDouble(d[2]));
 				} else if (line.startsWith("scroll ")) {
-					client.field_1729.standInScroll(Double.parseDouble(line.substring(7).strip()));
+					client.field_1729.standInScroll(Double.parseDouble(d[1]));
 				} else if (line.equals("tooltip")) {
 					for (class_2561 text : player.method_6118(class_1304.field_6169).method_7950(class_1792.class_9635.field_51353, player, class_1836.field_41070)) {
 						System.out.println("[tooltip] " + text.getString());
@@ -80,6 +98,7 @@ public final class StandInClient {
 			server.tick();
 			NetworkingImpl.deliverToClient();
 			follow(player, serverPlayer);
+			if (client.field_1755 != null) client.field_1755.method_25393();
 			client.method_1508();
 			ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
 			client.method_60646().standInSet(0.0F, 1.0F);

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's client/MinecraftClient (class_310): the game client, one per process. It holds the
-// options, the world and player it is in, the open screen and the client parts (renderers, sounds, textures)
-// that the stand-in keeps without a window or sound device. The stand-in client makes it and sets the world,
-// player and server.
+// options, the world and player it is in, the open screen (which keys go to) and the client parts (renderers,
+// sounds, textures) that the stand-in keeps without a window or sound device. The stand-in client makes it and
+// sets the world, player and server.
 package net.minecraft;
 
 import java.io.File;
@@ -78,9 +78,21 @@ public class class_310 extends class_1255 {
 		method_1507(screen);
 	}
 
+	/** Opens the screen (null: back to the game); the cursor goes to the middle of the window. */
 	public void method_1507(class_437 screen) {
 		this.field_1755 = screen;
+		field_1729.standInCentre();
 		if (screen != null) screen.standInOpen(this, window.standInScaledWidth(), window.standInScaledHeight());
+	}
+
+	/**
+	 * Stand-in for the keyboard's key event (a mouse button goes to the mouse): a press goes to the open screen,
+	 * else to the bindings of the key; a release always lets go of the key's bindings.
+	 */
+	public void standInKey(class_3675.class_306 key, boolean down) {
+		if (key.standInIsMouse()) field_1729.standInButton(key.method_1444(), down);
+		else if (down && field_1755 != null) field_1755.method_25404(key.method_1444(), 0, 0);
+		else class_304.standInKey(key, down);
 	}
 
 	/**

@@ -79,6 +79,14 @@ public class class_3675 {
 			return printable ? class_2561.method_43470(String.valueOf((char) code)) : class_2561.method_43471(standInName());
 		}
 
+		/** Stand-in: the keyboard key of the given name, as its translation key ends (k, escape, left.shift), or null. */
+		public static class_306 standInNamed(String name) {
+			for (int code = 32; code <= 348; code++) {
+				if (("key.keyboard." + name).equals(new class_306(code).standInName())) return of(code);
+			}
+			return null;
+		}
+
 		@Override
 		public String toString() { return standInName(); }
 	}

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's client/render/GameRenderer (class_757): holds the camera and draws a frame: the
-// world (the camera placed, the projection set from the field of view, then the world renderer) and the HUD,
-// whose text it keeps. There is no renderer: shader programs are not loaded.
+// world (the camera placed, the projection set from the field of view, then the world renderer), the HUD and
+// the open screen over it, whose text it keeps. There is no renderer: shader programs are not loaded.
 package net.minecraft;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -11,6 +11,7 @@ public class class_757 {
 	private final class_310 client;
 	private final class_4184 camera = new class_4184();
 	private java.util.List<String> lastHud = java.util.List.of();
+	private java.util.List<String> lastScreen = java.util.List.of();
 
 	public class_757(class_310 client) { this.client = client; }
 
@@ -28,7 +29,7 @@ public class class_757 {
 		}
 	}
 
-	/** Draws one frame: the world when there is one, then the HUD. */
+	/** Draws one frame: the world when there is one, then the HUD, then the open screen with the cursor. */
 	public void method_3192(class_9779 tickCounter, boolean tick) {
 		if (client.field_1687 != null && client.field_1724 != null) {
 			method_3188(tickCounter);
@@ -38,6 +39,10 @@ public class class_757 {
 		class_332 context = new class_332(client);
 		client.standInHud().method_1753(context, tickCounter);
 		lastHud = context.standInDrawnText();
+		class_332 screenContext = new class_332(client);
+		if (client.field_1755 != null) client.field_1755.method_25394(screenContext, (int) client.field_1729.standInGuiX(),
+				(int) client.field_1729.standInGuiY(), tickCounter.method_60638());
+		lastScreen = screenContext.standInDrawnTextAt();
 	}
 
 	/**
@@ -59,4 +64,7 @@ public class class_757 {
 
 	/** Stand-in: the text the HUD drew in the last frame. */
 	public java.util.List<String> standInLastHud() { return lastHud; }
+
+	/** Stand-in: the text the open screen drew in the last frame, each after its x and y. */
+	public java.util.List<String> standInLastScreen() { return lastScreen; }
 }
