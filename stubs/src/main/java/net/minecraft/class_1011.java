@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's client/texture/NativeImage (class_1011): an RGBA image in memory with real pixel
-// access (colours as ABGR ints, as the game keeps them). Uploading does nothing (no GL context). read() takes
-// PNG and the other formats javax.imageio knows.
+// access (colours as ABGR ints, as the game keeps them). Uploading does nothing (nothing of the game's is
+// drawn). read() takes PNG and the other formats javax.imageio knows.
 package net.minecraft;
 
 import java.awt.image.BufferedImage;

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's client/gl/Framebuffer (class_276): a render target's size and ids. There is no GL
-// context, so ids are plain numbers and binding or copying does nothing.
+// Stand-in for Minecraft's client/gl/Framebuffer (class_276): a render target's size and ids. Nothing of the game's
+// is drawn, so ids are plain numbers (not names made in the window's OpenGL context) and binding or copying does
+// nothing.
 package net.minecraft;
 
 public abstract class class_276 {

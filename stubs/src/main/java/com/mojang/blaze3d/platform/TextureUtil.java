@@ -1,15 +1,17 @@
-// Stand-in for Minecraft's com.mojang.blaze3d.platform.TextureUtil: texture ids and storage. There is no GL
-// context: ids are plain numbers and storage is not allocated.
+// Stand-in for Minecraft's com.mojang.blaze3d.platform.TextureUtil: texture ids and storage. Ids are the window's
+// OpenGL context's; storage is not allocated, as nothing of the game's is drawn.
 package com.mojang.blaze3d.platform;
 
 import net.minecraft.class_1011;
 
+import org.lwjgl.opengl.GL11;
+
 public final class TextureUtil {
 	private TextureUtil() {}
 
-	public static int generateTextureId() { return GlStateManager.nextId(); }
+	public static int generateTextureId() { return GlStateManager._genTexture(); }
 
-	public static void releaseTextureId(int id) {}
+	public static void releaseTextureId(int id) { GL11.glDeleteTextures(id); }
 
 	public static void prepareImage(int id, int width, int height) {}
 

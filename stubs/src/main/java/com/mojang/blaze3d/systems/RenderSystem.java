@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's com.mojang.blaze3d.systems.RenderSystem: the render state the drawing code sets and
-// reads back (matrices, fog, shader colour). There is no GL context: state changes are kept, nothing is drawn.
+// reads back (matrices, fog, shader colour). State changes are kept, not made in the window's OpenGL context: nothing of
+// the game's is drawn.
 package com.mojang.blaze3d.systems;
 
 import org.joml.Matrix4f;

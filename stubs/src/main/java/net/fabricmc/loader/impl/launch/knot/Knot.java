@@ -1,6 +1,6 @@
 // Stand-in for Fabric Loader's launcher: reads each fabric.mod.json on the class path, sets Mixin up
-// over the game class loader with the mixin configs the mods name, calls the mods' entrypoints and
-// then the game's own main, all through that class loader.
+// over the game class loader with the mixin configs the mods name, opens the client's window, calls the mods'
+// entrypoints and then the game's own main, all through that class loader.
 package net.fabricmc.loader.impl.launch.knot;
 
 import java.io.InputStreamReader;
@@ -54,6 +54,8 @@ public final class Knot {
 		gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
 		gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
 		Thread.currentThread().setContextClassLoader(loader);
+		// The game client opens its window, and with it its OpenGL context, before the mods start.
+		if ("client".equals(side)) loader.loadClass("net.minecraft.class_1041").getMethod("standInOpen").invoke(null);
 		for (String kind : "client".equals(side) ? new String[] {"main", "client"} : new String[] {"main", "server"}) {
 			for (JsonObject mod : mods) {
 				JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
