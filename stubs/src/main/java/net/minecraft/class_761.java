@@ -1,8 +1,7 @@
 // Stand-in for Minecraft's client/render/WorldRenderer (class_761): draws the world. There is no renderer, so
-// drawing a frame only goes through the game's steps (block outline, clouds) and lets the mods draw theirs
-// (Fabric API's world render events), and reloading rebuilds nothing. The sky (renderSky, the game's steps in
-// it) is there for the mods' hooks but not drawn: a mod may draw its own sky there with OpenGL, and the
-// stand-in has no GL context.
+// drawing a frame only goes through the game's steps (sky, block outline, clouds) and lets the mods draw theirs
+// (their hooks there, with OpenGL in the window's context, and Fabric API's world render events), and reloading
+// rebuilds nothing. The game's own sky and clouds draw nothing.
 package net.minecraft;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -22,7 +21,10 @@ public class class_761 {
 		Matrix4f view = new Matrix4f().rotation(camera.method_23767().conjugate(new Quaternionf()));
 		Matrix4f projection = RenderSystem.getProjectionMatrix();
 		WorldRenderContext context = () -> tickCounter;
-		// sky: not drawn (see above)
+		// The sky, with its fog (the stand-in's overworld has no thick fog, and there is no boss bar to thicken it).
+		float viewDistance = class_310.method_1551().field_1690.method_38521() * 16.0F;
+		method_3257(view, projection, tickDelta, camera, false,
+				() -> class_758.method_3211(camera, class_758.class_4596.SKY, viewDistance, false, tickDelta));
 		// entities
 		class_310.method_1551().method_1561().standInRender(class_310.method_1551().field_1687, camera, tickDelta);
 		// There is no crosshair target in the stand-in.
