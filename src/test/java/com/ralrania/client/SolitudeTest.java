@@ -1,0 +1,23 @@
+package com.ralrania.client;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.ralrania.ServerConsole;
+
+class SolitudeTest {
+
+    @Test
+    void theRealmIsEnteredWithTheClientStillRunning(@TempDir Path dir) throws Exception {
+        try (ServerConsole client = ServerConsole.client(dir)) {
+            // Late in the beat: the land to bend is read and meshed, then the realm takes over.
+            client.send("downfall solitude start 140");
+            client.await("DF-25: reading \\d+ chunks of land to bend", 10);
+            client.await("the players live in the realm now", 20);
+            // The client still runs its ticks and frames: it answers on its console.
+            client.ask("camera", "\\[camera\\]");
+        }
+    }
+}
