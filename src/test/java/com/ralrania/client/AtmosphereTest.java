@@ -1,6 +1,5 @@
 package com.ralrania.client;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,10 +13,6 @@ class AtmosphereTest {
 
     @Test
     void theSkyDrawnEachFrameShowsTheHeldCoverageAndTheRuptureInItsOverlay(@TempDir Path dir) throws Exception {
-        // The clouds' noise textures are not in the tree, so the cloud deck is turned off, as in the sky
-        // settings; the sky itself is drawn.
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/downfall-client.json"), "{\"sky\": {\"clouds\": false}}");
         try (ServerConsole client = ServerConsole.client(dir)) {
             client.send("downfall sky debug");
             client.send("downfall sky coverage 0.8");
