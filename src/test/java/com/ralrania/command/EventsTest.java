@@ -35,12 +35,16 @@ class EventsTest {
     @Test
     void solitudeStartsOnceStopsAndRestores(@TempDir Path dir) throws Exception {
         try (ServerConsole server = new ServerConsole(dir)) {
-            server.ask("downfall solitude start 100", "Solitude started from 100\\.0s");
+            server.ask("downfall solitude start 143.9", "Solitude started from 143\\.9s");
+            // At 144 s the player is sent into the realm.
+            server.await("the Earth is gone", 10);
             server.ask("downfall solitude start", "A Solitude strike is already running");
-            server.ask("downfall solitude status", "Solitude: running for 1\\d\\d\\.\\ds");
+            server.ask("downfall solitude status", "Solitude: running for 14\\d\\.\\ds");
+            // Back in the overworld, the player is synced the strike running there.
+            server.ask("downfall solitude restore", "The Earth is restored");
+            server.await("StrikePayload\\[strike=1, skill=20,", 10);
             server.ask("downfall solitude stop", "Solitude stopped");
             server.ask("downfall solitude status", "No Solitude strike is running");
-            server.ask("downfall solitude restore", "The Earth is restored");
         }
     }
 
