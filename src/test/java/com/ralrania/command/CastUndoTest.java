@@ -22,7 +22,7 @@ class CastUndoTest {
             Matcher carved = server.await("chunks resent; (\\d+) blocks in them differ", 60);
             assertTrue(Long.parseLong(carved.group(1)) > 0);
             server.awaitTerrainDone(120);
-            server.ask("downfall undo", "Undid DF-01: \\d+ chunks restored");
+            server.ask("downfall undo @s", "Undid DF-01: \\d+ chunks restored");
             server.await("chunks resent; 0 blocks in them differ from the flat world", 60);
             server.awaitTerrainDone(60);
             server.ask("downfall undo", "Nothing to undo");

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's command/argument/EntityArgumentType (class_2186): here, a player by name (no
-// selectors).
+// Stand-in for Minecraft's command/argument/EntityArgumentType (class_2186): here, a player by name, or @s (the
+// command's own player; no other selectors).
 package net.minecraft;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -17,10 +17,15 @@ public class class_2186 implements ArgumentType<String> {
 	public static class_2186 method_9305() { return new class_2186(); }
 
 	@Override
-	public String parse(StringReader reader) throws CommandSyntaxException { return reader.readUnquotedString(); }
+	public String parse(StringReader reader) throws CommandSyntaxException {
+		if (!reader.getRemaining().startsWith("@s")) return reader.readUnquotedString();
+		reader.setCursor(reader.getCursor() + 2);
+		return "@s";
+	}
 
 	public static class_3222 method_9315(CommandContext<class_2168> context, String name) throws CommandSyntaxException {
 		String wanted = context.getArgument(name, String.class);
+		if (wanted.equals("@s")) return context.getSource().method_9207();
 		for (class_3222 p : context.getSource().method_9211().method_3760().method_14571()) {
 			if (p.method_5477().getString().equals(wanted)) return p;
 		}
