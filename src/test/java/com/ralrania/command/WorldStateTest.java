@@ -15,6 +15,8 @@ class WorldStateTest {
             server.send("downfall world kill");
             server.await("WorldStatePayload\\[dead=true", 10);
             server.await("The world is dead", 10);
+            // The loaded chunks are turned once; no strike runs, so the jobs end.
+            server.awaitTerrainDone(60);
             server.send("downfall world heal");
             server.await("WorldStatePayload\\[dead=false", 10);
             server.await("The world is healed", 10);

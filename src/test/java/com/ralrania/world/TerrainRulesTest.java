@@ -37,7 +37,7 @@ class TerrainRulesTest {
     }
 
     private static class_2818 chunk(int x, int z) {
-        return level.method_14178().method_21730(x, z);
+        return level.method_8497(x, z);
     }
 
     @Test

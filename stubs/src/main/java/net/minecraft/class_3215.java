@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's server/world/ServerChunkManager (class_3215): a world's chunks, made by the flat
-// generator on first access and kept in memory; tickets are counted but load nothing extra.
+// Stand-in for Minecraft's server/world/ServerChunkManager (class_3215): a world's loaded chunks. A chunk
+// loads where the game loads it (around each player within the view distance, by a ticket, by a chunk lookup
+// that asks to create), made by the flat generator. The world-chunk lookup answers null for a chunk that is
+// not loaded. Loaded chunks stay loaded.
 package net.minecraft;
 
 import java.util.HashMap;
@@ -20,7 +22,10 @@ public class class_3215 extends class_2802 {
 	}
 
 	@Override
-	public synchronized class_2818 method_21730(int chunkX, int chunkZ) {
+	public synchronized class_2818 method_21730(int chunkX, int chunkZ) { return chunks.get(class_1923.method_8331(chunkX, chunkZ)); }
+
+	/** The chunk, loaded first if it is not (the game's chunk lookup that asks to create). */
+	synchronized class_2818 load(int chunkX, int chunkZ) {
 		long key = class_1923.method_8331(chunkX, chunkZ);
 		class_2818 chunk = chunks.get(key);
 		if (chunk == null) {
@@ -44,9 +49,12 @@ public class class_3215 extends class_2802 {
 
 	public class_7138 method_41248() { return noiseConfig; }
 
+	/** Adds a ticket: the chunks within the radius of the position load. */
 	public synchronized <T> void method_17297(class_3230<T> type, class_1923 pos, int radius, T argument) {
 		tickets.merge(pos.method_8324(), 1, Integer::sum);
-		method_21730(pos.field_9181, pos.field_9180);
+		for (int dx = -radius; dx <= radius; dx++) {
+			for (int dz = -radius; dz <= radius; dz++) load(pos.field_9181 + dx, pos.field_9180 + dz);
+		}
 	}
 
 	public synchronized <T> void method_17300(class_3230<T> type, class_1923 pos, int radius, T argument) {

@@ -34,7 +34,7 @@ public class class_3218 extends class_1937 implements class_5281 {
 	public class_3215 method_14178() { return chunkManager; }
 
 	@Override
-	public class_2818 method_8497(int chunkX, int chunkZ) { return chunkManager.method_21730(chunkX, chunkZ); }
+	public class_2818 method_8497(int chunkX, int chunkZ) { return chunkManager.load(chunkX, chunkZ); }
 
 	@Override
 	public boolean method_8393(int chunkX, int chunkZ) { return chunkManager.isLoaded(chunkX, chunkZ); }

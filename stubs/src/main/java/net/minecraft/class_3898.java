@@ -35,7 +35,7 @@ public class class_3898 implements class_3193.class_3897 {
 		class_1923 centre = player.method_31476();
 		int view = method_52350(player);
 		for (int dx = -view; dx <= view; dx++) {
-			for (int dz = -view; dz <= view; dz++) world.method_14178().method_21730(centre.field_9181 + dx, centre.field_9180 + dz);
+			for (int dz = -view; dz <= view; dz++) world.method_14178().load(centre.field_9181 + dx, centre.field_9180 + dz);
 		}
 	}
 
