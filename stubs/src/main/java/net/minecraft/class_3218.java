@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's server/world/ServerWorld (class_3218): a world on the stand-in server, with its
-// chunk manager, saved data and a tick that advances the clock and gives blocks their random ticks
-// (three per non-empty section of each loaded chunk, as the game's default random tick speed).
+// chunk manager, saved data and a tick that advances the clock, gives blocks their random ticks (three per
+// non-empty section of each loaded chunk, as the game's default random tick speed), runs the scheduled block
+// ticks that are due and gives the block under each player standing on the ground its stepped-on call.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -16,6 +17,8 @@ public class class_3218 extends class_1937 implements class_5281 {
 	private final long seed;
 	private final class_3215 chunkManager;
 	private final class_26 persistentStateManager;
+	/** The scheduled block ticks, in the order they were scheduled. */
+	private final List<BlockTick> blockTicks = new ArrayList<>();
 	int clearWeatherTime, rainTime;
 	boolean raining, thundering;
 
@@ -46,6 +49,14 @@ public class class_3218 extends class_1937 implements class_5281 {
 
 	/** Writes this world's changed saved data to its data folder. */
 	public void saveData() throws java.io.IOException { persistentStateManager.save(); }
+
+	/** A block tick scheduled for a game time. */
+	private record BlockTick(class_2338 pos, class_2248 block, long due) {}
+
+	@Override
+	public void method_39279(class_2338 pos, class_2248 block, int delay) {
+		blockTicks.add(new BlockTick(pos, block, time + delay));
+	}
 
 	@Override
 	public List<class_3222> method_18456() {
@@ -92,6 +103,18 @@ public class class_3218 extends class_1937 implements class_5281 {
 					}
 				}
 			}
+		}
+		List<BlockTick> due = new ArrayList<>();
+		blockTicks.removeIf(t -> t.due <= time && due.add(t));
+		for (BlockTick t : due) {
+			class_2680 state = method_8320(t.pos);
+			if (state.method_27852(t.block)) t.block.method_9588(state, this, t.pos, random);
+		}
+		for (class_3222 player : method_18456()) {
+			class_2338 under = class_2338.method_49637(player.method_23317(), player.method_23318() - 0.2, player.method_23321());
+			class_2680 state = method_8320(under);
+			player.method_24830(state.method_26204().settings.collidable);
+			if (player.method_24828()) state.method_26204().method_9591(this, under, state, player);
 		}
 	}
 }

@@ -27,6 +27,9 @@ public abstract class class_4970 {
 
 	protected void method_9514(class_2680 state, class_3218 world, class_2338 pos, class_5819 random) {}
 
+	/** A scheduled tick of this block (scheduledTick). */
+	protected void method_9588(class_2680 state, class_3218 world, class_2338 pos, class_5819 random) {}
+
 	/** The shape a state shows and is hit by: a full cube unless the block says otherwise. */
 	protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) { return class_259.method_1077(); }
 
