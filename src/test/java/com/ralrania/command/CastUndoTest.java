@@ -28,4 +28,19 @@ class CastUndoTest {
             server.ask("downfall undo", "Nothing to undo");
         }
     }
+
+    @Test
+    void carvedGroundOutlivesARestart(@TempDir Path dir) throws Exception {
+        try (ServerConsole server = new ServerConsole(dir)) {
+            server.ask("tp 0.5 64 0.5 0 90", "Teleported");
+            server.ask("downfall cast df01 24", "Cast DF-01");
+            server.await("chunks resent", 60);
+            server.awaitTerrainDone(120);
+        }
+        try (ServerConsole server = new ServerConsole(dir)) {
+            // A sky event stands on the ground: the crater's floor, below the flat world's 64.
+            server.send("downfall sky punch 1 0 0");
+            assertTrue(Integer.parseInt(server.await("origin=\\(0\\.0, (-?\\d+)\\.0, 0\\.0\\)", 10).group(1)) < 60);
+        }
+    }
 }

@@ -17,13 +17,13 @@ final class NbtFiles {
 
 	static void write(Path file, class_2487 nbt) throws IOException {
 		Files.createDirectories(file.getParent());
-		try (DataOutputStream out = new DataOutputStream(Files.newOutputStream(file))) {
+		try (DataOutputStream out = new DataOutputStream(new java.io.BufferedOutputStream(Files.newOutputStream(file)))) {
 			writeValue(out, nbt);
 		}
 	}
 
 	static class_2487 read(Path file) throws IOException {
-		try (DataInputStream in = new DataInputStream(Files.newInputStream(file))) {
+		try (DataInputStream in = new DataInputStream(new java.io.BufferedInputStream(Files.newInputStream(file)))) {
 			return (class_2487) readValue(in, in.readByte());
 		}
 	}

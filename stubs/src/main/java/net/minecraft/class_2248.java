@@ -12,6 +12,9 @@ import java.util.Map;
 public class class_2248 extends class_4970 implements class_1935 {
 	private static final List<class_2680> STATE_IDS = new ArrayList<>();
 	private static final Map<class_2680, Integer> RAW_IDS = new IdentityHashMap<>();
+	private static final Map<String, class_2680> BY_NAME = new java.util.HashMap<>();
+	/** How many states BY_NAME holds. */
+	private static int named;
 
 	protected final class_2689<class_2248, class_2680> field_10647;
 	private class_2680 defaultState;
@@ -42,6 +45,14 @@ public class class_2248 extends class_4970 implements class_1935 {
 	public static class_2680 method_9531(int id) {
 		class_2680 state = id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : null;
 		return state == null ? class_2246.field_10124.method_9564() : state;
+	}
+
+	/** The state whose toString is the given name (as the stand-in saves chunks), or air. */
+	static class_2680 stateNamed(String name) {
+		synchronized (STATE_IDS) {
+			for (; named < STATE_IDS.size(); named++) BY_NAME.put(STATE_IDS.get(named).toString(), STATE_IDS.get(named));
+			return BY_NAME.getOrDefault(name, class_2246.field_10124.method_9564());
+		}
 	}
 
 	public static class_265 method_9541(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {

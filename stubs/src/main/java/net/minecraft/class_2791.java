@@ -31,6 +31,18 @@ public abstract class class_2791 implements class_1922 {
 
 	boolean needsSaving() { return needsSaving; }
 
+	/** The blocks as saved with the world: each section under its index. */
+	class_2487 blocksNbt() {
+		class_2487 nbt = new class_2487();
+		for (int i = 0; i < sections.length; i++) nbt.method_10566(Integer.toString(i), sections[i].blocksNbt());
+		return nbt;
+	}
+
+	/** Puts back the blocks saved by {@link #blocksNbt}. */
+	void readBlocks(class_2487 nbt) {
+		for (int i = 0; i < sections.length; i++) sections[i] = class_2826.fromNbt(nbt.method_10562(Integer.toString(i)));
+	}
+
 	public void method_12007(class_2586 blockEntity) { blockEntities.put(blockEntity.pos(), blockEntity); }
 
 	@Override

@@ -42,4 +42,27 @@ public class class_2826 {
 	public class_7522<class_6880<?>> method_38294() { return biomes; }
 
 	boolean isEmpty() { return nonEmpty == 0; }
+
+	/** The blocks as saved with the world: the states present, by name, and each cell's index among them (left
+	 * out when there is one state). */
+	class_2487 blocksNbt() {
+		java.util.Map<Object, Integer> palette = new java.util.LinkedHashMap<>();
+		int[] cells = new int[blocks.values.length];
+		for (int i = 0; i < cells.length; i++) cells[i] = palette.computeIfAbsent(blocks.values[i], s -> palette.size());
+		class_2520.ListValue names = new class_2520.ListValue();
+		for (Object state : palette.keySet()) names.items.add(new class_2520.Value(state.toString()));
+		class_2487 nbt = new class_2487();
+		nbt.method_10566("palette", names);
+		if (palette.size() > 1) nbt.method_10566("cells", new class_2520.Value(cells));
+		return nbt;
+	}
+
+	/** A section of the blocks saved by {@link #blocksNbt}. */
+	static class_2826 fromNbt(class_2487 nbt) {
+		Object[] palette = ((class_2520.ListValue) nbt.method_10580("palette")).items.stream().map(n -> class_2248.stateNamed(n.toString())).toArray();
+		int[] cells = nbt.method_10580("cells") instanceof class_2520.Value v ? (int[]) v.value : new int[4096];
+		Object[] values = new Object[cells.length];
+		for (int i = 0; i < cells.length; i++) values[i] = palette[cells[i]];
+		return new class_2826(new class_2841<>(values), new class_7522<>());
+	}
 }

@@ -1,11 +1,18 @@
 // Stand-in for Minecraft's server/world/ServerChunkManager (class_3215): a world's loaded chunks. A chunk
 // loads where the game loads it (around each player within the view distance, by a ticket, by a chunk lookup
-// that asks to create), made by the flat generator. The world-chunk lookup answers null for a chunk that is
-// not loaded. Loaded chunks stay loaded.
+// that asks to create): read back from the world's saved chunks, or else made by the flat generator. The
+// world-chunk lookup answers null for a chunk that is not loaded. Loaded chunks stay loaded; the changed ones
+// are saved with the world.
 package net.minecraft;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.annotation.Nullable;
 
 public class class_3215 extends class_2802 {
 	public final class_3898 field_17254;
@@ -15,9 +22,13 @@ public class class_3215 extends class_2802 {
 	private final class_7138 noiseConfig = new class_7138();
 	private final Map<Long, class_2818> chunks = new HashMap<>();
 	private final Map<Long, Integer> tickets = new HashMap<>();
+	/** The folder of the world's saved chunks; null keeps them in memory only. */
+	@Nullable
+	private final Path regionDir;
 
-	class_3215(class_3218 world) {
+	class_3215(class_3218 world, @Nullable Path regionDir) {
 		this.world = world;
+		this.regionDir = regionDir;
 		this.field_17254 = new class_3898(world);
 	}
 
@@ -30,12 +41,33 @@ public class class_3215 extends class_2802 {
 		class_2818 chunk = chunks.get(key);
 		if (chunk == null) {
 			chunk = new class_2818(world, new class_1923(chunkX, chunkZ));
-			generator.populate(chunk);
+			Path file = file(chunkX, chunkZ);
+			try {
+				if (file != null && Files.exists(file)) chunk.readBlocks(NbtFiles.read(file));
+				else generator.populate(chunk);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
 			chunk.method_12008(false);
 			chunks.put(key, chunk);
 			net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(world, chunk);
 		}
 		return chunk;
+	}
+
+	/** Where a chunk's blocks are saved; null when the world has no folder. */
+	@Nullable
+	private Path file(int chunkX, int chunkZ) { return regionDir == null ? null : regionDir.resolve("c." + chunkX + "." + chunkZ + ".dat"); }
+
+	/** Writes the blocks of each loaded chunk that changed since it was loaded or saved, one file a chunk. */
+	synchronized void save() throws IOException {
+		if (regionDir == null) return;
+		for (class_2818 chunk : chunks.values()) {
+			if (!chunk.needsSaving()) continue;
+			class_1923 pos = chunk.method_12004();
+			NbtFiles.write(file(pos.field_9181, pos.field_9180), chunk.blocksNbt());
+			chunk.method_12008(false);
+		}
 	}
 
 	synchronized boolean isLoaded(int chunkX, int chunkZ) { return chunks.containsKey(class_1923.method_8331(chunkX, chunkZ)); }

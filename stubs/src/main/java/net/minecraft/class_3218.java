@@ -26,8 +26,9 @@ public class class_3218 extends class_1937 implements class_5281 {
 		super(key);
 		this.server = server;
 		this.seed = seed;
-		this.chunkManager = new class_3215(this);
-		this.persistentStateManager = new class_26(server.dataDir(key));
+		java.nio.file.Path data = server.dataDir(key);
+		this.chunkManager = new class_3215(this, data == null ? null : data.resolveSibling("region"));
+		this.persistentStateManager = new class_26(data);
 	}
 
 	@Override @Nullable public MinecraftServer method_8503() { return server; }
@@ -47,8 +48,11 @@ public class class_3218 extends class_1937 implements class_5281 {
 
 	public class_26 method_17983() { return persistentStateManager; }
 
-	/** Writes this world's changed saved data to its data folder. */
-	public void saveData() throws java.io.IOException { persistentStateManager.save(); }
+	/** Writes this world's changed saved data and chunks to its folder. */
+	public void saveData() throws java.io.IOException {
+		persistentStateManager.save();
+		chunkManager.save();
+	}
 
 	/** A block tick scheduled for a game time. */
 	private record BlockTick(class_2338 pos, class_2248 block, long due) {}

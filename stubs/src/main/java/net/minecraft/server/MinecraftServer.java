@@ -189,7 +189,7 @@ public class MinecraftServer implements Executor, class_2165 {
 		NetworkingImpl.receiveOnServer(player, (class_8710) codec.decode(new class_9129(bytes)));
 	}
 
-	/** Stops the server: the mods' stopping work, then every world's saved data is written. */
+	/** Stops the server: the mods' stopping work, then every world's saved data and changed chunks are written. */
 	public void stop() {
 		running = false;
 		System.out.println("Stopping the server");
