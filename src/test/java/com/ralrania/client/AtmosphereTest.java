@@ -26,6 +26,10 @@ class AtmosphereTest {
             }
             assertTrue(hud.contains("Downfall sky: own sky") && hud.contains("layers: heaps") && hud.contains("coverage 0.80")
                     && hud.contains("tears 4 "), hud);
+            double clock = Double.parseDouble(client.ask("hud", "cloud clock ([0-9.]+) s").group(1));
+            Thread.sleep(1500);
+            double later = Double.parseDouble(client.ask("hud", "cloud clock ([0-9.]+) s").group(1));
+            assertTrue(later > clock, clock + " then " + later);
         }
     }
 }

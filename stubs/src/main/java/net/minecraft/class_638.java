@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's client/world/ClientWorld (class_638): the world as the client sees it. Its blocks
-// are those of the world it mirrors (in the stand-in the client and server share a process); it keeps its
-// own entity list. Sky, cloud and star values follow the time of day with the overworld's curves.
+// are those of the world it mirrors (in the stand-in the client and server share a process), and so is its
+// game time; it keeps its own entity list. Sky, cloud and star values follow the time of day with the overworld's curves.
 package net.minecraft;
 
 import javax.annotation.Nullable;
@@ -25,8 +25,19 @@ public class class_638 extends class_1937 {
 	@Override
 	public class_2818 method_8497(int chunkX, int chunkZ) { return source.method_8497(chunkX, chunkZ); }
 
+	/** The game time of the world it mirrors, as the client's follows the server's. */
+	@Override
+	public long method_8510() { return source.method_8510(); }
+
 	@Override
 	public long method_8532() { return properties.method_217(); }
+
+	/** Plays the sound at the place through the client's sound manager. */
+	@Override
+	public void method_8486(double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch, boolean useDistance) {
+		class_310.method_1551().method_1483().method_4873(new class_1109(sound.method_14833(), category, volume, pitch,
+				class_5819.method_43047(), false, 0, class_1113.class_1114.field_5476, x, y, z, false));
+	}
 
 	@Override
 	public boolean method_8393(int chunkX, int chunkZ) { return source.method_8393(chunkX, chunkZ); }
