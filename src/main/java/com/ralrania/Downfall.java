@@ -173,5 +173,6 @@ public final class Downfall {
         ThirdImpactWorld.clear();
         FirstImpactWorld.clear();
         ClarkeWorld.clear();
+        AtmosphereEvents.clear();
     }
 }

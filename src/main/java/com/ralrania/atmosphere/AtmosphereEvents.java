@@ -64,6 +64,11 @@ public final class AtmosphereEvents {
         }
     }
 
+    /** Forgets every kept event, so a world opened later replays none of an earlier one's. */
+    public static void clear() {
+        RECENT.clear();
+    }
+
     public static Net.CloudEventPayload event(class_3218 level, int kind, net.minecraft.class_243 origin,
                                               net.minecraft.class_243 direction, float size, float speed) {
         // The seed is drawn from [0, 2^20) and the start time is the current game time, which sync
