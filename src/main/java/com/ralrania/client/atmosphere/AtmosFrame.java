@@ -153,9 +153,9 @@ public final class AtmosFrame {
         // Falling back to X avoids normalizing a zero vector into NaN.
         if (lunAxis.lengthSquared() < 1e-6f) lunAxis.set(1f, 0f, 0f);
         lunAxis.normalize();
-        // Phases below 4 rotate one way and the rest the other, so the lit side flips between the
+        // The rotation covers a full turn over the cycle, so the lit side flips between the
         // two halves of the cycle.
-        moonLit.set(toMoon).negate().rotateAxis(moonPhase < 4 ? phaseRad : -phaseRad, lunAxis.x, lunAxis.y, lunAxis.z).normalize();
+        moonLit.set(toMoon).negate().rotateAxis(phaseRad, lunAxis.x, lunAxis.y, lunAxis.z).normalize();
         // The ramp is 0 at toSun.y ≤ -0.12 and 1 at ≥ 0.23. With the sun on the horizon (y = 0) it
         // is about 0.34.
         daylight = class_3532.method_15363((toSun.y + 0.12f) / 0.35f, 0f, 1f);
