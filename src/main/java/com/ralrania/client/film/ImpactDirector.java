@@ -445,7 +445,7 @@ public final class ImpactDirector {
                 }
             }
             if (cracks > 0) {
-                f.impactCracks = 0f;
+                f.impactCracks = cracks;
                 f.impactCrackAlpha = 1f - Ease.span(u, beatsEnd + tail * 0.4f, end());
             } else {
                 f.impactCracks = 0f;
