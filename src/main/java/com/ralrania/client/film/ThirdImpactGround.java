@@ -808,6 +808,9 @@ final class ThirdImpactGround {
 
             /* A rock cannot come loose of a tear that has not been cut. */
             float tip = tear.tip(t);
+            if (t < tear.start) {
+                continue;
+            }
             // A vertex counts once the tip has reached it. The third value is that moment, by the
             // same formula as Tear.tip.
             for (int s = 0; s < tear.xs.length && tear.along[s] <= tip; s++) {
