@@ -135,6 +135,7 @@ public final class FxBatch {
             && current.sampling == sampling
             && current.modelView.equals(modelView)
             && current.color.equals(color)
+            && current.own == null
         )
             return Objects.requireNonNull(builder);
 
