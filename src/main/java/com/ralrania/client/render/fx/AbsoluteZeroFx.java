@@ -14,6 +14,9 @@ import net.minecraft.class_4588;
 
 import org.joml.Vector3f;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /** Client visuals, sound, camera shake and flash for the Absolute Zero strike. */
 public final class AbsoluteZeroFx {
 
@@ -305,18 +308,16 @@ public final class AbsoluteZeroFx {
         // Sound range scales with the strike: size 100 gives 750, passed on as 1050.
         double range = size * 2.5 + 500.0;
         // a newly seen strike starts the sound part-way through if its clock is already running
-        boolean fresh = last != s.id;
-        last = s.id;
+        boolean fresh = seen.add(s.id);
+        if (to >= 24.099f) seen.remove(s.id);
         // A strike first seen after 0.05 starts the sound offset by to - 0.05 so it matches the
         // clock. Strikes first seen after 24.099 stay silent, and filming never plays it.
         if (!filming && (crossed(from, to, 0.05f) || (fresh && to > 0.05f && to < 24.099f)))
             FilmSounds.worldInTime(ModSounds.ZERO_FULL, base, 1.9f, range * 1.4,
                     Math.max(0f, to - 0.05f), false);
     }
-    /**
-     * Starting at -1 makes the first strike count as new unless its id is -1.
-     */
-    private static int last = -1;
+    /** Ids of strikes already seen by cues whose clocks are still inside the sound window. */
+    private static final Set<Integer> seen = new HashSet<>();
 
     static boolean crossed(float from, float to, float at) {
         return from < at && to >= at;
