@@ -96,6 +96,7 @@ public final class Blasts {
         final float received;
         float start = -1f;         // -1 until the fall begins
         int[] heights = new int[0];
+        boolean landed;
 
         Fall(Topple.Fallen tree, float received) {
             this.tree = tree;
@@ -362,8 +363,9 @@ public final class Blasts {
                 continue;
             }
             // Timber sound as it lands, for roughly one tree in four.
-            if (t >= FALL_TIME && t - FALL_TIME < 0.05f
+            if (t >= FALL_TIME && !fall.landed
                     && Math.floorMod(tree.x() * 31 + tree.z(), 4) == 0) {
+                fall.landed = true;
                 FilmSounds.world(
                         ModSounds.SUNRAY_TIMBER_FALL,
                         new class_243(tree.x() + 0.5 + tree.stepX() * tree.length() * 0.5,
@@ -559,6 +561,7 @@ public final class Blasts {
         // puffs hold their places. Any draw added or reordered before a loop moves every puff
         // after it.
         class_5819 rand = class_5819.method_43049(b.seed);
+        class_5819 smokeRand = class_5819.method_43049(rand.method_43055());
         // Kind 9 re-dyes the palette icy blue.
         boolean ice = b.kind == 9;
         int white = ice ? 0xF4FEFF : FIRE_WHITE;
@@ -606,9 +609,9 @@ public final class Blasts {
         Billows.Sky sky = c.billows.sky;
         int smokePuffs = 8 + (int) (size * 1.6f);
         for (int i = 0; i < smokePuffs; i++) {
-            // Each smoke puff gets its own generator, seeded with one long from the main one.
+            // Each smoke puff gets its own generator, seeded with one long from the smoke one.
             // Draws added inside a puff change only that puff.
-            class_5819 puffRand = class_5819.method_43049(rand.method_43055());
+            class_5819 puffRand = class_5819.method_43049(smokeRand.method_43055());
             float delay = puffRand.method_43057() * 0.6f;
             float life = 8f + puffRand.method_43057() * 5f;
             float local = t - delay;
