@@ -377,9 +377,11 @@ public final class ClarkeFx {
 		float top = first ? Math.min(2600, size * 16) : Math.min(900, size * 9);
 		class_243 lean = new class_243(plan.travel.field_1352, 0, plan.travel.field_1350).method_1021(top * 0.35);
 		int puffs = first ? 110 : 44;
+		class_5819 seq = class_5819.method_43049(s.seed ^ 0xf00L + f.index() * 31L);
 		// dust column leaning along the travel; on the first fragment the
 		// highest puffs form a pale, spreading cap
 		for (int i = 0; i < puffs; i++) {
+			r = class_5819.method_43049(seq.method_43055());
 			float delay = r.method_43057() * 3.0f;
 			float local = since - delay;
 			if (local < 0 || local > life) continue;
@@ -537,8 +539,9 @@ public final class ClarkeFx {
 			for (int i = 0; i < 70; i++) {
 				// Each streak falls over a period of 6 to 12.
 				float period = 6 + rr.method_43057() * 6;
-				float phase = (since / period + rr.method_43057()) % 1f;
-				int cycle = (int) Math.floor(since / period + rr.method_43057());
+				float offset = rr.method_43057();
+				float phase = (since / period + offset) % 1f;
+				int cycle = (int) Math.floor(since / period + offset);
 				// Seeded by streak and cycle, so a streak keeps its spot through one cycle and
 				// moves when the next cycle starts.
 				class_5819 cr = class_5819.method_43049(s.seed ^ i * 977L ^ cycle * 7919L);
