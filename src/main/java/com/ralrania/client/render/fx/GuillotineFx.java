@@ -14,6 +14,9 @@ import net.minecraft.class_3532;
 
 import org.joml.Vector3f;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /** Client visuals and sounds for the guillotine strike: a gathering glow, a blade sweeping around the cut plane,
  *  then light along the swept chord and the sectors burning and smoking one after another. */
 public final class GuillotineFx {
@@ -278,18 +281,17 @@ public final class GuillotineFx {
 
     // ── live sound cues ───────
 
-    private static int heard = -1;
+    private static final Set<Integer> heard = new HashSet<>();
 
     public static void cues(ClientStrike s, float from, float to, boolean cinematic) {
         class_243 p = plane(s);
         float r = s.params.size();
         double reach = r * 2.5 + 700.0;
         if (crossed(from, to, 0.35f)) {}
-        // Only one strike id is remembered, so joined is true the first time an id arrives after
-        // any other. The id is recorded even for cinematic calls, which then return before any
+        // Every strike id is remembered, so joined is true only the first time an id arrives.
+        // The id is recorded even for cinematic calls, which then return before any
         // sound plays.
-        boolean joined = heard != s.id;
-        heard = s.id;
+        boolean joined = heard.add(s.id);
         if (cinematic) return;
         // Started on time, or mid-track when this client joins a strike already under way.
         if (crossed(from, to, 0.05f) || joined && to > 0.05f && to < 30.06f)
