@@ -12,6 +12,9 @@ import com.ralrania.skill.Timings;
 import net.minecraft.class_243;
 import net.minecraft.class_3532;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Renderer for the neutron pulse strike: ground marking, a falling pea,
  * three ring detonations with expanding fronts, and lingering smoke.
@@ -64,7 +67,7 @@ public final class NeutronPulseFx {
         // ===== Target marking on the ground =====
         if (t >= 0.35f && t < 17.094f) {
             float din = Ease.span(t, 0.35f, 0.75f);
-            float dfade = Ease.out(Ease.span(t, 0.55f, 1.95f));
+            float dfade = 1f - Ease.out(Ease.span(t, 0.55f, 1.95f));
             // The + 0.001f keeps that argument above zero once dfade reaches 0.
             c.groundCircle(base, size, 0.45f + size * 0.003f,
                     Geo.argb(0.45f * din * dfade, BLUE), 0.25, 10, 0.8f * dfade + 0.001f,
@@ -229,11 +232,9 @@ public final class NeutronPulseFx {
         class_243 base = base(s);
         float size = s.params.size();
         double range = size * 3.0 + 600.0;
-        // Compare before overwriting heard, so fresh is true only on the first call for a new
-        // strike id. heard is updated even while filming, so a strike first seen during filming is
-        // not resumed afterwards.
-        boolean fresh = heard != s.id;
-        heard = s.id;
+        // fresh is true only on the first call for a strike id. heard is updated even while
+        // filming, so a strike first seen during filming is not resumed afterwards.
+        boolean fresh = heard.add(s.id);
         if (!filming && (crossed(prev, t, 0.05f)
                 || (fresh && t > 0.05f && t < 18.084f))) {
             // The offset starts the track where the strike already is, e.g. t = 6.05 starts 6 s
@@ -244,9 +245,9 @@ public final class NeutronPulseFx {
     }
 
     /**
-     * A single value for the whole class: only the most recently seen strike counts as heard.
+     * Every strike id seen so far, so strikes playing at once each count as heard.
      */
-    private static int heard = -1;
+    private static final Set<Integer> heard = new HashSet<>();
 
     static boolean crossed(float prev, float t, float at) {
         // Half-open test: it fires once when time moves across at, and not again when prev already
