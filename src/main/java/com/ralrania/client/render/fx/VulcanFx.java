@@ -12,6 +12,9 @@ import com.ralrania.strike.VulcanStrike;
 import net.minecraft.class_243;
 import net.minecraft.class_3532;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Client-side visuals, sound cues, camera shake and flash for the Vulcan strike.
  */
@@ -349,9 +352,8 @@ public final class VulcanFx {
         }
 
         // A strike seen for the first time mid-way still starts the full track at the right offset.
-        boolean first = heard != strike.id;
-        // heard holds a single id, so first is true on every switch to a different strike.
-        heard = strike.id;
+        // heard keeps every strike already seen, so first is true only once per strike.
+        boolean first = heard.add(strike.id);
 
         // The full track is skipped while filming. A late first sight starts it at offset to −
         // 0.05, but only before 24.088.
@@ -385,8 +387,8 @@ public final class VulcanFx {
         }
     }
 
-    /** Id of the last strike whose cues were played. */
-    private static int heard = -1;
+    /** Ids of every strike whose cues have been played. */
+    private static final Set<Integer> heard = new HashSet<>();
 
     /**
      * This fires when time lies in (from, to]. It fires once as time passes, and never when to
