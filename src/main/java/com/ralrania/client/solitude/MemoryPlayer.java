@@ -794,7 +794,7 @@ public final class MemoryPlayer {
 		}
 
 		Memory.Frame f = m.frames.get(tick);
-		float turnDeg = (float) Math.toDegrees(2 * Math.atan2(e.turn.y, e.turn.w)); // yaw-only turn → w,y
+		float turnDeg = (float) -Math.toDegrees(2 * Math.atan2(e.turn.y, e.turn.w)); // yaw-only turn → w,y
 		class_746 player = class_310.method_1551().field_1724;
 		if (player != null && present > 0.02F) {
 			// The past self is drawn in a pale tint, faded with the memory.
@@ -1393,8 +1393,8 @@ public final class MemoryPlayer {
 		Memory.Frame f = e.memory.frames.get(e.frozenTick);
 		Vector3d at = place(e, f.x(), f.y(), f.z());
 		e.hsPos.set(at).add(0, 1.72, 0);
-		// Adds the turn's yaw, so the headset flies along the head as seen in the realm.
-		float yaw = f.headYaw() * 0.017453292F + (float) (2 * Math.atan2(e.turn.y, e.turn.w));
+		// Subtracts the turn's yaw, as turnDeg does, so the headset flies along the head as seen in the realm.
+		float yaw = f.headYaw() * 0.017453292F - (float) (2 * Math.atan2(e.turn.y, e.turn.w));
 		e.hsVel.set(-Math.sin(yaw) * 1.3 + 0.6, 1.6, Math.cos(yaw) * 1.3);
 		e.hsRot.identity().rotateY(yaw);
 		e.hsSpin.set(3.5F, 1.2F, 2.1F);
