@@ -307,6 +307,8 @@ public final class SolitudeEarth {
 		}
 
 		boolean solid = alpha >= 0.99f;
+		// Once any ground facet starts fading out, the whole ground layer goes to the blended buffer.
+		for (int i = 0; i < n && solid; i++) solid = lost[i] <= 0.6f;
 		Vector3f e1 = new Vector3f(), e2 = new Vector3f(), normal = new Vector3f();
 		for (int layer = 0; layer < 2; layer++) {
 			class_4588 vc = layer == 0
