@@ -80,7 +80,7 @@ public class UndertowStrike extends Strike {
                 double near = Math.sqrt(qx * qx + qz * qz);
                 if (near > reach) continue;
                 // Shells that end before the chunk's nearest point are skipped.
-                for (int band = (int) (near / SHELL); band < bands; band++) {
+                for (int band = Math.max(0, Math.min((int) (near / SHELL), bands - 1)); band < bands; band++) {
                     double in = band * SHELL, out = Math.min(radius, in + SHELL);
                     // Only the last band lays the lining.
                     boolean top = band == bands - 1;
