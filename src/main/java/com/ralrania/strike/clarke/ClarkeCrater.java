@@ -101,10 +101,10 @@ public final class ClarkeCrater {
                 if (k > 0.55F) {
                     float step = Math.max(3.0F, deep * 0.12F);
                     float wall = h;
-                    // Terraces the wall: with wall -10 and step 3, floor gives -12, and the
-                    // remainder -1 adds -0.25, giving -12.25. Java's % keeps the dividend's sign,
+                    // Terraces the wall: with wall -10 and step 3, truncation gives -9, and the
+                    // remainder -1 adds -0.25, giving -9.25. Java's % keeps the dividend's sign,
                     // so the residual slope stays downward.
-                    h = (float) Math.floor(wall / step) * step + (wall % step) * 0.25F;
+                    h = (int) (wall / step) * step + (wall % step) * 0.25F;
                 }
                 float pk = 0.2F;
                 if (k < pk) {
