@@ -1,11 +1,14 @@
 package com.ralrania.client;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.ralrania.ServerConsole;
+import com.ralrania.strike.solitude.SolitudeLand;
 
 class SolitudeTest {
 
@@ -19,5 +22,17 @@ class SolitudeTest {
             // The client still runs its ticks and frames: it answers on its console.
             client.ask("camera", "\\[camera\\]");
         }
+    }
+
+    @Test
+    void aboutOnePieceInSevenStaysOnTheGround() {
+        int stays = 0;
+        for (int i = 0; i < 40; i++) {
+            for (int j = 0; j < 40; j++) {
+                if (SolitudeLand.piece(7L, i, j).stays()) stays++;
+            }
+        }
+        // One in seven of 1600 pieces is about 224.
+        assertTrue(stays > 150 && stays < 300, stays + " of 1600 pieces stay");
     }
 }

@@ -146,7 +146,7 @@ public final class SolitudeLand {
         float axis = (float) (2 * Math.PI) * hash(seed, i, j, 10);
         float sway = hash(seed, i, j, 12);
         // About one cell in seven never lifts.
-        boolean stays = hash(seed, i, j, 11) >= 0.14f;
+        boolean stays = hash(seed, i, j, 11) < 0.14f;
         return new Piece(i, j, s[0], s[1], lift, depth, accel, spin, axis, sway, stays);
     }
 
