@@ -186,9 +186,9 @@ public final class ChunkEdit {
         class_2680 state = get(x, y, z);
         class_3610 fluid = state.method_26227();
         if (fluid.method_15769()) return;
-        // Water ticks every 5 game ticks, lava every 30 in the overworld.
-        int delay = fluid.method_39360(class_3612.field_15908) ? 30 : 5;
-        level.method_39279(new class_2338(x, y, z), state.method_26204(), delay);
+        // Each fluid flows at its own rate for this world.
+        int delay = fluid.method_15772().method_15789(level);
+        level.method_39281(new class_2338(x, y, z), fluid.method_15772(), delay);
     }
 
     /**
@@ -247,7 +247,7 @@ public final class ChunkEdit {
     /** A block entity does not outlive its block; a block kept in place keeps it. */
     private void dropBlockEntity(int x, int y, int z, class_2680 old, class_2680 now) {
         if (old.method_31709() && !now.method_27852(old.method_26204())) {
-            chunk.method_12214().remove(new class_2338(x, y, z));
+            chunk.method_12041(new class_2338(x, y, z));
         }
     }
 }

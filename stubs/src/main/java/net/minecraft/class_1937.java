@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's world/World (class_1937): block access through the chunks, the entity list,
-// the world clock. Sounds and particles do nothing.
+// the world clock. Sounds, particles and fluid ticks do nothing.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -62,6 +62,9 @@ public abstract class class_1937 implements class_1936, class_5424 {
 
 	@Override
 	public void method_39279(class_2338 pos, class_2248 block, int delay) {}
+
+	@Override
+	public void method_39281(class_2338 pos, class_3611 fluid, int delay) {}
 
 	@Override
 	public void method_8396(@Nullable class_1657 source, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch) {}

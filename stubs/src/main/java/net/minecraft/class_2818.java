@@ -14,4 +14,6 @@ public class class_2818 extends class_2791 {
 	public class_1937 method_12200() { return world; }
 
 	public Map<class_2338, class_2586> method_12214() { return blockEntities; }
+
+	public void method_12041(class_2338 pos) { blockEntities.remove(pos); }
 }

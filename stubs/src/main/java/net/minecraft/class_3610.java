@@ -11,6 +11,7 @@ public final class class_3610 {
 
 	public boolean method_15769() { return fluid == class_3612.EMPTY; }
 	public boolean method_15771() { return still; }
+	public class_3611 method_15772() { return fluid; }
 	public boolean method_39360(class_3611 fluid) { return this.fluid == fluid; }
 	public boolean method_15767(class_6862<class_3611> tag) { return tag.contains(fluid); }
 }

@@ -6,6 +6,9 @@ public abstract class class_3611 {
 
 	class_3611(String name) { this.name = name; }
 
+	/** Game ticks between two flow steps; the empty fluid never flows. */
+	public int method_15789(class_4538 world) { return 0; }
+
 	@Override
 	public String toString() { return name; }
 }

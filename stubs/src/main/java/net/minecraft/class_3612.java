@@ -5,6 +5,6 @@ public final class class_3612 {
 	private class_3612() {}
 
 	static final class_3611 EMPTY = new class_3611("empty") {};
-	public static final class_3609 field_15910 = new class_3609("water");
-	public static final class_3609 field_15908 = new class_3609("lava");
+	public static final class_3609 field_15910 = new class_3609("water", 5);
+	public static final class_3609 field_15908 = new class_3609("lava", 30);
 }
