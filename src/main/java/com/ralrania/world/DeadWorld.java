@@ -236,6 +236,10 @@ public final class DeadWorld {
                     if (Platform.INSTANCE.isChunkDead(edit.chunk)) {
                         return;
                     }
+                    // A world healed since queuing leaves this chunk as it is.
+                    if (!isDead(edit.level.method_8503())) {
+                        return;
+                    }
 
                     turn(edit);
                     Platform.INSTANCE.markChunkDead(edit.chunk);

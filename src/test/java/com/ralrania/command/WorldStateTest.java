@@ -1,5 +1,7 @@
 package com.ralrania.command;
 
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -20,6 +22,16 @@ class WorldStateTest {
             server.send("downfall world heal");
             server.await("WorldStatePayload\\[dead=false", 10);
             server.await("The world is healed", 10);
+        }
+    }
+
+    @Test
+    void aWorldHealedBeforeItsChunksTurnKeepsThem(@TempDir Path dir) throws Exception {
+        try (ServerConsole server = new ServerConsole(dir)) {
+            // Both lines run before the next tick, so every chunk kill queued is met healed.
+            server.send("downfall world kill\ndownfall world heal");
+            server.await("The world is healed", 10);
+            assertThrows(AssertionError.class, () -> server.await("chunks resent", 5));
         }
     }
 
