@@ -201,6 +201,8 @@ public final class FirstImpactWorld {
         // Clear the previous impact's pull and per-chunk progress so every chunk is processed
         // again.
         state.pulled = -1L;
+        thirdImpactAt = -1L;
+        puller = null;
         state.fractured.clear();
         state.ashed.clear();
         state.healed.clear();
@@ -565,9 +567,10 @@ public final class FirstImpactWorld {
         State state = state(server);
         state.happened = false;
         state.pulled = -1L;
+        thirdImpactAt = -1L;
+        puller = null;
         state.method_80();
-        // A pending Third Impact stays scheduled, but tick() returns early while happened is
-        // false.
+        // A pending Third Impact is cancelled along with the pull.
         cached = false;
         for (class_3222 player : server.method_3760().method_14571()) sync(player);
     }
