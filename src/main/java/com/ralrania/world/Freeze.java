@@ -42,8 +42,8 @@ public final class Freeze {
                     // Only water within the three highest levels of the column freezes; deeper
                     // water is left.
                     if (state.method_26227().method_15771()
-                        && state.method_26227().method_39360(class_3612.field_15910) && y >= top - 2) {
-                        edit.set(x, y, z, ModBlocks.CRYSTALLINE_ICE.method_9564());
+                        && state.method_26227().method_39360(class_3612.field_15910)) {
+                        if (y >= top - 2) edit.set(x, y, z, ModBlocks.CRYSTALLINE_ICE.method_9564());
                     } else if (state.method_26227().method_39360(class_3612.field_15908)
                         || state.method_27852(class_2246.field_10092)) {
                         // This also catches the block Fractures lays beneath its lava floors.
