@@ -40,10 +40,12 @@ public final class Terraces {
                 for (int y = surf - 14; y <= current; y++) {
                     class_2680 bs = e.get(x, y, z);
                     if (!Basin.breakable(bs)) continue;
+                    if (!Basin.breakable(e.get(x, y - drop, z))) continue;
                     e.set(x, y - drop, z, bs);
                 }
-                // Clears the top drop blocks of the column, whatever they hold.
+                // Clears the breakable blocks among the top drop blocks of the column.
                 for (int y = current - drop + 1; y <= current; y++) {
+                    if (!Basin.breakable(e.get(x, y, z))) continue;
                     e.clear(x, y, z);
                 }
             }
