@@ -86,6 +86,8 @@ public final class TerrainEngine {
          * been touched.
          */
         @Nullable Object owner;
+        /** Withdrawn during a drain; its claim is already given back and it is dropped unrun. */
+        boolean cancelled;
 
         Job(class_3218 level, class_1923 pos, long readyTime, double priority, @Nullable UndoLog undo, ChunkEditor editor) {
             this.level = level;
@@ -196,6 +198,7 @@ public final class TerrainEngine {
             // In finally so that jobs scheduled during the drain are kept even if a job throws.
             // sorted was already cleared by schedule.
             running = false;
+            JOBS.removeIf(j -> j.cancelled);
             JOBS.addAll(INCOMING);
             INCOMING.clear();
         }
@@ -232,7 +235,13 @@ public final class TerrainEngine {
             while (it.hasNext()) {
                 Job job = it.next();
                 if (job.owner == owner) {
-                    it.remove();
+                    if (running && list == JOBS) {
+                        // JOBS is being iterated; the job is marked and dropped after the drain.
+                        job.cancelled = true;
+                        job.owner = null;
+                    } else {
+                        it.remove();
+                    }
                     // Each removed job gives back the one claim that schedule took for it.
                     release(job.level, job.pos);
                 }
@@ -245,6 +254,9 @@ public final class TerrainEngine {
         Iterator<Job> it = JOBS.iterator();
         while (it.hasNext()) {
             Job job = it.next();
+            if (job.cancelled) {
+                continue;
+            }
             // Each job is compared with its own level's time. The queue mixes levels, so a job
             // that is not due does not end the scan.
             if (job.readyTime > job.level.method_8510()) {
