@@ -63,13 +63,14 @@ public final class ThirdImpactBlasts {
         return out;
     }
 
-    /** Every blast from the surrounding five-by-five chunks whose reach touches the given chunk. */
+    /** Every blast from the surrounding eleven-by-eleven chunks whose reach touches the given chunk. */
     public static List<Blast> reaching(long seed, int chunkX, int chunkZ) {
         List<Blast> out = new ArrayList<>();
         int minX = chunkX << 4;
         int minZ = chunkZ << 4;
-        for (int cx = -2; cx <= 2; cx++) {
-            for (int cz = -2; cz <= 2; cz++) {
+        // The largest reach is just under 30 * REACH = 66 blocks, which spans up to five chunks.
+        for (int cx = -5; cx <= 5; cx++) {
+            for (int cz = -5; cz <= 5; cz++) {
                 for (Blast b : in(seed, chunkX + cx, chunkZ + cz)) {
                     float reach = b.radius() * REACH;
                     // Clamping the origin into this chunk's blocks gives the offset to the nearest
