@@ -65,7 +65,7 @@ public final class ThirdImpactSite {
 
     /** When a tear enters this chunk, or a negative value if none does; read from the index, so
      * it is not a per-chunk scan of every tear. */
-    public static float tearArrival(Site s, class_1923 pos) {
+    public static synchronized float tearArrival(Site s, class_1923 pos) {
         // Called to fill tearIndex for this site.
         tears(s);
         Long2FloatOpenHashMap index = tearIndex;
