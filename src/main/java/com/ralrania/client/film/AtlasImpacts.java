@@ -50,11 +50,11 @@ public final class AtlasImpacts implements ImpactDirector.ImpactScript {
         // Space frames only cover the flight and lock, ground frames the slam, so this choice
         // picks the matching impact.
         if (f.space) {
-            Vector3d e = AtlasCollapseFilm.satellite();
+            Vector3d satellite = AtlasCollapseFilm.satellite();
             // 10.5 and 21.9 must match LOCK and SLAM in AtlasCollapseFilm. Dividing by speed
             // rescales film time, and a speed of zero would give an infinite or NaN time.
             ImpactDirector.start(LOCK, (t - 10.5f) / speed,
-                    () -> ImpactDirector.space(f, e.x, e.y, e.z), seed, 1f);
+                    () -> ImpactDirector.space(f, satellite.x, satellite.y, satellite.z), seed, 1f);
         } else {
             class_243 base = AtlasFx.base(s);
             ImpactDirector.start(SLAM, (t - 21.9f) / speed,

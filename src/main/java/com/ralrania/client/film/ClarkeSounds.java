@@ -136,9 +136,9 @@ public final class ClarkeSounds {
     public static void worldCues(ClientStrike s, float from, float to) {
         ClarkePlan plan = ClarkeFx.plan(s);
         class_243 eye = class_310.method_1551().field_1773.method_19418().method_19326();
-        double dt = flat(eye, s.target.field_1352, s.target.field_1350);
+        double targetDistance = flat(eye, s.target.field_1352, s.target.field_1350);
         // Hum scale is 1.4 - d/40r: full within 16 radii, and held at 0.35 from 42 radii.
-        hum(s, to, (float) Math.max(0.35, Math.min(1.0, 1.4 - dt / (s.params.size() * 40.0))));
+        hum(s, to, (float) Math.max(0.35, Math.min(1.0, 1.4 - targetDistance / (s.params.size() * 40.0))));
 
         for (ClarkePlan.Fragment f : plan.craters()) {
             double d = flat(eye, f.x(), f.z());

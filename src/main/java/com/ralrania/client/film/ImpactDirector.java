@@ -101,10 +101,10 @@ public final class ImpactDirector {
     /**
      * A name with no registered sequence plays nothing, the same as null.
      */
-    public static void preview(@Nullable String key, float at, @Nullable class_243 at3) {
+    public static void preview(@Nullable String key, float at, @Nullable class_243 center) {
         previewName = key;
         previewAt = at;
-        previewCenter = at3;
+        previewCenter = center;
     }
 
     /** The sequences playing this frame. Only one of them (the latest started) may style the

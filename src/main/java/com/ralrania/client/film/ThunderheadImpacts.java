@@ -70,11 +70,11 @@ public final class ThunderheadImpacts implements ImpactDirector.ImpactScript {
         float speed = s.params.speed();
         // Space frames play only the seeding; ground frames play only the bore.
         if (f.space) {
-            Vector3d target = ThunderheadFilm.satellite();
+            Vector3d satellite = ThunderheadFilm.satellite();
             // Time since the seeding, scaled by strike speed; 10.0 must match ThunderheadFilm's
             // SEED. For example, t = 11 at speed 2 gives 0.5.
             ImpactDirector.start(SEED, (t - 10.0f) / speed,
-                () -> ImpactDirector.space(f, target.x, target.y, target.z),
+                () -> ImpactDirector.space(f, satellite.x, satellite.y, satellite.z),
                 seed, 1.0f);
             return;
         }

@@ -110,10 +110,10 @@ public final class TsarBombaImpacts implements ImpactDirector.ImpactScript {
                     () -> ImpactDirector.screen(gz), seed + 3.0F, 1.0F);
         } else {
             // Full strength out to 2.4 radii, then weakening with distance (at least 0.12).
-            float verdict = horiz < radius * 2.4
+            float strength = horiz < radius * 2.4
                     ? 1.0F : (float) Math.max(0.12, Math.pow(radius * 2.4 / horiz, 0.7));
             ImpactDirector.start(SHOCK_FAR, (t - arrives) / speed,
-                    () -> ImpactDirector.screen(gz), seed + 4.0F, verdict);
+                    () -> ImpactDirector.screen(gz), seed + 4.0F, strength);
         }
     }
 }
