@@ -106,14 +106,14 @@ public final class AtlasCollapseFilm extends Film {
         return (slow + fast + back) * 6.2831855f;
     }
 
-    private void drawSatellite(SpaceCanvas c, Vector3d e, float angle, float charge, float t) {
-        c.lighting.sun(FilmKit.TO_SUN, 3f, 0xFFF0E0).fill(new Vector3f((float) -e.x, (float) -e.y,
-                (float) -e.z), 0.4f, 0x6E9CDC);
+    private void drawSatellite(SpaceCanvas c, Vector3d sat, float angle, float charge, float t) {
+        c.lighting.sun(FilmKit.TO_SUN, 3f, 0xFFF0E0).fill(new Vector3f((float) -sat.x, (float) -sat.y,
+                (float) -sat.z), 0.4f, 0x6E9CDC);
         float lit = 0.25f + 0.75f * charge;
         // Ring spin rates relative to the satellite angle, cycled by part index. A negative index
         // would make % go negative and fall outside this array.
         float[] rates = {1f, -0.7f, 0.5f};
-        c.model(SpaceMesh.get("gravity_satellite"), e.x, e.y, e.z, satelliteOrientation(), 1f, (part, pose) -> {
+        c.model(SpaceMesh.get("gravity_satellite"), sat.x, sat.y, sat.z, satelliteOrientation(), 1f, (part, pose) -> {
             switch (part.group()) {
                 case "emitter" -> pose.lights(lit * 1.5f);
                 case "bearing" -> pose.lights(0.5f * lit * 1.6f);
@@ -304,23 +304,23 @@ public final class AtlasCollapseFilm extends Film {
         FilmKit.earth(c, 0, 0, 0, 100, 0.15f);
         FilmKit.moon(c, 260, 90, 380, 27);
 
-        Vector3d e = satellite();
+        Vector3d sat = satellite();
         Vector3f n = FilmKit.targetNormal();
         // Ramps 0→1 over LOCK..LIFT, then drops to half within 0.2 s after REVERSE.
         float charge = Ease.span(t, LOCK, LIFT) * (1 - 0.5f * Ease.span(t, REVERSE, REVERSE + 0.2f));
-        drawSatellite(c, e, spinAngle(t), charge, t);
+        drawSatellite(c, sat, spinAngle(t), charge, t);
         // Glow and flare on the dish below the satellite once the lock engages.
-        float dove = Ease.span(t, LOCK - 0.3f, LOCK + 0.2f);
-        if (dove > 0) {
+        float lockOn = Ease.span(t, LOCK - 0.3f, LOCK + 0.2f);
+        if (lockOn > 0) {
             // The dish sits 24 units below the satellite, toward the planet along the normal.
-            Vector3d dial = new Vector3d(e).sub(n.x * 24.0, n.y * 24.0, n.z * 24.0);
-            c.glow(dial.x, dial.y, dial.z, 6 + 14 * charge, Geo.argb(0.7f * charge, VIOLET));
-            c.flare(dial.x, dial.y, dial.z, 30 * charge, t * 0.6f, Geo.argb(0.5f * charge, LILAC));
+            Vector3d dish = new Vector3d(sat).sub(n.x * 24.0, n.y * 24.0, n.z * 24.0);
+            c.glow(dish.x, dish.y, dish.z, 6 + 14 * charge, Geo.argb(0.7f * charge, VIOLET));
+            c.flare(dish.x, dish.y, dish.z, 30 * charge, t * 0.6f, Geo.argb(0.5f * charge, LILAC));
         }
         // Bright burst around the satellite at the reverse.
         float snap = Ease.pulse(t, REVERSE, 0.02f, 0.5f);
         // Radius goes from 100 at the pulse peak back to 20, with alpha tracking the pulse.
-        if (snap > 0) c.glow(e.x, e.y, e.z, 80 * snap + 20, Geo.argb(0.8f * snap, WHITE));
+        if (snap > 0) c.glow(sat.x, sat.y, sat.z, 80 * snap + 20, Geo.argb(0.8f * snap, WHITE));
     }
 
     @Override

@@ -186,13 +186,13 @@ public final class FirstImpactFilm extends Film {
             float ang = -0.45f + 0.7f * Ease.smooth(local);
             // The camera distance falls from 320 to 270 during the orbit, then backs out by 60
             // after the shell breaks.
-            float lens = 320 - 50 * Ease.smooth(local) + 60 * Ease.out(Ease.span(t, REVEAL, FALL));
+            float dist = 320 - 50 * Ease.smooth(local) + 60 * Ease.out(Ease.span(t, REVEAL, FALL));
             Vector3d m = moonAt(t);
             Vector3d eye = new Vector3d(m).add(
-                    TO_EARTH.x * lens * class_3532.method_15362(ang), TO_EARTH.y * lens * class_3532.method_15362(ang),
-                    TO_EARTH.z * lens * class_3532.method_15362(ang))
-                    .add(SIDE.x * lens * class_3532.method_15374(ang), SIDE.y * lens * class_3532.method_15374(ang),
-                            SIDE.z * lens * class_3532.method_15374(ang))
+                    TO_EARTH.x * dist * class_3532.method_15362(ang), TO_EARTH.y * dist * class_3532.method_15362(ang),
+                    TO_EARTH.z * dist * class_3532.method_15362(ang))
+                    .add(SIDE.x * dist * class_3532.method_15374(ang), SIDE.y * dist * class_3532.method_15374(ang),
+                            SIDE.z * dist * class_3532.method_15374(ang))
                     .add(OVER.x * 60, OVER.y * 60, OVER.z * 60);
             f.spacePos.set(eye);
             f.spaceLookAt(m.x, m.y, m.z, 2f - 5f * local);
@@ -226,8 +226,8 @@ public final class FirstImpactFilm extends Film {
                     m.y + s2.y * off + u2.y * lift - f2.y * back,
                     m.z + s2.z * off + u2.z * lift - f2.z * back);
             // The camera looks just ahead of the core along the fall line.
-            double floor = BLACK_R * 0.9;
-            f.spaceLookAt(m.x + fall.x * floor, m.y + fall.y * floor, m.z + fall.z * floor,
+            double ahead = BLACK_R * 0.9;
+            f.spaceLookAt(m.x + fall.x * ahead, m.y + fall.y * ahead, m.z + fall.z * ahead,
                     4f * class_3532.method_15374(t * 0.6f));
             f.spaceFov = 60f + 12f * Ease.span(local, 0.7f, 1f);
             f.speedLines = 0.20f + 0.60f * Ease.span(local, 0.5f, 1f);

@@ -330,7 +330,7 @@ public final class HeliosArrayFilm extends Film
             HeliosModel.draw(c, open, power, t);
 
             // Focus where the petal beams meet.
-            double sunZ = -2_550 + 2_220;
+            double focusZ = -2_550 + 2_220;
             // The focus first appears once the charge passes 5%.
             if (power > 0.05f || t >= FIRE)
             {
@@ -340,16 +340,16 @@ public final class HeliosArrayFilm extends Film
                     for (int i = 0; i < SpaceModels.HELIOS_COUNTS[ring]; i++)
                     {
                         Vector3f at = SpaceModels.heliosPetal(ring, i, t);
-                        c.beam(at.x, at.y, at.z, 0, 0, sunZ, 1.6f + 3f * k,
+                        c.beam(at.x, at.y, at.z, 0, 0, focusZ, 1.6f + 3f * k,
                             1, Geo.argb(0.35f * k, 0xFFE4A0),
                             Geo.argb(0.8f * k, WHITE));
                     }
                 }
-                c.glow(0, 0, sunZ, 30 + 90 * k, Geo.argb(0.9f * k, WHITE));
-                c.flare(0, 0, sunZ, 60 + 260 * k, t * 0.4f,
+                c.glow(0, 0, focusZ, 30 + 90 * k, Geo.argb(0.9f * k, WHITE));
+                c.flare(0, 0, focusZ, 60 + 260 * k, t * 0.4f,
                     Geo.argb(0.7f * k, 0xFFE8B0));
                 // Column from the focus back to the array.
-                c.beam(0, 0, sunZ, 0, 0, 0, 6 + 14 * k, 6 + 14 * k,
+                c.beam(0, 0, focusZ, 0, 0, 0, 6 + 14 * k, 6 + 14 * k,
                     Geo.argb(0.8f * k, WHITE), Geo.argb(0.8f * k, WHITE));
             }
 

@@ -262,9 +262,9 @@ public final class JavelinFilm extends Film {
 		// stands 190 back and 110 up from base.
 		final double standoff = Math.max(20.0, this.radius * 0.2);
 		class_243 cam = this.caster.method_1019(this.toward.method_1021(-standoff)).method_1031(0, 16 + this.radius * 0.15, 0);
-		final double horial = new class_243(this.base.field_1352 - cam.field_1352, 0, this.base.field_1350 - cam.field_1350).method_1033();
+		final double flat = new class_243(this.base.field_1352 - cam.field_1352, 0, this.base.field_1350 - cam.field_1350).method_1033();
 		// too close to the strike: stand back from the target instead
-		if (horial < this.radius * 0.6)
+		if (flat < this.radius * 0.6)
 			cam = this.base.method_1019(this.toward.method_1021(-(this.radius * 0.8 + 30))).method_1031(0, this.radius * 0.4 + 30, 0);
 		return cam;
 	}

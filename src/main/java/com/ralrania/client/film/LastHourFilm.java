@@ -388,15 +388,15 @@ public final class LastHourFilm extends Film {
                 // A clamp opens shortly before its ring locks.
                 float a = part.index() * TAU / 3;
                 float lock = LastHourFx.lockTime(part.index() % 3);
-                float dg = Ease.smooth(Ease.span(t, lock - 1.6f, lock - 1.1f));
-                pose.rotate(new Vector3f(-class_3532.method_15374(a), 0, class_3532.method_15362(a)), -1f * dg);
+                float open = Ease.smooth(Ease.span(t, lock - 1.6f, lock - 1.1f));
+                pose.rotate(new Vector3f(-class_3532.method_15374(a), 0, class_3532.method_15362(a)), -1f * open);
             }
             case "lamp" -> {
                 // Lamps pulse, brighter the faster time passes.
-                float dg = (float) Math.min(1, LastHourSky.rate(t));
+                float rate = (float) Math.min(1, LastHourSky.rate(t));
                 // The sine-squared pulse keeps brightness between 0.6 and 1.0. The rate adds up to
                 // 0.8 more.
-                pose.lights(0.6f + 0.4f * class_3532.method_15374(t * 6) * class_3532.method_15374(t * 6) + 0.8f * dg);
+                pose.lights(0.6f + 0.4f * class_3532.method_15374(t * 6) * class_3532.method_15374(t * 6) + 0.8f * rate);
             }
             default -> { }
         }

@@ -335,11 +335,11 @@ public final class MoonfallFilm extends Film {
             f.space = true;
             // This is the camera's position, a fixed point offset from the resting MOON. It is not
             // the body.
-            Vector3d moon = new Vector3d(MOON)
+            Vector3d eye = new Vector3d(MOON)
                     .add(TO_EARTH.x * 260, TO_EARTH.y * 260, TO_EARTH.z * 260)
                     .add(SIDE.x * 165, SIDE.y * 165, SIDE.z * 165)
                     .add(OVER.x * 70, OVER.y * 70, OVER.z * 70);
-            f.spacePos.set(moon);
+            f.spacePos.set(eye);
             // The aim slides at most 60% of the way from the resting spot toward the body as it
             // starts moving.
             Vector3d look = new Vector3d(MOON).lerp(moonAt(t), 0.6 * u);
@@ -368,12 +368,12 @@ public final class MoonfallFilm extends Film {
             // side. Over the last 40% it drops back from 1.6 to 2.8 radii behind.
             float side = MOON_R * (2.8f - 0.9f * swing);
             float rise = MOON_R * (0.9f - 0.3f * swing);
-            float lead = MOON_R * (1.6f + 1.2f
+            float back = MOON_R * (1.6f + 1.2f
                     * Ease.span(u, 0.6f, 1.0f));
             f.spacePos.set(
-                    moon.x + sd.x * side + upd.x * rise - d.x * lead,
-                    moon.y + sd.y * side + upd.y * rise - d.y * lead,
-                    moon.z + sd.z * side + upd.z * rise - d.z * lead);
+                    moon.x + sd.x * side + upd.x * rise - d.x * back,
+                    moon.y + sd.y * side + upd.y * rise - d.y * back,
+                    moon.z + sd.z * side + upd.z * rise - d.z * back);
             // Aimed a little ahead of its center along the fall.
             double ahead = MOON_R * 0.9;
             f.spaceLookAt(

@@ -189,16 +189,16 @@ public final class PaleChoirFilm extends Film {
             // The camera trails 0.62 rad (about 35°, a little more than one fork) behind the
             // current angle. A negative up puts it on the far side of the ring from the target.
             Vector3d cam = ringPoint(a - 0.62f, 150 + 40 * u, -(110 + 30 * u), time);
-            Vector3d toTheSun = ringPoint(a, 0.0f, 52.0f, time);
+            Vector3d look = ringPoint(a, 0.0f, 52.0f, time);
             float blend = Ease.smooth(FilmKit.shot(time, SLIDE, ONE));
-            // JOML lerp writes into cam and toTheSun, which are fresh for each frame.
+            // JOML lerp writes into cam and look, which are fresh for each frame.
             cam.lerp(diveStart(), blend);
-            toTheSun.lerp(target, blend);
+            look.lerp(target, blend);
             // At blend 0 the up vector is the normal; by ONE it is the ring tangent used through
             // the dive.
             Vector3f up = new Vector3f(n).lerp(ringTangent(a - 0.62f, time), blend);
             f.spacePos.set(cam);
-            f.spaceLookAt(toTheSun.x, toTheSun.y, toTheSun.z, up, 0.0f);
+            f.spaceLookAt(look.x, look.y, look.z, up, 0.0f);
             f.spaceFov = 58.0f + 12.0f * blend;
             f.flash = 1.0f - Ease.span(time, RING, RING + 0.3f);
             // a small kick at every hammer strike

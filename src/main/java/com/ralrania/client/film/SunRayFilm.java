@@ -757,8 +757,8 @@ public final class SunRayFilm extends Film {
 		c.atmosphere(0, 0, 0, R, 0x6FA8FF, 0.5F);
 		// Turns the y axis onto the cut normal; the section plane and the blast ring share this
 		// rotation.
-		Quaternionf frck = new Quaternionf().rotationTo(0, 1, 0, CUT.x, CUT.y, CUT.z);
-		c.plane(Textures.EARTH_SECTION, 0, 0, R * 0.0005, frck, R * 0.998F, Geo.argb(1, 0xFFFFFF), false);
+		Quaternionf cutTurn = new Quaternionf().rotationTo(0, 1, 0, CUT.x, CUT.y, CUT.z);
+		c.plane(Textures.EARTH_SECTION, 0, 0, R * 0.0005, cutTurn, R * 0.998F, Geo.argb(1, 0xFFFFFF), false);
 		// The ray coming down the shaft, flickering.
 		float thrb = 0.9F + 0.1F * class_3532.method_15374(t * 40.0F);
 		// All core drawing sits at z = 0.4, in front of the section drawn at z = R × 0.0005 =
@@ -775,11 +775,11 @@ public final class SunRayFilm extends Film {
 		c.glow(0, 0, beamFocus, core * (1.2F + 0.8F * hot) * breath, Geo.argb(0.6F + 0.4F * hot, Geo.mix(0xFFD870, WHITE, hot)));
 		c.glow(0, 0, beamFocus, core * (2.6F + 1.5F * hot), Geo.argb(0.35F * hot, MAGMA));
 		if (cracks > 0.0F) {
-			class_5819 fick = class_5819.method_43049(9091L);
+			class_5819 crackRandom = class_5819.method_43049(9091L);
 			for (int k = 0; k < 16; k++) {
-				float a = fick.method_43057() * 6.2831855F;
+				float a = crackRandom.method_43057() * 6.2831855F;
 				// Each crack reaches outward as cracks grows, staggered at random.
-				float reach = class_3532.method_15363(cracks * 1.4F - fick.method_43057() * 0.4F, 0.0F, 1.0F);
+				float reach = class_3532.method_15363(cracks * 1.4F - crackRandom.method_43057() * 0.4F, 0.0F, 1.0F);
 				if (reach <= 0.0F) {
 					continue;
 				}
@@ -790,7 +790,7 @@ public final class SunRayFilm extends Film {
 				int segs = 6;
 				for (int s = 0; s < segs; s++) {
 					double f = len * (s + 1) / segs;
-					double jog = (fick.method_43057() - 0.5F) * 0.25F;
+					double jog = (crackRandom.method_43057() - 0.5F) * 0.25F;
 					double nx = Math.cos(a + jog) * f, ny = Math.sin(a + jog) * f;
 					c.beam(px, py, beamFocus, nx, ny, beamFocus, 1.1F, 0.7F, Geo.argb(0.9F, 0xFFD080),
 							Geo.argb(0.7F, MAGMA));
@@ -803,7 +803,7 @@ public final class SunRayFilm extends Film {
 			// Blast wave rolling outward from the core under an expanding ring.
 			float wave = Ease.out(blast);
 			c.glow(0, 0, beamFocus + 1, R * (0.25F + 1.25F * wave), Geo.argb(1.0F - 0.3F * blast, WHITE));
-			c.texturedRing(Textures.RING, 0, 0, beamFocus + 0.5, frck, R * (0.2F + 0.85F * wave),
+			c.texturedRing(Textures.RING, 0, 0, beamFocus + 0.5, cutTurn, R * (0.2F + 0.85F * wave),
 					R * (0.28F + 0.9F * wave), 1.0F - 0.6F * blast);
 			// A beam thrown back up from the core.
 			c.beam(0, 0, beamFocus, 0, R * (0.19F + 0.9F * wave), beamFocus, 10 * (1 + wave), 6,

@@ -162,16 +162,16 @@ public final class ThirdImpactFilm extends Film {
 		 *  plane, with a weight per piece. */
 		String[][] cutSpec = {{"pelvis", "chest", "7.0"}, {"chest", "neck", "6.0"}, {"neck", "crown", "5.0"},
 				{"chest", "palm.L", "3.2"}, {"chest", "palm.R", "3.2"}};
-		// Five floats per cut: side x, y, axis x, y, weight. parseFloat throws on a malformed
+		// Five floats per cut: from x, y, to x, y, weight. parseFloat throws on a malformed
 		// weight.
 		float[] cuts = new float[cutSpec.length * 5];
 		for (int i = 0; i < cutSpec.length; i++) {
-			float[] side = ground.toPlane(socket(cutSpec[i][0], Timings.ThirdImpact.LAID).normalize());
-			float[] axis = ground.toPlane(socket(cutSpec[i][1], Timings.ThirdImpact.LAID).normalize());
-			cuts[i * 5] = side[0];
-			cuts[i * 5 + 1] = side[1];
-			cuts[i * 5 + 2] = axis[0];
-			cuts[i * 5 + 3] = axis[1];
+			float[] from = ground.toPlane(socket(cutSpec[i][0], Timings.ThirdImpact.LAID).normalize());
+			float[] to = ground.toPlane(socket(cutSpec[i][1], Timings.ThirdImpact.LAID).normalize());
+			cuts[i * 5] = from[0];
+			cuts[i * 5 + 1] = from[1];
+			cuts[i * 5 + 2] = to[0];
+			cuts[i * 5 + 3] = to[1];
 			cuts[i * 5 + 4] = Float.parseFloat(cutSpec[i][2]);
 		}
 		float[] hip = ground.toPlane(socket("chest", Timings.ThirdImpact.LAID).normalize());
@@ -490,7 +490,7 @@ public final class ThirdImpactFilm extends Film {
 		// hidden is tested in model space, where the grid lies, so site is turned back first.
 		Vector3f site = iv.transform(new Vector3f(this.site)), sun = iv.transform(new Vector3f(TO_SUN));
 		float[] mx = new float[(rings + 1) * (seg + 1)], my = new float[mx.length], mz = new float[mx.length];
-		int[] vc3 = new int[mx.length];
+		int[] colors = new int[mx.length];
 		boolean[] hidden = new boolean[mx.length];
 		for (int i = 0; i <= rings; i++) {
 			float lat = ((float) i / rings - 0.5f) * 3.1415927f;
@@ -502,7 +502,7 @@ public final class ThirdImpactFilm extends Film {
 				mx[k] = x; my[k] = y; mz[k] = z;
 				float ndl = x * sun.x + y * sun.y + z * sun.z;
 				// Broad terminator, the night side held just above black.
-				vc3[k] = Geo.argb(alpha, Geo.scale(0xFFFFFF, 0.04f + 0.96f * class_3532.method_15363(ndl * 1.2f + 0.1f, 0, 1)));
+				colors[k] = Geo.argb(alpha, Geo.scale(0xFFFFFF, 0.04f + 0.96f * class_3532.method_15363(ndl * 1.2f + 0.1f, 0, 1)));
 				hidden[k] = x * site.x + y * site.y + z * site.z > axis;
 			}
 		}
@@ -514,7 +514,7 @@ public final class ThirdImpactFilm extends Film {
 			if (hidden[a] && hidden[b] && hidden[cI] && hidden[dI]) continue;
 			for (int k : new int[] { a, b, dI, cI }) {
 				p.set(mx[k], my[k], mz[k]).mul(R);
-				Geo.vertex(vc, p.x, p.y, p.z, (float) (k % (seg + 1)) / seg, (float) (k / (seg + 1)) / rings, vc3[k]);
+				Geo.vertex(vc, p.x, p.y, p.z, (float) (k % (seg + 1)) / seg, (float) (k / (seg + 1)) / rings, colors[k]);
 			}
 		}
 	}
@@ -809,9 +809,9 @@ public final class ThirdImpactFilm extends Film {
 			Vector3f p = new Vector3f(normal).mul(R + Math.max(0, rise)).add(new Vector3f(u).mul(side * out));
 			float s0 = fr.method_43057() * 6;
 			Quaternionf spin = new Quaternionf().rotateXYZ(s0 * a, s0 * 0.7f * a, s0 * 0.3f);
-			int sul = 0x4A3A2E;
+			int soil = 0x4A3A2E;
 			class_4588 vc = c.solidAt(p.x, p.y, p.z, spin, scale);
-			Geo.orientedBox(vc, new Vector3f(), new Vector3f(1, 0, 0), new Vector3f(0, 1, 0), new Vector3f(0, 0, 1), 1.0f, 0.70f, 0.85f, sul, 1f);
+			Geo.orientedBox(vc, new Vector3f(), new Vector3f(1, 0, 0), new Vector3f(0, 1, 0), new Vector3f(0, 0, 1), 1.0f, 0.70f, 0.85f, soil, 1f);
 		}
 	}
 

@@ -381,8 +381,8 @@ final class ThirdImpactGround {
             float best = Float.MAX_VALUE;
             int which = -1;
             float bestAlong = 0;
-            for (int t = 0; t < fallTears.size(); t++) {
-                Tear tear = fallTears.get(t);
+            for (int i = 0; i < fallTears.size(); i++) {
+                Tear tear = fallTears.get(i);
                 for (int p = 0; p < tear.xs.length - 1; p++) {
                     float ax = tear.xs[p];
                     float ay = tear.ys[p];
@@ -395,7 +395,7 @@ final class ThirdImpactGround {
                     float d = qx * qx + qy * qy;
                     if (d < best) {
                         best = d;
-                        which = t;
+                        which = i;
                         bestAlong = tear.along[p] + u * (float) Math.sqrt(len2);
                     }
                 }

@@ -325,9 +325,9 @@ public final class UndertowFilm extends Film {
 
         if (t < COLLAPSE) {
             FilmKit.sun(c, 0, 0, 0, SUN_SIZE, t);
-            float c1 = focus(t);
+            float converged = focus(t);
 
-            drawMirrors(c, c1, t);
+            drawMirrors(c, converged, t);
 
             // Two rings of mirrors, each beaming sunlight into the focus.
             int count = 12;
@@ -346,7 +346,7 @@ public final class UndertowFilm extends Film {
                     double pz = FOCUS.z + class_3532.method_15374(a) * r;
 
                     // Mirrors light up staggered in groups of five.
-                    float lit = class_3532.method_15363(c1 * 1.4f - (i % 5) * 0.08f, 0f, 1f);
+                    float lit = class_3532.method_15363(converged * 1.4f - (i % 5) * 0.08f, 0f, 1f);
                     c.beam(px, py, pz, FOCUS.x, FOCUS.y, FOCUS.z, 1.6f * lit,
                             0.3f, Geo.argb(0.8f * lit, 0xFFF6E0), Geo.argb(lit, 0xFFFFFF));
 
@@ -356,7 +356,7 @@ public final class UndertowFilm extends Film {
                 }
             }
 
-            float hot = Ease.in(c1);
+            float hot = Ease.in(converged);
             if (t < MIRRORS) {
                 c.glow(FOCUS.x, FOCUS.y, FOCUS.z, 3f + 60f * hot, Geo.argb(0.4f + 0.6f * hot, 0xFFFFFF));
                 c.flare(FOCUS.x, FOCUS.y, FOCUS.z, 10f + 120f * hot, t * 0.2f, Geo.argb(hot, 0xE0FAFF));
