@@ -66,8 +66,7 @@ public final class FirstImpactImpacts implements ImpactDirector.ImpactScript {
             Vector3d body = FirstImpactFilm.moonAt(t);
             // The REVEAL clock counts from t = 12.8, scaled by speed. At t = 14.8 and speed 2 it
             // is 1.0 s in, and it is negative before the reveal.
-            float start = (t - 12.8f) / speed;
-            ImpactDirector.start(REVEAL, start,
+            ImpactDirector.start(REVEAL, (t - 12.8f) / speed,
                     () -> ImpactDirector.space(f, body.x, body.y, body.z), seed, 1f);
         } else {
             float impactAt = 24.0f;

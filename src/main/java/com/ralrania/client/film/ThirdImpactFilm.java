@@ -292,9 +292,8 @@ public final class ThirdImpactFilm extends Film {
 		f.spaceLookAt(at.x, at.y, at.z, eye, 0);
 		f.spaceFov = 62;
 		// A rumble that builds and dies away, plus one jolt.
-		float out = 0.35f * (Ease.span(t, 0.4f, 2.85f) * (1 - Ease.span(t, 5.7999997f, 7.1f)))
+		f.shake = 0.35f * (Ease.span(t, 0.4f, 2.85f) * (1 - Ease.span(t, 5.7999997f, 7.1f)))
 				+ 0.6f * Ease.pulse(t, 2.85f, 0.05f, 1.2f);
-		f.shake = out;
 	}
 
 	/** Side shot: the eye follows a keyed path over the globe, segment by segment,
