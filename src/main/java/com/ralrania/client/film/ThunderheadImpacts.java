@@ -20,23 +20,23 @@ public final class ThunderheadImpacts implements ImpactDirector.ImpactScript {
     private static final int LIGHT = 0xFFFFFF;
 
     static final ImpactDirector.Sequence SEED = new ImpactDirector.Sequence(
-        0x0A0A14, 0x9AA8FF, 0xFFFFFF,
+        DARK, VIOLET, LIGHT,
         0.0f, 0.3f, 0.3f, 0.3f,
         0.0f, 0.05f, 0.0f, 0.0f);
 
     static final ImpactDirector.Sequence BOLT = new ImpactDirector.Sequence(
-        0x0A0A14, 0x9AA8FF, 0xFFFFFF,
+        DARK, VIOLET, LIGHT,
         0.0f, 0.3f, 0.4f, 0.2f,
         0.0f, 0.04f, 2.0f, 0.0f,
         0.04f, 0.04f, 1.0f, 0.0f);
 
     static final ImpactDirector.Sequence BOLT_FAR = new ImpactDirector.Sequence(
-        0x0A0A14, 0x9AA8FF, 0xFFFFFF,
+        DARK, VIOLET, LIGHT,
         0.0f, 0.15f, 0.2f, 0.15f,
         0.0f, 0.04f, 2.0f, 0.0f);
 
     static final ImpactDirector.Sequence BORE = new ImpactDirector.Sequence(
-        0x0A0A14, 0x9AA8FF, 0xFFFFFF,
+        DARK, VIOLET, LIGHT,
         0.0f, 0.6f, 0.7f, 1.0f,
         0.0f, 0.04f, 3.0f, 0.0f,
         0.04f, 0.18f, 4.0f, 0.0f,
@@ -45,7 +45,7 @@ public final class ThunderheadImpacts implements ImpactDirector.ImpactScript {
         0.33f, 0.05f, 0.0f, 1.0f);
 
     static final ImpactDirector.Sequence BORE_FAR = new ImpactDirector.Sequence(
-        0x0A0A14, 0x9AA8FF, 0xFFFFFF,
+        DARK, VIOLET, LIGHT,
         0.0f, 0.3f, 0.3f, 0.5f,
         0.0f, 0.04f, 3.0f, 0.0f,
         0.04f, 0.06f, 2.0f, 0.0f);
