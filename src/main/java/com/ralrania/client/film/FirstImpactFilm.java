@@ -425,9 +425,9 @@ public final class FirstImpactFilm extends Film {
         // Each crossed check fires once, when the film clock passes that time between from and to.
         if (crossed(from, to, 0.05f)) {}
         if (crossed(from, to, 0.5f)) {}
-        if (crossed(from, to, 1.6f)) FilmSounds.play(ModSounds.FILM_RUSH, 0.9f, 0.9f);
+        if (crossed(from, to, PRESS)) FilmSounds.play(ModSounds.FILM_RUSH, 0.9f, 0.9f);
         if (crossed(from, to, 3.1f)) FilmSounds.play(ModSounds.FILM_WIND, 0.8f, 1.0f);
-        if (crossed(from, to, 3.6f)) {}
+        if (crossed(from, to, RISE)) {}
         if (crossed(from, to, EARTH)) {}
         if (crossed(from, to, ARRIVE)) {
             FilmSounds.play(ModSounds.FILM_RUSH, 0.7f, 1.0f);

@@ -37,9 +37,8 @@ public final class HeliosArrayFilm extends Film
     private static final int GOLD = 0xFFC24A;
     private static final int WHITE = 0xFFFBF0;
     /**
-     * Frame, drawSpace, cues and HeliosImpacts all key off these times. The literals 8, 17, 14.5,
-     * 22 and 42 used elsewhere equal OUT, POV_END, FIRE, REACH and SWEEP_END, so they must move
-     * together.
+     * Frame, drawSpace, cues and HeliosImpacts all key off these times. The literals 14.5, 22 and
+     * 42 used in HeliosImpacts equal FIRE, REACH and SWEEP_END, so they must move together.
      */
     private static final float PRESS = 1.6f, RISE = 4.4f, OUT = 8f,
         OPEN_WIDE = 11.2f, FIRE = 14.5f, POV_END = 17f, REACH = 22f,
@@ -286,7 +285,7 @@ public final class HeliosArrayFilm extends Film
     public void drawSpace(SpaceCanvas c, Frame f, float t)
     {
         // Near Earth: the planet, its moon and the sun.
-        if (t < 8 || t >= 17)
+        if (t < OUT || t >= POV_END)
         {
             FilmKit.milkyWay(c, 0.9f);
             // The sun grows from 900 to 3500 across the pull-out toward it.

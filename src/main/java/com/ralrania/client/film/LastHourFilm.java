@@ -447,7 +447,7 @@ public final class LastHourFilm extends Film {
         if (crossed(from, to, 0.02f)) FilmSounds.play(ModSounds.LASTHOUR_PIECE, 1f, 1f);
         if (crossed(from, to, 0.05f)) { }
         if (crossed(from, to, 0.5f)) { }
-        if (crossed(from, to, 1.6f)) FilmSounds.play(ModSounds.FILM_RUSH, 0.6f, 0.9f);
+        if (crossed(from, to, PRESS)) FilmSounds.play(ModSounds.FILM_RUSH, 0.6f, 0.9f);
         if (crossed(from, to, RISE)) { }
     }
 }

@@ -581,7 +581,7 @@ public final class MoonfallFilm extends Film {
     public void cues(float from, float to) {
         if (crossed(from, to, 0.05f)) {}
         if (crossed(from, to, 0.5f)) {}
-        if (crossed(from, to, 1.6f)) FilmSounds.play(ModSounds.FILM_RUSH, 0.9f, 0.9f);
+        if (crossed(from, to, PRESS)) FilmSounds.play(ModSounds.FILM_RUSH, 0.9f, 0.9f);
         if (crossed(from, to, 3.1f)) FilmSounds.play(ModSounds.FILM_WIND, 0.8f, 1.0f);
         if (crossed(from, to, RISE)) {}
         if (crossed(from, to, EARTH)) {}

@@ -959,10 +959,8 @@ public final class SunRayFilm extends Film {
 
 	@Override
 	public float[][] accents() {
-		// These times are literals copying RISE, OUT, CORE and GLOBE_C; they do not follow if
-		// those boundaries move.
-		return new float[][] { { 4.4F, 1.0F }, { 8.0F, 1.0F }, { 36.0F, 1.0F }, { 41.5F, 1.0F }, { 55.0F, 1.0F },
-				{ 67.5F, 1.0F }, { 88.5F, 1.0F }, { 113.0F, 1.0F } };
+		return new float[][] { { RISE, 1.0F }, { OUT, 1.0F }, { CORE, 1.0F }, { 41.5F, 1.0F }, { 55.0F, 1.0F },
+				{ 67.5F, 1.0F }, { 88.5F, 1.0F }, { GLOBE_C, 1.0F } };
 	}
 
 	@Override

@@ -220,8 +220,8 @@ public final class TsarBombaFilm extends Film {
         }
 
         // ── Riding beside the falling bomb ────────────────────────────────
-        if (t < 19.0F) {
-            FilmKit.shot(t, 15.5F, 19.0F);
+        if (t < FOLLOW_END) {
+            FilmKit.shot(t, 15.5F, FOLLOW_END);
             float bloom = Ease.smooth(Ease.span(t, 17.0F, 19.0F));
             // Over 17 to 19 s, bloom pulls the eye from 16 out to 50 out, and from 4 up to 14 up.
             class_243 cam = bomb.method_1019(turnSide.method_1021(-(16.0 + 34.0 * bloom)))
@@ -236,7 +236,7 @@ public final class TsarBombaFilm extends Film {
 
         if (t < 21.5F) {
             // ── The distant side view of bomb and bomber ──────────────────
-            float u = FilmKit.shot(t, 19.0F, 21.5F);
+            float u = FilmKit.shot(t, FOLLOW_END, 21.5F);
             class_243 cam = bomb.method_1019(turnSide.method_1021(-420)).method_1019(heading.method_1021(-160))
                     .method_1031(0.0, -40.0 + 10.0 * u, 0.0);
             // Aimed between bomb and bomber so both stay in frame.
