@@ -292,8 +292,8 @@ public final class ThirdImpactFilm extends Film {
 		f.spaceLookAt(at.x, at.y, at.z, eye, 0);
 		f.spaceFov = 62;
 		// A rumble that builds and dies away, plus one jolt.
-		f.shake = 0.35f * (Ease.span(t, 0.4f, 2.85f) * (1 - Ease.span(t, 5.7999997f, 7.1f)))
-				+ 0.6f * Ease.pulse(t, 2.85f, 0.05f, 1.2f);
+		f.shake = 0.35f * (Ease.span(t, 0.4f, ThirdImpactGround.BREAK) * (1 - Ease.span(t, 5.7999997f, 7.1f)))
+				+ 0.6f * Ease.pulse(t, ThirdImpactGround.BREAK, 0.05f, 1.2f);
 	}
 
 	/** Side shot: the eye follows a keyed path over the globe, segment by segment,
@@ -771,7 +771,7 @@ public final class ThirdImpactFilm extends Film {
 		/** A ring of smoke around the opening pit. */
 		float opened = ThirdImpactGround.pit(t);
 		if (opened > 0 && t < 12.35f) {
-			float age = t - 2.85f;
+			float age = t - ThirdImpactGround.BREAK;
 			for (int k = 0; k < 28; k++) {
 				float ang = k / 28f * 6.2831855f + 0.3f * class_3532.method_15374(k * 3.1f), h = 1.5f + 4.5f * age * (0.6f + 0.4f * ThirdImpactGround.hash(k));
 				ground.onPlane(class_3532.method_15362(ang) * (opened + 2 + age), class_3532.method_15374(ang) * (opened + 2 + age), h, p);
@@ -817,7 +817,7 @@ public final class ThirdImpactFilm extends Film {
 	/** Chunks thrown out of the opening pit during the front shot, falling back
 	 *  and shrinking away before the shot ends. */
 	private void debris(SpaceCanvas c, float t) {
-		float burst = t - 2.85f;
+		float burst = t - ThirdImpactGround.BREAK;
 		if (burst < 0 || t > SIDE) return;
 		class_5819 dr = class_5819.method_43049(strike.seed ^ 0xDEB815L);
 		Vector3f p = new Vector3f(), shade = new Vector3f();
@@ -832,7 +832,7 @@ public final class ThirdImpactFilm extends Film {
 			float y = up * a - 4.5f * a * a; // thrown up, then gravity
 			if (y < -1) continue;
 			/** Launched from the pit's rim as it was when the chunk left. */
-			float reach = ThirdImpactGround.pit(2.85f + age0) + 1 + out * a;
+			float reach = ThirdImpactGround.pit(ThirdImpactGround.BREAK + age0) + 1 + out * a;
 			ground.onPlane(class_3532.method_15362(ang) * reach, class_3532.method_15374(ang) * reach, y, p);
 			shade.set(p).normalize();
 			Quaternionf spin = new Quaternionf().rotateXYZ(s * a, s * 0.7f * a, s * 0.3f);

@@ -48,7 +48,7 @@ public final class ThirdImpactImpacts implements ImpactDirector.ImpactScript {
         if (!(FilmPlayer.film() instanceof ThirdImpactFilm film)) return;
         float seed = s.seed & 0x3FF;
         // Unlike the Sun Ray, these offsets are not divided by a speed.
-        ImpactDirector.start(BREAK, t - 2.85f, () -> {
+        ImpactDirector.start(BREAK, t - ThirdImpactGround.BREAK, () -> {
             Vector3f p = film.breakPoint();
             return ImpactDirector.space(frame, p.x, p.y, p.z);
         }, seed, 1f);
@@ -70,7 +70,7 @@ public final class ThirdImpactImpacts implements ImpactDirector.ImpactScript {
         // A flash starts only when its anchor's screen z is above 0.5. In person the last argument
         // is 0.7, against 1 when filmed.
         if (ImpactDirector.screen(head).z > 0.5f)
-            ImpactDirector.start(BREAK, t - 2.85f, () -> ImpactDirector.screen(head),
+            ImpactDirector.start(BREAK, t - ThirdImpactGround.BREAK, () -> ImpactDirector.screen(head),
                     s.seed & 0x3FF, 0.7f);
         // The midpoint between both palms.
         class_243 palms = ThirdImpactFx.giantSocket(s, "palm.L", Timings.ThirdImpact.clip(Timings.ThirdImpact.LEAN))
