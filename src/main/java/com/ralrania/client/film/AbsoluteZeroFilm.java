@@ -334,7 +334,7 @@ public final class AbsoluteZeroFilm extends Film {
 
         FilmKit.milkyWay(c, 0.9F);
         FilmKit.sun(c, FilmKit.TO_SUN.x * 60000, FilmKit.TO_SUN.y * 60000, FilmKit.TO_SUN.z * 60000, 900F, t);
-        FilmKit.earth(c, 0, 0, 0, 100F, 0.15F);
+        FilmKit.earth(c, 0, 0, 0, FilmKit.EARTH_RADIUS, 0.15F);
         FilmKit.moon(c, 260, 90, 380, 27F);
 
         if (t >= RIDE) {

@@ -555,7 +555,7 @@ public final class ClarkeFilm extends Film {
     public void drawSpace(SpaceCanvas c, Frame f, float t) {
         FilmKit.milkyWay(c, 0.9f);
         FilmKit.sun(c, FilmKit.TO_SUN.x * 60000.0, FilmKit.TO_SUN.y * 60000.0, FilmKit.TO_SUN.z * 60000.0, 900f, t);
-        FilmKit.earth(c, 0, 0, 0, 100f, 0.12f);
+        FilmKit.earth(c, 0, 0, 0, FilmKit.EARTH_RADIUS, 0.12f);
 
         final var n = FilmKit.targetNormal();
         final var s = new Vector3f(n).cross(0, 1, 0).normalize();

@@ -217,7 +217,7 @@ public final class CoringBeamFilm extends Film {
 			return;
 		}
 		FilmKit.milkyWay(c, 0.9f);
-		FilmKit.earth(c, 0, 0, 0, 100, 0.15f);
+		FilmKit.earth(c, 0, 0, 0, FilmKit.EARTH_RADIUS, 0.15f);
 		Vector3d point = FilmKit.targetOnEarth();
 		Vector3f normal = FilmKit.targetNormal();
 		beamAlong(c, point, FilmKit.v(normal.x, normal.y, normal.z), t);

@@ -292,7 +292,7 @@ public final class FirstImpactFilm extends Film {
     public void drawSpace(SpaceCanvas c, Frame f, float t) {
         FilmKit.milkyWay(c, 0.90f);
         FilmKit.sun(c, FilmKit.TO_SUN.x * 60000.0, FilmKit.TO_SUN.y * 60000.0, FilmKit.TO_SUN.z * 60000.0, 900, t);
-        FilmKit.earth(c, 0, 0, 0, 100, 0.15f);
+        FilmKit.earth(c, 0, 0, 0, FilmKit.EARTH_RADIUS, 0.15f);
         Vector3d m = moonAt(t);
 
         /* Until the orbit shot the moon is drawn whole. */

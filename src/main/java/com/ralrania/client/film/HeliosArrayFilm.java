@@ -292,7 +292,7 @@ public final class HeliosArrayFilm extends Film
             FilmKit.sun(c, FilmKit.TO_SUN.x * 60000, FilmKit.TO_SUN.y * 60000,
                 FilmKit.TO_SUN.z * 60000, 900 + 2600 * Ease.span(
                 t, RISE, OUT), t);
-            FilmKit.earth(c, 0, 0, 0, 100, 0.15f);
+            FilmKit.earth(c, 0, 0, 0, FilmKit.EARTH_RADIUS, 0.15f);
             FilmKit.moon(c, 260, 90, 380, 27);
             if (t >= POV_END)
             {
@@ -320,7 +320,7 @@ public final class HeliosArrayFilm extends Film
             c.starfield(0x4D, 400, 0.5f, 0.0018f);
 
             // The sun behind the array.
-            FilmKit.sun(c, 0, 0, -9000, SUN_RADIUS, t);
+            FilmKit.sun(c, 0, 0, SUN_Z, SUN_RADIUS, t);
 
             // The array itself.
             float open = open(t);

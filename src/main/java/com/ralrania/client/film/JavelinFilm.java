@@ -287,7 +287,7 @@ public final class JavelinFilm extends Film {
 		if (t < OUTBOUND) {
 			FilmKit.milkyWay(c, 0.9f);
 			FilmKit.sun(c, FilmKit.TO_SUN.x * 60000.0, FilmKit.TO_SUN.y * 60000.0, FilmKit.TO_SUN.z * 60000.0, 900f, t);
-			FilmKit.earth(c, 0, 0, 0, 100f, 0.15f);
+			FilmKit.earth(c, 0, 0, 0, FilmKit.EARTH_RADIUS, 0.15f);
 			FilmKit.moon(c, -300, 60, 320, 27f);
 			final Vector3d anchor = FilmKit.targetOnEarth();
 			c.glow(anchor.x, anchor.y, anchor.z, 3f, Geo.argb(0.9f, EMBER));
@@ -318,7 +318,7 @@ public final class JavelinFilm extends Film {
 			return;
 		}
 		FilmKit.milkyWay(c, 0.9f);
-		FilmKit.earth(c, 0, 0, 0, 100f, 0.15f);
+		FilmKit.earth(c, 0, 0, 0, FilmKit.EARTH_RADIUS, 0.15f);
 		final float u = FilmKit.shot(t, RELEASE, APPROACH);
 		final Vector3d anchor = FilmKit.targetOnEarth();
 		final Vector3f n = FilmKit.targetNormal();

@@ -470,7 +470,7 @@ public final class MoonfallFilm extends Film {
         FilmKit.milkyWay(c, 0.9f);
         FilmKit.sun(c, FilmKit.TO_SUN.x * 60000.0, FilmKit.TO_SUN.y * 60000.0,
                 FilmKit.TO_SUN.z * 60000.0, 900f, t);
-        FilmKit.earth(c, 0, 0, 0, 100f, 0.15f);
+        FilmKit.earth(c, 0, 0, 0, FilmKit.EARTH_RADIUS, 0.15f);
 
         Vector3d moon = moonAt(t);
         if (t < ARRIVE) {

@@ -373,7 +373,7 @@ public final class NeutronPulseFilm extends Film
 	{
 		FilmKit.milkyWay(canvas, 0.9F);
 		FilmKit.sun(canvas, FilmKit.TO_SUN.x * 60000.0, FilmKit.TO_SUN.y * 60000.0, FilmKit.TO_SUN.z * 60000.0, 900.0F, t);
-		FilmKit.earth(canvas, 0.0, 0.0, 0.0, 100.0F, 0.15F);
+		FilmKit.earth(canvas, 0.0, 0.0, 0.0, FilmKit.EARTH_RADIUS, 0.15F);
 		FilmKit.moon(canvas, 260.0, 90.0, 380.0, 27.0F);
 
 		final Vector3d station = station();

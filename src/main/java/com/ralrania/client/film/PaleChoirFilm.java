@@ -360,7 +360,7 @@ public final class PaleChoirFilm extends Film {
     public void drawSpace(SpaceCanvas c, Frame f, float time) {
         FilmKit.milkyWay(c, 0.9f);
         FilmKit.sun(c, FilmKit.TO_SUN.x * 60000, FilmKit.TO_SUN.y * 60000, FilmKit.TO_SUN.z * 60000, 900, time);
-        FilmKit.earth(c, 0, 0, 0, 100, 0.15f);
+        FilmKit.earth(c, 0, 0, 0, FilmKit.EARTH_RADIUS, 0.15f);
         FilmKit.moon(c, 260, 90, 380, 27);
 
         Vector3d ring = ringCenter();

@@ -63,7 +63,7 @@ public final class SunRayFilm extends Film {
 	private static final float R = 100.0F;
 	/**
 	 * Target axis: the impact point is TARGET_N × R, and the Sun lies further out along the same
-	 * line. The literal 100.0 used with it elsewhere equals R.
+	 * line.
 	 */
 	private static final Vector3f TARGET_N = new Vector3f(0.25F, 0.55F, 0.80F).normalize();
 
@@ -171,7 +171,7 @@ public final class SunRayFilm extends Film {
 	private void sunwardShot(Frame f, float t) {
 		float u = FilmKit.shot(t, RISE, OUT);
 		f.space = true;
-		Vector3d unrot = new Vector3d(TARGET_N).mul(100.0);
+		Vector3d unrot = new Vector3d(TARGET_N).mul(R);
 		// TARGET_N has horizontal parts, so its cross product with up is never zero; it is about
 		// (−0.80, 0, 0.25) after normalising.
 		Vector3f s = new Vector3f(TARGET_N).cross(0, 1, 0).normalize();
@@ -228,7 +228,7 @@ public final class SunRayFilm extends Film {
 		float u = FilmKit.shot(t, POV_END, REACH);
 		f.space = true;
 		double front = front(t);
-		Vector3d unrot = new Vector3d(TARGET_N).mul(100.0);
+		Vector3d unrot = new Vector3d(TARGET_N).mul(R);
 		Vector3f s = new Vector3f(TARGET_N).cross(0, 1, 0).normalize();
 		Vector3f up = new Vector3f(s).cross(TARGET_N).normalize();
 		// The camera rides 14 behind the head along the target axis. Its side and up offsets
@@ -582,7 +582,7 @@ public final class SunRayFilm extends Film {
 		Quaternionf ident = new Quaternionf();
 		c.planet(Textures.EARTH, 0, 0, 0, R, a, 0.05F, 0, cracks > 0 ? 0xC8B8A8 : 0xFFFFFF, ident);
 		c.shell(Textures.EARTH_CLOUDS, 0, 0, 0, R * 1.012F, a, 0.03F, 0, cracks > 0 ? 0.55F : 0.9F, ident);
-		Vector3d unrot = new Vector3d(TARGET_N).mul(100.0);
+		Vector3d unrot = new Vector3d(TARGET_N).mul(R);
 		Vector3f s = new Vector3f(TARGET_N).cross(0, 1, 0).normalize();
 		FilmKit.moon(c, unrot.x + TARGET_N.x * 3600.0 + s.x * 520.0, unrot.y + TARGET_N.y * 3600.0 + s.y * 520.0,
 				unrot.z + TARGET_N.z * 3600.0 + s.z * 520.0, 27.0F);

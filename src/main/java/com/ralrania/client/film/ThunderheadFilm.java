@@ -316,7 +316,7 @@ public final class ThunderheadFilm extends Film {
         FilmKit.sun(c, FilmKit.TO_SUN.x * 60_000.0, FilmKit.TO_SUN.y * 60_000.0,
             FilmKit.TO_SUN.z * 60_000.0, 900, t);
 
-        FilmKit.earth(c, 0, 0, 0, 100, 0.15f);
+        FilmKit.earth(c, 0, 0, 0, FilmKit.EARTH_RADIUS, 0.15f);
         FilmKit.moon(c, 260, 90, 380, 27);
 
         Vector3d sat = satellite();

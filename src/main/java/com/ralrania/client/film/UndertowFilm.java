@@ -315,7 +315,7 @@ public final class UndertowFilm extends Film {
         if (t < OUTBOUND) {
             Vector3f sun = new Vector3f(FilmKit.TO_SUN).mul(60_000f);
             FilmKit.sun(c, sun.x, sun.y, sun.z, 900f, t);
-            FilmKit.earth(c, 0, 0, 0, 100f, 0.15f);
+            FilmKit.earth(c, 0, 0, 0, FilmKit.EARTH_RADIUS, 0.15f);
             FilmKit.moon(c, 300, 80, -260, 27f);
 
             Vector3d target = FilmKit.targetOnEarth();
@@ -370,7 +370,7 @@ public final class UndertowFilm extends Film {
             return;
         }
 
-        FilmKit.earth(c, 0, 0, 0, 100f, 0.15f);
+        FilmKit.earth(c, 0, 0, 0, FilmKit.EARTH_RADIUS, 0.15f);
         float u = FilmKit.shot(t, COLLAPSE, FALL);
         Vector3d hole = fallingHole(u);
         drawSpaceHole(c, hole, 0.6f, t);

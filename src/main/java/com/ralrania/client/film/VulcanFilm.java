@@ -338,7 +338,7 @@ public final class VulcanFilm extends Film {
 		FilmKit.sun(c,
 			FilmKit.TO_SUN.x * 6.0E4, FilmKit.TO_SUN.y * 6.0E4, FilmKit.TO_SUN.z * 6.0E4,
 			900.0f, t);
-		FilmKit.earth(c, 0.0, 0.0, 0.0, 100.0f, 0.15f);
+		FilmKit.earth(c, 0.0, 0.0, 0.0, FilmKit.EARTH_RADIUS, 0.15f);
 		FilmKit.moon(c, 260.0, 90.0, 380.0, 27.0f);
 
 		Vector3d rack = rack();
