@@ -439,7 +439,7 @@ public final class FirstImpactFilm extends Film {
         }
         if (crossed(from, to, REVEAL)) FilmSounds.play(ModSounds.MOONFALL_FRACTURE, 1.2f, 0.8f);
         if (crossed(from, to, FALL)) FilmSounds.play(ModSounds.MOONFALL_BREAK, 1.1f, 0.85f);
-        if (crossed(from, to, FALL + 0.3f)) FilmSounds.leadIn(ModSounds.MOONFALL_FALL, 7.5f, 1.0f, 9.7f);
+        if (crossed(from, to, FALL + 0.3f)) FilmSounds.leadIn(ModSounds.MOONFALL_FALL, MoonfallFilm.MOONFALL_FALL_LENGTH, 1.0f, 9.7f);
         if (crossed(from, to, RIDE)) {}
         // This build-up runs from ENTRY up to IMPACT.
         if (crossed(from, to, ENTRY)) FilmSounds.buildUp(ModSounds.FILM_RISE, ModSounds.FILM_DRAW, IMPACT - ENTRY, 1f);
