@@ -247,7 +247,7 @@ public final class ClarkeFx {
 				smoke(c, q, puff, r.method_43057() * 0.6f, r.method_43048(16), Geo.argb(a, i < 9 ? Geo.mix(EMBER, SMOKE_LIT, i / 9f) : SMOKE_LIT), Geo.argb(a, SMOKE_DARK));
 			}
 			// the ground below lights up as the body comes down, capped in size
-			c.flatGlow(base(s), (float) Math.min(4000, R * 14 * heat), Geo.argb(0.35f * heat * heat, EMBER));
+			c.flatGlow(base(s), Math.min(4000, R * 14 * heat), Geo.argb(0.35f * heat * heat, EMBER));
 		}
 
 		// breakup pieces leaving the body one after another, each with a smoke tail
@@ -405,7 +405,7 @@ public final class ClarkeFx {
 		// The ring grows at 220 or 300 per unit of time and fades between 60% and 100% of its
 		// reach. With a size of 20 on a later fragment, it fades from 60 to 100 and is gone after
 		// about a third of a unit.
-		float rr = (float) (since * (first ? 220 : 300));
+		float rr = since * (first ? 220 : 300);
 		float ringFade = 1 - Ease.span(rr, reach * 0.6f, reach);
 		// Rings of 3 blocks or less are not drawn.
 		if (ringFade > 0 && rr > 3) ring(c, ground, rr, size * (first ? 1.1f : 0.6f), ringFade, first, s, f.index());

@@ -199,8 +199,8 @@ public final class FirstImpactFx {
                 tail = new Vector3f(tip).add(new Vector3f(3.4F, 6.33F, 3.26F));
         Quaternionf turn = crossTurn();
         class_243 origin = crossOrigin();
-        Vector3f a = turn.transform(tip).mul((float) CROSS_SCALE),
-                b = turn.transform(tail).mul((float) CROSS_SCALE);
+        Vector3f a = turn.transform(tip).mul(CROSS_SCALE),
+                b = turn.transform(tail).mul(CROSS_SCALE);
         class_243 wa = origin.method_1031(a.x, a.y, a.z), wb = origin.method_1031(b.x, b.y, b.z);
         class_243 look = p.method_5828(1.0F);
         // closest points between the view ray and the spear segment
@@ -245,7 +245,7 @@ public final class FirstImpactFx {
                 0xFF5050);
         c.lighting.ambient = 0.55F + 1.3F * w.swell;
 
-        c.model(SpaceMesh.get("lilith_cross"), origin, turn, (float) CROSS_SCALE,
+        c.model(SpaceMesh.get("lilith_cross"), origin, turn, CROSS_SCALE,
                 (part, pose) -> w.pose(part, pose));
 
         if (r > 2.0F) {
@@ -326,7 +326,7 @@ public final class FirstImpactFx {
     private static void waking(WorldCanvas c, Waking w, class_243 origin, Quaternionf turn, Vector3f front) {
         float pulse = 0.75F + 0.25F * class_3532.method_15374(w.r * 9.0F);
         class_243 sea = toWorld(origin, turn,
-                new Vector3f(0, (float) CROSS_SEA, 0.8F));
+                new Vector3f(0, CROSS_SEA, 0.8F));
         float red = Math.max(w.convulse, 0.6F * w.legs) * (1.0F - w.whiteOut);
         if (red > 0) {
             c.glow(sea, 70.0F, Geo.argb(0.45F * red * pulse, 0xC0101C));
@@ -403,7 +403,7 @@ public final class FirstImpactFx {
     }
 
     private static class_243 toWorld(class_243 origin, Quaternionf turn, Vector3fc model) {
-        Vector3f p = turn.transform(new Vector3f(model)).mul((float) CROSS_SCALE);
+        Vector3f p = turn.transform(new Vector3f(model)).mul(CROSS_SCALE);
         return origin.method_1031(p.x, p.y, p.z);
     }
 

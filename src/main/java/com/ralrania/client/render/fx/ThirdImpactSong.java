@@ -11,7 +11,6 @@ import javax.annotation.Nullable;
 import net.minecraft.class_1101;
 import net.minecraft.class_1113;
 import net.minecraft.class_310;
-import net.minecraft.class_3414;
 import net.minecraft.class_3419;
 import net.minecraft.class_3532;
 import net.minecraft.class_5819;
@@ -39,7 +38,7 @@ public final class ThirdImpactSong extends class_1101 {
      * repeating.
      */
     private ThirdImpactSong(int strike) {
-        super((class_3414) ModSounds.THIRD_IMPACT_FILM.comp_349(),
+        super(ModSounds.THIRD_IMPACT_FILM.comp_349(),
                 class_3419.field_15250, class_5819.method_43047());
         this.strike = strike;
         field_5442 = 1F;

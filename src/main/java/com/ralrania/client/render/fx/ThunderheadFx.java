@@ -95,7 +95,7 @@ public final class ThunderheadFx {
             for (int i = 0; i < cells; i++) {
                 // Every cell's layout comes from the strike hash, so the deck is the same each
                 // frame. Only the slow 0.02 rad/s drift moves it.
-                float dir = (float) s.hash(i * 7L) * 6.2831855F + t * 0.02F;
+                float dir = s.hash(i * 7L) * 6.2831855F + t * 0.02F;
                 // The square root spreads cells evenly over the disc's area instead of bunching
                 // them at the centre. The radius widens from 30% to 100% as brew grows.
                 double rr = size * 1.4 * Math.sqrt(s.hash(i * 11L)) * (0.3 + 0.7 * brew);
@@ -103,8 +103,8 @@ public final class ThunderheadFx {
                 class_243 p = new class_243(base.field_1352 + Math.cos(dir) * rr, lift,
                         base.field_1350 + Math.sin(dir) * rr);
                 int tint = Geo.mix(CLOUD, VIOLET, 0.6F * flash);
-                c.smoke(p, 26F + size * 0.18F + 10F * (float) s.hash(i * 17L),
-                        (float) s.hash(i * 19L) * 6F + t * 0.03F,
+                c.smoke(p, 26F + size * 0.18F + 10F * s.hash(i * 17L),
+                        s.hash(i * 19L) * 6F + t * 0.03F,
                         Geo.argb(0.75F * brew, tint));
             }
             if (flash > 0F) {
@@ -143,10 +143,10 @@ public final class ThunderheadFx {
             for (int k = 0; k < 4; k++) {
                 // Each puff loops every 1/0.3, about 3.3 seconds. The sine of rise fades it to 0
                 // at both ends, so the wrap back to the bottom is invisible.
-                float rise = (dt * 0.3F + (float) s.hash(i * 31L + k)) % 1F;
+                float rise = (dt * 0.3F + s.hash(i * 31L + k)) % 1F;
                 class_243 p = foot.method_1031((s.hash(i * 37L + k) - 0.5) * w * 2D, 1D + rise * 14D,
                         (s.hash(i * 41L + k) - 0.5) * w * 2D);
-                c.smoke(p, 2.5F + rise * 5F, (float) s.hash(k * 43L) * 6F,
+                c.smoke(p, 2.5F + rise * 5F, s.hash(k * 43L) * 6F,
                         Geo.argb(0.35F * ise * class_3532.method_15374(rise * (float) Math.PI), SMOKE));
             }
             float dwell = (1F - Ease.span(dt, 1F, 6F))
@@ -187,7 +187,7 @@ public final class ThunderheadFx {
                 c.flatGlow(b.method_1031(0D, 1D, 0D), 6F + size * 0.04F,
                         Geo.argb(0.4F * end * pulse, VIOLET));
                 for (int k = 0; k < 10; k++) {
-                    float rise = (since * 0.2F + (float) s.hash(k * 53L)) % 1F;
+                    float rise = (since * 0.2F + s.hash(k * 53L)) % 1F;
                     c.smoke(b.method_1031((s.hash(k * 59L) - 0.5) * 8D, 2D + rise * 40D,
                             (s.hash(k * 61L) - 0.5) * 8D),
                             5F + rise * 10F, k * 0.7F,
@@ -265,7 +265,7 @@ public final class ThunderheadFx {
                 float loud = (float) class_3532.method_15350(1D - dist / 120D, 0D, 1D);
                 FilmSounds.world(
                         ModSounds.THUNDER_BOLT, foot, 1.4F,
-                        0.9F + (float) s.hash(i) * 0.25F, 420D);
+                        0.9F + s.hash(i) * 0.25F, 420D);
                 if (loud > 0F) {
                     ThunderheadImpacts.bolt(foot, 8F + 20F * loud);
                 }
@@ -275,7 +275,7 @@ public final class ThunderheadFx {
             if (crossed(prev, t, at + lag)) {
                 FilmSounds.world(
                         ModSounds.THUNDER_THUNDER, foot, 1.3F,
-                        0.85F + (float) s.hash(i * 3L) * 0.3F, reach);
+                        0.85F + s.hash(i * 3L) * 0.3F, reach);
             }
         }
         if (crossed(prev, t, 39F)) {
