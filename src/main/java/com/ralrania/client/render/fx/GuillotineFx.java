@@ -59,8 +59,7 @@ public final class GuillotineFx {
     public static void draw(WorldCanvas c, ClientStrike s, float t) {
         float r = s.params.size();
         class_243 b = base(s), p = plane(s);
-        float rel = s.yaw;
-        float sweep = GuillotineStrike.startAngle(rel);
+        float sweep = GuillotineStrike.startAngle(s.yaw);
         float sweepEnd = 12.467f, grab = 12.017f;
         // The same value is written again in shake(), and the two must stay equal.
         float frontEnd = 16.44f;

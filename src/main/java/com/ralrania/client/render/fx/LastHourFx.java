@@ -416,9 +416,8 @@ public final class LastHourFx {
 		double d = camera.method_1022(base(s));
 		// This falls off over 900 blocks beyond the strike radius, a wider reach than the shake.
 		float near = (float) class_3532.method_15350(1.0 - (d - s.params.size()) / 900.0, 0.0, 1.0);
-		float madness = Math.max(0.25f * Ease.pulse(t, 15.5f, 0f, 0.3f),
+		return near * Math.max(0.25f * Ease.pulse(t, 15.5f, 0f, 0.3f),
 			0.35f * Ease.pulse(t, 29.6f, 0f, 0.5f));
-		return near * madness;
 	}
 
 }
