@@ -323,7 +323,7 @@ public final class AtlasFx {
             }
             // The shockwave: a dust wall low, and a ring just above it.
             float r = 150.0f * since + R;
-            float reach = R * 2.5f;
+            float reach = R * AtlasCollapseStrike.SHOCK_REACH;
             if (r < reach) {
                 // Fades over the last fifth of its reach.
                 float a = 1.0f - Ease.span(r, reach * 0.8f, reach);

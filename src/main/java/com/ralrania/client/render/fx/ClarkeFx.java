@@ -516,7 +516,7 @@ public final class ClarkeFx {
 				float tall = R * (0.9f + 0.6f * Math.max(0, 1 - rr / (R * 8)));
 				// The wall height ramps from 0.12 R at a radius of 1.4 R to its full height at 3
 				// R; the ring is fiery while its radius is under 6 R.
-				ring(c, base, rr, class_3532.method_16439(Ease.span(rr, R * 1.4f, R * 3), R * 0.12f, tall), wallFade, rr < R * 6, s, 999);
+				ring(c, base, rr, class_3532.method_16439(Ease.span(rr, R * 1.4f, R * 3), R * 0.12f, tall), wallFade, rr < R * ClarkeBlastZones.FIERY, s, 999);
 			}
 			// off land: a slower water surge following the blast front
 			if (!c.onLand(base.field_1352, base.field_1350)) {

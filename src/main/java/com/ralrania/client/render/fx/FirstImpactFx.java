@@ -269,7 +269,7 @@ public final class FirstImpactFx {
                     Ease.smooth(Ease.span(r, 3.8F, 7.6F)),
                     Ease.span(r, 3.4F, 4.4F) * (1.0F - Ease.span(r, 8.0F, 9.0F)),
                     Ease.smooth(Ease.span(r, 7.0F, 9.7F)),
-                    Ease.in(Ease.span(r, AWAKE - 1.2F, 10.0F))
+                    Ease.in(Ease.span(r, AWAKE - 1.2F, AWAKE))
             );
         }
 

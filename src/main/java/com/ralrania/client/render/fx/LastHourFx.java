@@ -228,7 +228,7 @@ public final class LastHourFx {
 			float rr = 140f * cs;
 			// The wall travels at 140 blocks/s and is dropped at 1.4R. For size 180 that is 252
 			// blocks, reached 1.8s after the collapse.
-			float live = R * 1.4f;
+			float live = R * LastHourStrike.SHOCK_REACH;
 			if (rr < live) {
 				// The wall fades across the last 40% of its travel.
 				float faded = 1f - Ease.span(rr, live * 0.6f, live);

@@ -8,6 +8,7 @@ import com.ralrania.client.render.Textures;
 import com.ralrania.client.render.WorldCanvas;
 import com.ralrania.client.strike.ClientStrike;
 import com.ralrania.registry.ModSounds;
+import com.ralrania.strike.MoonfallStrike;
 
 import net.minecraft.class_243;
 import net.minecraft.class_310;
@@ -152,7 +153,7 @@ public final class MoonfallFx {
             fireball(c, s, b, s0, since);
 
             // Crater shockwave: dust ring racing out over the ground.
-            float reach = r * 2.8f;
+            float reach = r * MoonfallStrike.GUST_REACH;
             // The ring expands at 180 blocks per second until it reaches 2.8 r.
             float rr = Math.min(reach, 180f * since);
             // The fade starts when the ring reaches full reach and lasts 2.5 s. With r = 100,

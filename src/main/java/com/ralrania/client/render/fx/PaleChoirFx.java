@@ -118,7 +118,7 @@ public final class PaleChoirFx {
             float since = t - 31;
             // the shockwave expanding from the centre
             float front = 600 * since;
-            float reach = r * 1.6f;
+            float reach = r * PaleChoirStrike.SHOCK_REACH;
             if (front < reach) {
                 // Full strength until 70% of reach, then fading to zero at reach.
                 float spent = 1 - Ease.span(front, reach * 0.7f, reach);
@@ -248,7 +248,7 @@ public final class PaleChoirFx {
         // Zero beyond r * 2.5 + 400, measured from the centre rather than the edge.
         float burst = (float) class_3532.method_15350(1 - d / (r * 2.5 + 400), 0, 1);
         // the blast arrives later the further the camera is from the core
-        float blast = Ease.pulse(t, 31 + (float) (Math.max(0, d - r * 0.45f) / 600.0), 0.02f, 0.9f);
+        float blast = Ease.pulse(t, 31 + (float) (Math.max(0, d - r * PaleChoirStrike.CORE) / 600.0), 0.02f, 0.9f);
         return shake + 3.2f * blast * burst;
     }
 

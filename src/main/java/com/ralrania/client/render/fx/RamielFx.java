@@ -149,8 +149,8 @@ public final class RamielFx {
     public static final Vector3f TIP = new Vector3f(0, 0, 1);
 
     /**
-     * The fire run's reach per unit of size and its duration in seconds. These are the same 2.4
-     * and 2.6 written out in fireRun and eruption.
+     * The fire run's reach per unit of size and its duration in seconds, as used in fireRun and
+     * eruption.
      */
     public static final float RUN = 2.4f;
     public static final float RUN_TIME = 2.6f;
@@ -322,7 +322,7 @@ public final class RamielFx {
         float reach = RamielStrike.waveRadius(s.params.size());
         float shock = world < reach + 80.0
                 ? 2.4f * (float) (1.0 - world / (reach + 80.0))
-                * Ease.pulse(t, 12.6f + (float) (world / 150.0), 0.03f, 0.9f)
+                * Ease.pulse(t, 12.6f + (float) (world / RamielStrike.WAVE_SPEED), 0.03f, 0.9f)
                 : 0f;
         // Scaled by nearness: a build from beam contact at 14.1 to impact at 15.4, the impact jolt
         // at 15.4, and a rumble until 21.4.
@@ -367,7 +367,7 @@ public final class RamielFx {
         float radius = RamielStrike.waveRadius(size);
         // The wave ends once the front passes radius + 60, where its fade also reaches zero. With
         // a radius of 600 that is 4.4 seconds after firing.
-        if (since < 0 || since * 150f > radius + 60f) {
+        if (since < 0 || since * RamielStrike.WAVE_SPEED > radius + 60f) {
             return;
         }
 
@@ -383,7 +383,7 @@ public final class RamielFx {
                     Geo.argb(0.5f * out, 0xF4F0FF));
         }
 
-        float front = since * 150f;
+        float front = since * RamielStrike.WAVE_SPEED;
         // The smoke fades over the last part of the travel, from 60% of the radius on. Fronts
         // under 2 blocks are skipped so the puffs don't pile up on the origin.
         float fade = 1 - Ease.span(front, radius * 0.6f, radius + 60f);
@@ -840,7 +840,7 @@ public final class RamielFx {
         class_243 heading = gouge.heading();
         double width = gouge.width();
         /* The far end of the run, advancing along the gouge and kept on the ground. */
-        double roll = (size * 2.4f) * Ease.out(Ease.span(since, 0.0f, 2.6f)) + width * 0.3;
+        double roll = (size * RUN) * Ease.out(Ease.span(since, 0.0f, RUN_TIME)) + width * 0.3;
         class_243 front = new class_243(target.field_1352 + heading.field_1352 * roll, target.field_1351,
                 target.field_1350 + heading.field_1350 * roll);
         front = new class_243(front.field_1352,
@@ -964,13 +964,13 @@ public final class RamielFx {
      *  the part behind cools as the run moves on. */
     private static void fireRun(WorldCanvas c, ClientStrike s, float since, float size,
                                 class_243 target, class_243 heading, class_243 head, RamielSite.Gouge gouge) {
-        float u = Ease.out(Ease.span(since, 0.0f, 2.6f));
-        float cooling = 1 - Ease.span(since, 2.6f, 11.6f);
+        float u = Ease.out(Ease.span(since, 0.0f, RUN_TIME));
+        float cooling = 1 - Ease.span(since, RUN_TIME, 11.6f);
         // Nothing at the moment of impact, and nothing once cooled at 11.6.
         if (u <= 0 || cooling <= 0) {
             return;
         }
-        double len = (size * 2.4f) * u;
+        double len = (size * RUN) * u;
         int segs = 26;
         int spread = 5;
         for (int i = 0; i <= segs; i++) {
@@ -978,7 +978,7 @@ public final class RamielFx {
             double d = len * w;                       // distance from the beam strike
             // The head of the run (w = 1) is always 0 old. At the full run (u = 1) the strike
             // point is 2.6 old, giving heat exp(-0.91) ≈ 0.40 before cooling.
-            float age = (1 - w) * u * 2.6f;           // how long ago the run passed here
+            float age = (1 - w) * u * RUN_TIME;       // how long ago the run passed here
             float heat = (float) Math.exp(-age * 0.35f) * cooling;
             /* Wider further along the run. */
             double half = gouge.width() * 0.5 + d * 0.4;
