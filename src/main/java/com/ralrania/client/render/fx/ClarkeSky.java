@@ -109,11 +109,11 @@ public final class ClarkeSky {
                                 (since / (float) st.ashTicks() - 0.35f) / 0.65f, 0f, 1f));
                 // With a Clarke strike running the lasting ash only caps the
                 // strike's own; otherwise it fades in over a minute.
-                boolean strikeNear = false;
+                boolean strikeRunning = false;
                 for (var s : ClientStrikes.all()) {
-                    strikeNear |= s.skill == Skill.CLARKE;
+                    strikeRunning |= s.skill == Skill.CLARKE;
                 }
-                ash = strikeNear ? Math.min(ash, lasting)
+                ash = strikeRunning ? Math.min(ash, lasting)
                         : Math.max(ash, lasting * Ease.smooth(class_3532.method_15363(since / 1200f, 0f, 1f)));
             }
         }
@@ -161,10 +161,10 @@ public final class ClarkeSky {
         if (value instanceof Vector3fc rgb) {
             return blend(new Vector3f(rgb), m, fog, cloud);
         }
-        if (value instanceof Vector4fc argb) {
-            Vector3f out = blend(new Vector3f(argb.x(), argb.y(), argb.z()), m, fog, cloud);
+        if (value instanceof Vector4fc rgba) {
+            Vector3f out = blend(new Vector3f(rgba.x(), rgba.y(), rgba.z()), m, fog, cloud);
             // The incoming alpha is carried through unchanged.
-            return new Vector4f(out.x, out.y, out.z, argb.w());
+            return new Vector4f(out.x, out.y, out.z, rgba.w());
         }
         return null;
     }

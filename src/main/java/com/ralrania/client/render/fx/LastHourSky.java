@@ -149,8 +149,8 @@ public final class LastHourSky {
     public static long shift(long realTicks) {
         // offset reads real, so it must be stored first.
         real = realTicks;
-        double S = offset(partialTick());
-        return S == 0 ? realTicks : realTicks + Math.round(S);
+        double ticks = offset(partialTick());
+        return ticks == 0 ? realTicks : realTicks + Math.round(ticks);
     }
 
     private static double offset(float pt) {
@@ -166,24 +166,24 @@ public final class LastHourSky {
         // State is kept per strike id. NaN marks a value not yet recorded, so each is taken once
         // and then stays fixed.
         State st = STATES.computeIfAbsent(s.id, k -> new State());
-        double S;
+        double ticks;
         if (t < 19.5f) {
-            S = DAY * days(t);                 // days pass ever faster
+            ticks = DAY * days(t);             // days pass ever faster
         } else if (t < 29f) {
             if (Double.isNaN(st.blurred)) st.blurred = real + DAY * days(19.5f);
             // blurred is an absolute world time, so the offset shrinks as real ticks advance and
             // the shown sky stands still.
-            S = st.blurred - real;             // the sky holds still
+            ticks = st.blurred - real;         // the sky holds still
         } else {
             if (Double.isNaN(st.frozen)) {
                 // Freeze at the next sunset from where the sky stood.
-                double R = Double.isNaN(st.blurred) ? real + DAY * days(19.5f) : st.blurred;
-                // The freeze is the first sunset at or after R. Example: R=30000 (6000 into its
-                // day) moves to 36350.
-                st.frozen = R + mod(SUNSET - R, DAY);
+                double held = Double.isNaN(st.blurred) ? real + DAY * days(19.5f) : st.blurred;
+                // The freeze is the first sunset at or after held. Example: held=30000 (6000
+                // into its day) moves to 36350.
+                st.frozen = held + mod(SUNSET - held, DAY);
             }
             if (t < RELEASE) {
-                S = st.frozen - real;
+                ticks = st.frozen - real;
             } else {
                 // On release, ease the offset up to the next whole day so the
                 // sky runs on in step with real time.
@@ -193,11 +193,11 @@ public final class LastHourSky {
                 // after release. A value already on a whole day is kept as is.
                 double to = Math.ceil(from / DAY) * DAY;
                 float u = class_3532.method_15363((t - RELEASE) / RELEASE_TIME, 0f, 1f);
-                S = from + (to - from) * u * u * (3 - 2 * u);
+                ticks = from + (to - from) * u * u * (3 - 2 * u);
             }
         }
         // A viewer at partial weight sees only part of the shift.
-        return S * w;
+        return ticks * w;
     }
 
     private static float amber(float t) {

@@ -41,7 +41,7 @@ public final class MushroomCloud {
         // Example: size 100 gives 550; size 50 gives 275, raised to 520; size 200 gives 1100,
         // capped at 900.
         final float top = height(size);
-        final float ascent = (float) Math.exp(-t / 6.5);                 // heat, decays quickly
+        final float heat = (float) Math.exp(-t / 6.5);                   // heat, decays quickly
         final float risePos = 1.0F - (float) Math.exp(-t / 8.5);         // rise progress of the cap
         final float capY = top * (0.14F + 0.86F * risePos);                // cap height above the base
         // Example with top 600 at t 10: capY is 600 * (0.14 + 0.86 * 0.692) ≈ 441, and capR is 600
@@ -65,8 +65,8 @@ public final class MushroomCloud {
         // The conditional draws come after fireball and wilson, so skipping them early does not
         // shift those two seeds.
         if (t > 0.6F) {
-            cap(c, b, base, top, capY, capR, tube, t, ascent, sink, shear, wx, wz, r.method_43055());
-            stem(c, b, base, top, capY, capR, tube, t, ascent, sink, shear, wx, wz, r.method_43055());
+            cap(c, b, base, top, capY, capR, tube, t, heat, sink, shear, wx, wz, r.method_43055());
+            stem(c, b, base, top, capY, capR, tube, t, heat, sink, shear, wx, wz, r.method_43055());
             surge(c, b, base, top, t, sink, r.method_43055());
             rings(c, b, base, top, capY, capR, tube, t, sink, shear, wx, wz, r.method_43055());
         }
@@ -84,17 +84,17 @@ public final class MushroomCloud {
      * Draws one smoke puff shaded from two sky samples along its normal: a brighter upper half and a darker lower
      * half, optionally tinted by a glow. Puffs that are almost fully transparent are skipped.
      */
-    private static void puff(WorldCanvas c, Billows b, double px, double py, double pz, float radius, float ay, int n,
-                             float upx, float upy, float upz, int shadowHue, int litHue, float lx, int lightHue, float alpha) {
+    private static void puff(WorldCanvas c, Billows b, double px, double py, double pz, float radius, float angle, int variant,
+                             float upx, float upy, float upz, int shadowHue, int litHue, float glow, int lightHue, float alpha) {
         // Puffs this faint are not drawn and do not sample the sky.
         if (alpha <= 0.01F) { return; }
         final double df = dist(c, px, py, pz);
         // The upper sample tilts the normal up by 0.45 (capped at 1) and uses 60% of the glow. The
         // lower one tilts down by 0.55 with full glow and is darkened 15% below, so glow shows
         // mostly underneath.
-        final int top = b.sky.smoke(upx, Math.min(1.0F, upy + 0.45F), upz, shadowHue, litHue, lx * 0.6F, lightHue, df);
-        final int bot = b.sky.smoke(upx, upy - 0.55F, upz, shadowHue, litHue, lx, lightHue, df);
-        b.smoke(c, px, py, pz, radius, ay, n, Geo.argb(alpha, top), Geo.argb(alpha, Geo.scale(bot, 0.85F)));
+        final int top = b.sky.smoke(upx, Math.min(1.0F, upy + 0.45F), upz, shadowHue, litHue, glow * 0.6F, lightHue, df);
+        final int bot = b.sky.smoke(upx, upy - 0.55F, upz, shadowHue, litHue, glow, lightHue, df);
+        b.smoke(c, px, py, pz, radius, angle, variant, Geo.argb(alpha, top), Geo.argb(alpha, Geo.scale(bot, 0.85F)));
     }
 
     /** The early incandescent ball, cooling from white through flame to ember as it fades. */
@@ -109,11 +109,11 @@ public final class MushroomCloud {
             // directions over the sphere.
             final float u = r.method_43057() * 2.0F - 1.0F, ang = r.method_43057() * 6.2831855F;
             final float rr = (float) Math.cbrt(r.method_43057()) * radius;  // cube root spreads points through the volume
-            final float cy2 = class_3532.method_15355(1.0F - u * u);
-            final double x = base.field_1352 + class_3532.method_15362(ang) * cy2 * rr;
+            final float across = class_3532.method_15355(1.0F - u * u);
+            final double x = base.field_1352 + class_3532.method_15362(ang) * across * rr;
             // Vertical offsets are squashed to 85%, so the ball is slightly flattened.
             final double y = cy + u * rr * 0.85F;
-            final double z = base.field_1350 + class_3532.method_15374(ang) * cy2 * rr;
+            final double z = base.field_1350 + class_3532.method_15374(ang) * across * rr;
             final float core = 1.0F - rr / radius;                       // 1 at center, 0 at surface
             // hotter towards the core and while young
             final int col = Geo.mix(EMBER, Geo.mix(FLAME, WHITE, Ease.span(life, 0.5F, 1.0F)), core * 0.7F + 0.3F * life);
@@ -145,7 +145,7 @@ public final class MushroomCloud {
      * still hot.
      */
     private static void cap(WorldCanvas c, Billows b, class_243 base, float top, float capY, float capR, float tube,
-                            float t, float ascent, float sink, float shear, double wx, double wz, long seed) {
+                            float t, float heat, float sink, float shear, double wx, double wz, long seed) {
         final class_5819 r = class_5819.method_43049(seed);
         final double cx = base.field_1352 + wx * shear * capY * 0.15, cz = base.field_1350 + wz * shear * capY * 0.15;
         final double cy = base.field_1351 + capY;
@@ -162,11 +162,11 @@ public final class MushroomCloud {
             final double x = cx + cu * (capR + cv * reach);
             final double y = cy + sv * reach * 0.78F;                      // flattened shell
             final double z = cz + su * (capR + cv * reach);
-            final float px = cu * cv, py = sv, pz = su * cv;          // surface normal of the torus
-            final float under = Math.max(0, -py);                         // how much the puff faces downward
-            final float lx = ascent * (0.25F + 0.75F * under) * (0.7F + 0.3F * r.method_43057()); // glow, strongest on the underside
+            final float nx = cu * cv, ny = sv, nz = su * cv;          // surface normal of the torus
+            final float under = Math.max(0, -ny);                         // how much the puff faces downward
+            final float glow = heat * (0.25F + 0.75F * under) * (0.7F + 0.3F * r.method_43057()); // glow, strongest on the underside
             puff(c, b, x, y, z, tube * (0.62F + 0.42F * r.method_43057()), r.method_43057() * 0.5F - 0.25F + t * 0.02F, r.method_43048(16),
-                    px, py, pz, SOOT, SMOKE, lx, EMBER, 0.92F * sink);
+                    nx, ny, nz, SOOT, SMOKE, glow, EMBER, 0.92F * sink);
         }
         // dome filling the top of the ring, lower towards the rim
         for (int i = 0; i < 150; i++) {
@@ -178,7 +178,7 @@ public final class MushroomCloud {
             final double y = cy + tube * (0.50F + 0.45F * r.method_43057()) * (1.0F - 0.55F * k * k);
             puff(c, b, x, y, z, tube * (0.55F + 0.35F * r.method_43057()), r.method_43057() * 0.5F - 0.25F, r.method_43048(16),
                     class_3532.method_15362(u) * k * 0.6F, 0.8F, class_3532.method_15374(u) * k * 0.6F,
-                    SOOT, SMOKE, ascent * 0.35F, EMBER, 0.95F * sink);
+                    SOOT, SMOKE, heat * 0.35F, EMBER, 0.95F * sink);
         }
         // smaller puffs along the outside of the rolling rim
         for (int i = 0; i < 200; i++) {
@@ -193,10 +193,10 @@ public final class MushroomCloud {
             final double z = cz + su * (capR + class_3532.method_15362(v) * reach);
             puff(c, b, x, y, z, tube * (0.28F + 0.2F * r.method_43057()), r.method_43057() * 0.6F - 0.3F, r.method_43048(16),
                     cu * class_3532.method_15362(v), class_3532.method_15374(v), su * class_3532.method_15362(v),
-                    SOOT, SMOKE, ascent * 0.15F, EMBER, 0.9F * sink);
+                    SOOT, SMOKE, heat * 0.15F, EMBER, 0.9F * sink);
         }
         // glowing embers along the underside while still hot
-        if (ascent > 0.03F) {
+        if (heat > 0.03F) {
             for (int i = 0; i < 130; i++) {
                 // v spans pi ± 1.1 radians, which is the side of the tube facing the stem axis.
                 final float u = r.method_43057() * 6.2831855F, v = 3.1415927F + (r.method_43057() - 0.5F) * 2.2F; // arc around the underside of the tube
@@ -205,14 +205,14 @@ public final class MushroomCloud {
                 final double z = cz + class_3532.method_15374(u) * (capR + class_3532.method_15362(v) * tube * 0.45F);
                 final float flick = 0.75F + 0.25F * class_3532.method_15374(t * 9 + i);   // flicker, out of phase per ember
                 b.fire(c, x, y, z, tube * (0.55F + 0.35F * r.method_43057()), r.method_43057() * 6.2831855F + t * 0.3F, r.method_43048(16),
-                        Geo.argb(ascent * 0.55F * flick * sink, Geo.mix(EMBER, FLAME, ascent)));
+                        Geo.argb(heat * 0.55F * flick * sink, Geo.mix(EMBER, FLAME, heat)));
             }
         }
     }
 
     /** The stem rising from the base to just below the cap, wide at the foot, flared at the top and leaning with the wind. */
     private static void stem(WorldCanvas c, Billows b, class_243 base, float top, float capY, float capR, float tube,
-                             float t, float ascent, float sink, float shear, double wx, double wz, long seed) {
+                             float t, float heat, float sink, float shear, double wx, double wz, long seed) {
         final class_5819 r = class_5819.method_43049(seed);
         final float h = capY - tube * 0.45F;                             // stem ends just below the cap
         final int n = 260;
@@ -235,7 +235,7 @@ public final class MushroomCloud {
             final double y = base.field_1351 + base01 * h;
             final double x = base.field_1352 + class_3532.method_15362(ang) * d + wx * shear * base01 * h * 0.15;
             final double z = base.field_1350 + class_3532.method_15374(ang) * d + wz * shear * base01 * h * 0.15;
-            final float lower = ascent * (1.0F - base01) * 0.8F;
+            final float lower = heat * (1.0F - base01) * 0.8F;
             // This fade also hides the seam where wrapped puffs reappear at the foot.
             final float life = 0.85F * sink * Ease.span(base01, 0.0F, 0.04F); // fades in right at the foot
             puff(c, b, x, y, z, rr * (0.5F + 0.35F * r.method_43057()) + top * 0.012F, r.method_43057() * 0.5F - 0.25F, r.method_43048(16),

@@ -156,26 +156,26 @@ public final class ThirdImpactSky {
         return null;
     }
 
-    public static int waterColor(int sky) {
-        return dead ? mix(sky, SEA, 0.9F) : sky;
+    public static int waterColor(int color) {
+        return dead ? mix(color, SEA, 0.9F) : color;
     }
 
-    public static int grassColor(int sky) {
-        return dead ? mix(sky, DEAD_GRASS, 0.85F) : sky;
+    public static int grassColor(int color) {
+        return dead ? mix(color, DEAD_GRASS, 0.85F) : color;
     }
 
-    public static int foliageColor(int sky) {
-        return dead ? mix(sky, DEAD_LEAVES, 0.85F) : sky;
+    public static int foliageColor(int color) {
+        return dead ? mix(color, DEAD_LEAVES, 0.85F) : color;
     }
 
     /**
-     * Blends each RGB channel and keeps sky's alpha byte. For example, red 0 mixed with SEA's 240
+     * Blends each RGB channel and keeps from's alpha byte. For example, red 0 mixed with SEA's 240
      * at t 0.9 gives 216.
      */
-    private static int mix(int sky, int to, float t) {
-        int r = class_3532.method_48781(t, sky >> 16 & 0xFF, to >> 16 & 0xFF);
-        int gg = class_3532.method_48781(t, sky >> 8 & 0xFF, to >> 8 & 0xFF);
-        int b = class_3532.method_48781(t, sky & 0xFF, to & 0xFF);
-        return (sky & 0xFF000000) | (r << 16) | (gg << 8) | b;
+    private static int mix(int from, int to, float t) {
+        int r = class_3532.method_48781(t, from >> 16 & 0xFF, to >> 16 & 0xFF);
+        int g = class_3532.method_48781(t, from >> 8 & 0xFF, to >> 8 & 0xFF);
+        int b = class_3532.method_48781(t, from & 0xFF, to & 0xFF);
+        return (from & 0xFF000000) | (r << 16) | (g << 8) | b;
     }
 }

@@ -180,14 +180,14 @@ public final class TsarCloud {
             float a = r.method_43057() * 6.2831855f + (r.method_43057() - 0.5f) * 0.004f * tb;
             float sz = sh.capT * (0.50f + 0.16f * r.method_43057());
             int v = r.method_43048(16);
-            float tint = (r.method_43057() - 0.5f) * 1.4f;
+            float angle = (r.method_43057() - 0.5f) * 1.4f;
             double h = sh.capY + u * sh.capT;
             double x = sh.x + sh.driftX(h) + class_3532.method_15362(a) * w * sh.capR;
             double z = sh.z + sh.driftZ(h) + class_3532.method_15374(a) * w * sh.capR;
             // The normal comes from an ellipsoid stretched by w/0.70 across and 2u up. The 1e-4
             // keeps a centre puff from dividing by zero.
             float rr = w / 0.70f, ln = class_3532.method_15355(rr * rr + u * u * 4) + 1e-4f;
-            puff(c, b, sh, tb, x, sh.y + h, z, sz, tint, v,
+            puff(c, b, sh, tb, x, sh.y + h, z, sz, angle, v,
                     class_3532.method_15362(a) * rr / ln, u * 2 / ln, class_3532.method_15374(a) * rr / ln,
                     0.5f + 0.5f * u, 0f, 0.55f, density);
         }
@@ -214,7 +214,7 @@ public final class TsarCloud {
             float a = r.method_43057() * 6.2831855f + (r.method_43057() - 0.5f) * 0.004f * tb;
             float sz = 0.75f + 0.5f * r.method_43057();
             int v = r.method_43048(16);
-            float tint = (r.method_43057() - 0.5f) * 1.2f + (r.method_43057() - 0.5f) * 0.03f * tb;
+            float angle = (r.method_43057() - 0.5f) * 1.2f + (r.method_43057() - 0.5f) * 0.03f * tb;
             float spin = r.method_43057() * 6.2831855f;
             // billows roll down from the crown and wrap back around to it
             float w = (w0 + roll * tb) % 1f;
@@ -233,7 +233,7 @@ public final class TsarCloud {
             double x = sh.x + sh.driftX(h) + class_3532.method_15362(a) * rho,
                     z = sh.z + sh.driftZ(h) + class_3532.method_15374(a) * rho;
             float topness = 0.5f + 0.5f * class_3532.method_15362(th);
-            puff(c, b, sh, tb, x, sh.y + h, z, s, tint, v,
+            puff(c, b, sh, tb, x, sh.y + h, z, s, angle, v,
                     class_3532.method_15362(a) * p[2], p[3], class_3532.method_15374(a) * p[2],
                     topness, outer, sky * (0.8f + 0.2f * p[3]), density * fade);
         }
@@ -244,7 +244,7 @@ public final class TsarCloud {
      * whitens with age, the outer tops first; it glows while the cloud is hot.
      */
     private static void puff(WorldCanvas c, Billows b, Shape sh, float tb, double x, double y, double z,
-                             float size, float tint, int variant,
+                             float size, float angle, int variant,
                              float nx, float ny, float nz,
                              float topness, float outer, float sky, float alpha) {
         if (alpha <= 0.01f) return;
@@ -262,7 +262,7 @@ public final class TsarCloud {
         float hot = class_3532.method_15363(sh.heat * 1.15f - 0.22f * outer, 0f, 1f);
         // sunlight traced through the cloud from just outside the billow
         float sun = sunlight(sh, b.light.toSun, x + nx * size * 0.5, y + ny * size * 0.5, z + nz * size * 0.5);
-        b.cloud(c, x, y, z, size, tint, variant, Geo.argb(Math.min(1f, alpha), albedo),
+        b.cloud(c, x, y, z, size, angle, variant, Geo.argb(Math.min(1f, alpha), albedo),
                 nx, ny, nz, sun, sky, glow, hot);
     }
 
@@ -290,13 +290,13 @@ public final class TsarCloud {
             float a0 = (i + r.method_43057()) / 60f;
             float a = r.method_43057() * 6.2831855f;
             int v = r.method_43048(16);
-            float tint = (r.method_43057() - 0.5f) * 1.4f;
+            float angle = (r.method_43057() - 0.5f) * 1.4f;
             double h = a0 * sh.stemTop;
             if (h > sh.reach) continue;                 // not risen this far yet
             float R = stemWidth(sh, a0);
             double x = sh.x + sh.driftX(h) + class_3532.method_15362(a) * R * 0.30f;
             double z = sh.z + sh.driftZ(h) + class_3532.method_15374(a) * R * 0.30f;
-            stemPuff(c, b, sh, tb, x, sh.y + h, z, R * 0.75f, tint, v,
+            stemPuff(c, b, sh, tb, x, sh.y + h, z, R * 0.75f, angle, v,
                     class_3532.method_15362(a), 0f, class_3532.method_15374(a), a0, 0.35f,
                     density * Ease.span(a0, 0f, 0.04f), sun);
         }
@@ -310,7 +310,7 @@ public final class TsarCloud {
             float out = 0.70f + 0.16f * r.method_43057();   // distance from the axis, as a share of the radius
             float sz = 0.8f + 0.4f * r.method_43057();
             int v = r.method_43048(16);
-            float tint = (r.method_43057() - 0.5f) * 1.2f;
+            float angle = (r.method_43057() - 0.5f) * 1.2f;
             // At 0.02 per second a billow climbs the full stem in 50 s before wrapping back to the
             // foot.
             float a = (a0 + rise * tb) % 1f;
@@ -327,7 +327,7 @@ public final class TsarCloud {
             double x = sh.x + sh.driftX(h) + class_3532.method_15362(phi) * R * out,
                     z = sh.z + sh.driftZ(h) + class_3532.method_15374(phi) * R * out;
             float fade = Ease.span(a, 0f, 0.05f) * (1f - Ease.span(a, 0.90f, 0.995f));
-            stemPuff(c, b, sh, tb, x, sh.y + h, z, R * size * sz, tint, v,
+            stemPuff(c, b, sh, tb, x, sh.y + h, z, R * size * sz, angle, v,
                     class_3532.method_15362(phi) / nn, ny / nn, class_3532.method_15374(phi) / nn, a,
                     layer == 0 ? 0.70f : 0.85f, density * fade, sun);
         }
@@ -335,7 +335,7 @@ public final class TsarCloud {
     }
 
     private static void stemPuff(WorldCanvas c, Billows b, Shape sh, float tb, double x, double y, double z,
-                                 float size, float tint, int variant, float nx, float ny, float nz,
+                                 float size, float angle, int variant, float nx, float ny, float nz,
                                  float a, float sky, float alpha, Vector3f sun) {
         if (alpha <= 0.01f) return;
         // dust that whitens with age, the upper stem more than the foot
@@ -344,7 +344,7 @@ public final class TsarCloud {
         int albedo = Geo.mix(DUST, WHITE, 0.25f + 0.75f * risen);
         float glow = sh.heat * sh.heat * Ease.span(a, 0.7f, 1f) * 0.45f;   // the top glows while hot
         float lit = sunlight(sh, sun, x + nx * size * 0.5, y + ny * size * 0.5, z + nz * size * 0.5);
-        b.cloud(c, x, y, z, size, tint, variant, Geo.argb(Math.min(1f, alpha), albedo),
+        b.cloud(c, x, y, z, size, angle, variant, Geo.argb(Math.min(1f, alpha), albedo),
                 nx, ny, nz, lit, sky, glow, sh.heat * 0.7f);
     }
 
@@ -369,7 +369,7 @@ public final class TsarCloud {
             float rr = reach * (0.72f + 0.30f * r.method_43057());
             float sz = sh.r * (0.04f + 0.03f * r.method_43057()) * grown;
             int v = r.method_43048(16);
-            float tint = (r.method_43057() - 0.5f) * 1.2f;
+            float angle = (r.method_43057() - 0.5f) * 1.2f;
             float lift = r.method_43057();
             double x = sh.x + class_3532.method_15362(a) * rr, z = sh.z + class_3532.method_15374(a) * rr;
             double y = c.ground(x, z, sh.y) + sz * (0.15f + 0.35f * lift);
@@ -377,7 +377,7 @@ public final class TsarCloud {
             // thinner toward the far edge
             float trail = 1f - 0.55f * class_3532.method_15363(rr / (1.35f * sh.r), 0f, 1f);
             // trail falls to 0.45 at 1.35 blast radii, the surge's limit.
-            b.cloud(c, x, y, z, sz, tint, v, Geo.argb(0.80f * on * trail, DUST),
+            b.cloud(c, x, y, z, sz, angle, v, Geo.argb(0.80f * on * trail, DUST),
                     class_3532.method_15362(a) * 0.7f, 0.7f, class_3532.method_15374(a) * 0.7f, lit, 0.85f, 0f, 0f);
         }
         // larger puffs filling the disc inside the ring
@@ -387,11 +387,11 @@ public final class TsarCloud {
             float rr = reach * 0.75f * class_3532.method_15355(r.method_43057());
             float sz = sh.r * (0.06f + 0.04f * r.method_43057()) * grown;
             int v = r.method_43048(16);
-            float tint = (r.method_43057() - 0.5f) * 1.2f;
+            float angle = (r.method_43057() - 0.5f) * 1.2f;
             double x = sh.x + class_3532.method_15362(a) * rr, z = sh.z + class_3532.method_15374(a) * rr;
             double y = c.ground(x, z, sh.y) + sz * 0.35f;
             float lit = sunlight(sh, sun, x, y + sz * 0.5, z);
-            b.cloud(c, x, y, z, sz, tint, v, Geo.argb(0.70f * on, DUST),
+            b.cloud(c, x, y, z, sz, angle, v, Geo.argb(0.70f * on, DUST),
                     0f, 1f, 0f, lit, 0.80f, 0f, 0f);
         }
     }
@@ -460,7 +460,7 @@ public final class TsarCloud {
                 float back = rand.method_43057();
                 float grow = 0.8f + 0.4f * rand.method_43057();
                 int v = rand.method_43048(16);
-                float tint = (rand.method_43057() - 0.5f) * 1.4f;
+                float angle = (rand.method_43057() - 0.5f) * 1.4f;
                 // Row 0 lies up to 0.6 wall heights behind the front and row 1 between 0.8 and 1.8
                 // behind. Cells that would fall back past ground zero are dropped.
                 float d = sf - (row == 0 ? back * height * 0.6f : height * (0.8f + back));
@@ -470,7 +470,7 @@ public final class TsarCloud {
                 float sz = height * (row == 0 ? 0.75f : 1.05f) * grow + d * 0.006f;
                 double y = c.ground(x, z, s.surfaceY) + sz * (row == 0 ? 0.45f : 0.75f);
                 float lit = sunlight(sh, sun, x, y + sz, z);
-                b.cloud(c, x, y, z, sz, tint, v, Geo.argb((row == 0 ? 0.8f : 0.45f) * fade, DUST),
+                b.cloud(c, x, y, z, sz, angle, v, Geo.argb((row == 0 ? 0.8f : 0.45f) * fade, DUST),
                         class_3532.method_15362(a) * 0.8f, 0.6f, class_3532.method_15374(a) * 0.8f,
                         lit, 0.85f, 0f, 0f);
             }
@@ -570,41 +570,41 @@ public final class TsarCloud {
             double theta = j * step;
             double ux = Math.cos(theta), uz = Math.sin(theta);
             double px = gz.field_1352 + ux * sf, pz = gz.field_1350 + uz * sf;
-            double x = Math.sqrt((px - cam.field_1352) * (px - cam.field_1352)
+            double dist = Math.sqrt((px - cam.field_1352) * (px - cam.field_1352)
                     + (pz - cam.field_1350) * (pz - cam.field_1350));
-            if (x > sight) continue;
+            if (dist > sight) continue;
 
             // the level needed at this distance: one more for every doubling past 80 blocks
-            double need = Math.max(0.0, Math.log(Math.max(x, 1.0) / 80.0) / Math.log(2.0));
+            double need = Math.max(0.0, Math.log(Math.max(dist, 1.0) / 80.0) / Math.log(2.0));
             // this cell's own level; cell 0 counts as the coarsest
             long place = Math.floorMod(j, all);
             // A cell's level is the count of trailing zero bits in its place: place 12 (binary
             // 1100) is level 2, and every odd place is level 0. Place 0 is given 62 so it passes
             // at any distance. need above is 0 out to 80 blocks and rises by one per doubling, 1
             // at 160 and 3 at 640.
-            int ring = place == 0 ? 62 : Long.numberOfTrailingZeros(place);
+            int level = place == 0 ? 62 : Long.numberOfTrailingZeros(place);
             // Cells whose level is at least need are kept whole, cells up to one level short of it
             // fade, and the rest are skipped. Level 0 cells are also scaled by fresh.
-            float keep = (float)class_3532.method_15350(ring + 1.0 - need, 0.0, 1.0) * (ring == 0 ? fresh : 1f);
+            float keep = (float)class_3532.method_15350(level + 1.0 - need, 0.0, 1.0) * (level == 0 ? fresh : 1f);
             if (keep <= 0.01f) continue;
             // per-cell random values keyed to the cell's place on the ring, so they stay put
             long key = 0x7A5E000000000L + (place << 40 - m);
             // The shift binds looser than the minus, so place moves up by 40 - m bits. The result
             // is the cell's angle as a share of 2^40, and it does not change when m grows. With m
             // = 10, place 3 gives 3 << 30. After m becomes 11 the same angle is place 6, and 6 <<
-            // 29 is the same key, so a surviving cell keeps its size, tint and drop.
+            // 29 is the same key, so a surviving cell keeps its size, angle and drop.
             float sz = 0.80f + 0.4f * s.hash(key);
             int v = (int)(s.hash(key + 1) * 16);
-            float tint = (s.hash(key + 2) - 0.5f) * 1.4f;
+            float angle = (s.hash(key + 2) - 0.5f) * 1.4f;
             float drop = s.hash(key + 3) * height * 0.5f;      // how far the cell trails the front
             // at least as wide as the spacing of the level drawn here, so no gaps open
             double coarse = spacing * Math.pow(2.0, Math.max(0.0, need));
             float wide = (float)Math.max(height * 0.8, coarse * 1.3) * sz;
-            float high = Math.min(wide, (float)Math.max(height * 0.8, x * 0.02) * (0.75f + 0.25f * sz));
+            float high = Math.min(wide, (float)Math.max(height * 0.8, dist * 0.02) * (0.75f + 0.25f * sz));
             double gx = gz.field_1352 + ux * (sf - drop), gz2 = gz.field_1350 + uz * (sf - drop);
             double y = groundFar(c, gx, gz2, fallback) + high * 0.45;
             float lit = sunlight(sh, sun, gx, y + high, gz2);
-            b.cloud(c, gx, y, gz2, wide, high / wide, tint * high / wide, v,
+            b.cloud(c, gx, y, gz2, wide, high / wide, angle * high / wide, v,
                     Geo.argb(0.75f * thick * keep * on, DUST),
                     (float)ux * 0.8f, 0.6f, (float)uz * 0.8f, lit, 0.85f, 0f, 0f);
         }
