@@ -307,22 +307,22 @@ public final class RamielFx {
     /** Camera shake: the shockwave when it reaches the camera, plus the impact
      *  and its rumble, fading with distance from the target. */
     public static float shake(ClientStrike s, float t, class_243 camera) {
-        double mile = camera.method_1022(s.target);
+        double dist = camera.method_1022(s.target);
         // Full within one size of the target, zero beyond size + 800. With size 100, a camera 500
         // away gets 1 - 400/800 = 0.5.
-        float nearness = (float) class_3532.method_15350(1.0 - (mile - s.params.size()) / 800.0, 0.0, 1.0);
+        float nearness = (float) class_3532.method_15350(1.0 - (dist - s.params.size()) / 800.0, 0.0, 1.0);
         /* The shockwave reaches a camera when it does, and not a tick before. */
         class_243 centre = place(s);
         // Only the horizontal distance from the resting place counts, so the camera's height makes
-        // no difference. The delay of world / 150 matches the 150 blocks a second of the front in
+        // no difference. The delay of flat / 150 matches the 150 blocks a second of the front in
         // wave. A camera 300 blocks out feels it at 14.6. Strength falls linearly to zero at reach
         // + 80.
-        double world = Math.sqrt((camera.field_1352 - centre.field_1352) * (camera.field_1352 - centre.field_1352)
+        double flat = Math.sqrt((camera.field_1352 - centre.field_1352) * (camera.field_1352 - centre.field_1352)
                 + (camera.field_1350 - centre.field_1350) * (camera.field_1350 - centre.field_1350));
         float reach = RamielStrike.waveRadius(s.params.size());
-        float shock = world < reach + 80.0
-                ? 2.4f * (float) (1.0 - world / (reach + 80.0))
-                * Ease.pulse(t, 12.6f + (float) (world / RamielStrike.WAVE_SPEED), 0.03f, 0.9f)
+        float shock = flat < reach + 80.0
+                ? 2.4f * (float) (1.0 - flat / (reach + 80.0))
+                * Ease.pulse(t, 12.6f + (float) (flat / RamielStrike.WAVE_SPEED), 0.03f, 0.9f)
                 : 0f;
         // Scaled by nearness: a build from beam contact at 14.1 to impact at 15.4, the impact jolt
         // at 15.4, and a rumble until 21.4.
@@ -333,17 +333,17 @@ public final class RamielFx {
 
     /** The whiteout: near the impact, and near the crystal as it blows out. */
     public static float flash(ClientStrike s, float t, class_243 camera) {
-        double adjacent = camera.method_1022(s.target);
+        double dist = camera.method_1022(s.target);
         float size = s.params.size();
         // Full within one size of the target, zero past size + 1100.
-        float mark = (float) class_3532.method_15350(1.0 - (adjacent - size) / 1100.0, 0.0, 1.0);
+        float near = (float) class_3532.method_15350(1.0 - (dist - size) / 1100.0, 0.0, 1.0);
         class_243 mouth = centre(s, t);
-        double overhead = camera.method_1022(mouth);
+        double toCrystal = camera.method_1022(mouth);
         // Measured from the crystal's current centre: full within 40, zero past 740.
-        float garage = (float) class_3532.method_15350(1.0 - (overhead - 40.0) / 700.0, 0.0, 1.0);
+        float nearCrystal = (float) class_3532.method_15350(1.0 - (toCrystal - 40.0) / 700.0, 0.0, 1.0);
         // The larger of the two is used, so the flashes never add.
-        return Math.max(mark * 0.9f * Ease.pulse(t, 15.4f, 0.0f, 0.9f),
-                garage * 0.45f * blowout(t));
+        return Math.max(near * 0.9f * Ease.pulse(t, 15.4f, 0.0f, 0.9f),
+                nearCrystal * 0.45f * blowout(t));
     }
 
     /* ------------------------------------------------------------------ */
@@ -395,11 +395,11 @@ public final class RamielFx {
         Billows.Sky sky = c.billows.sky;
         // 40 + 0.45 × front, held within 40..150. The cap is reached at a front of about 244, and
         // a front of 100 gives 85 puffs.
-        int hers = class_3532.method_15340(40 + (int) (front * 0.45f), 40, 150);
-        for (int k = 0; k < hers; k++) {
+        int puffs = class_3532.method_15340(40 + (int) (front * 0.45f), 40, 150);
+        for (int k = 0; k < puffs; k++) {
             // Each puff stays inside its own slot of the ring for hash values between 0 and 1,
             // jittered by up to 0.8 of a slot.
-            float ang = (k + s.hash(8000 + k) * 0.8f) / hers * (float) (Math.PI * 2);
+            float ang = (k + s.hash(8000 + k) * 0.8f) / puffs * (float) (Math.PI * 2);
             float rad = front * (0.96f + 0.06f * s.hash(8100 + k));
             double wx = base.field_1352 + class_3532.method_15362(ang) * rad;
             double wz = base.field_1350 + class_3532.method_15374(ang) * rad;
@@ -565,7 +565,7 @@ public final class RamielFx {
     private static WorldCanvas.CrystalSky mirror(WorldCanvas c, float t, float solid) {
         Vector3f zenith = new Vector3f(0.47f, 0.65f, 1.00f);
         Vector3f horizon = new Vector3f(0.72f, 0.82f, 0.95f);
-        float here = 1.0f;
+        float daylight = 1.0f;
         class_638 level = class_310.method_1551().field_1687;
         if (level != null) {
             class_243 up = level.method_23777(c.camera, c.partialTick);
@@ -574,11 +574,11 @@ public final class RamielFx {
             horizon.set(fog[0], fog[1], fog[2]);
             // Maps 0.2..1.0 to 0..1, clamped. The fixed colours above stand when no level is
             // loaded.
-            here = class_3532.method_15363((level.method_23783(c.partialTick) - 0.2f) / 0.8f, 0f, 1f);
+            daylight = class_3532.method_15363((level.method_23783(c.partialTick) - 0.2f) / 0.8f, 0f, 1f);
         }
 
-        Vector3f terrain = new Vector3f(0.06f, 0.08f, 0.04f).mul(0.25f + 0.75f * here);
-        return new WorldCanvas.CrystalSky(mirrorSky(zenith), mirrorSky(horizon), terrain, here, t, solid, tint(t));
+        Vector3f terrain = new Vector3f(0.06f, 0.08f, 0.04f).mul(0.25f + 0.75f * daylight);
+        return new WorldCanvas.CrystalSky(mirrorSky(zenith), mirrorSky(horizon), terrain, daylight, t, solid, tint(t));
     }
 
     /** Gamma to linear, in place. */
@@ -591,7 +591,7 @@ public final class RamielFx {
     }
 
     /** Rings drawn behind the crystal along the beam axis while it charges, and a halo behind it. */
-    private static void behind(WorldCanvas c, ClientStrike s, float t, class_243 place, float size, float turn) {
+    private static void behind(WorldCanvas c, ClientStrike s, float t, class_243 place, float size, float alive) {
         class_243 dir = beamDir(s);
         Vector3f f = new Vector3f((float) dir.field_1352, (float) dir.field_1351, (float) dir.field_1350).normalize();
         Vector3f u = new Vector3f(0, 1, 0).cross(f);
@@ -601,11 +601,11 @@ public final class RamielFx {
         u.normalize();
         Vector3f v = new Vector3f(f).cross(u).normalize();
 
-        // turn here carries the crystal's fade factor from angel, so the rings vanish with the
+        // alive here carries the crystal's fade factor from angel, so the rings vanish with the
         // crystal. The rings stand from 8.9 to 9.6 and drop away from 12.65 to 13.1, just after
         // the beam fires.
         float wall = Ease.span(t, 8.900001f, 9.60f)
-                * (1 - Ease.span(t, 12.650001f, 13.10f)) * turn;
+                * (1 - Ease.span(t, 12.650001f, 13.10f)) * alive;
         if (wall > 0) {
             float charge = charge(t);
             // sweep is never negative while wall is above zero (t > 8.9), so the remainder below
@@ -625,10 +625,10 @@ public final class RamielFx {
                         Geo.argb(0f, band), Geo.argb(a * 0.4f, PINK));
             }
         }
-        float draw = charge(t) * (1 - Ease.span(t, 12.8f, 13.6f)) * turn;
-        if (draw > 0) {
+        float halo = charge(t) * (1 - Ease.span(t, 12.8f, 13.6f)) * alive;
+        if (halo > 0) {
             c.glowBehind(place.method_1020(dir.method_1021(size * 1.4f)),
-                    size * (2.6f + 2.0f * draw), Geo.argb(0.6f * draw * draw, 0xFF1C3C));
+                    size * (2.6f + 2.0f * halo), Geo.argb(0.6f * halo * halo, 0xFF1C3C));
         }
     }
 
@@ -717,20 +717,20 @@ public final class RamielFx {
             Vector3f tip = new Vector3f(TIP).mul(10);
             Vector3f hinge = new Vector3f(a).add(b).mul(0.5f);
             Vector3f axis = new Vector3f(b).sub(a).normalize();
-            Vector3f face3 = new Vector3f(x, y, z).normalize();
+            Vector3f normal = new Vector3f(x, y, z).normalize();
             /* Fold direction chosen so the face turns outward. */
             Vector3f swing = new Vector3f(axis).cross(new Vector3f(tip).sub(hinge));
-            float angle = -Math.signum(swing.dot(face3)) * TIP_FOLD * fold;
+            float angle = -Math.signum(swing.dot(normal)) * TIP_FOLD * fold;
             pose.rotate(axis, angle);
             /* Keep the hinge where it was. */
             Vector3f held = pose.rotation.transform(new Vector3f(hinge));
             pose.move(hinge.sub(held));
         }
-        float decoy = arms(t);
-        if (decoy > 0) {
+        float armsOut = arms(t);
+        if (armsOut > 0) {
             // At full arms the faces sit 6 model units back from the tip and are scaled to 0.94.
-            pose.move(0, 0, -6.0f * decoy);
-            pose.scale(1 - 0.06f * decoy);
+            pose.move(0, 0, -6.0f * armsOut);
+            pose.scale(1 - 0.06f * armsOut);
         }
     }
 
@@ -848,9 +848,9 @@ public final class RamielFx {
                         target.field_1351 - size * 0.30),
                 front.field_1350);
         // The heading turned a quarter turn in the horizontal plane, used for sideways spread.
-        class_243 head = new class_243(-heading.field_1350, 0, heading.field_1352);
+        class_243 across = new class_243(-heading.field_1350, 0, heading.field_1352);
 
-        fireRun(c, s, since, size, target, heading, head, gouge);
+        fireRun(c, s, since, size, target, heading, across, gouge);
 
         /* ---- the sheet of fire over the run ---- */
         float out = Ease.span(since, 0.0f, 0.25f) * (1 - Ease.span(since, 4.0f, 11.0f));
@@ -867,17 +867,17 @@ public final class RamielFx {
                 float side = (r.method_43057() - 0.5f) * 2.4f;
                 float h = 0.45f + r.method_43057() * 1.1f;
                 double a = size * (0.08 + 1.35 * Ease.out(age)) * (0.5 + 0.5 * r.method_43057());
-                double x = o.field_1352 + (heading.field_1352 * 0.7 + head.field_1352 * side) * a * 0.8;
-                double z = o.field_1350 + (heading.field_1350 * 0.7 + head.field_1350 * side) * a * 0.8;
+                double x = o.field_1352 + (heading.field_1352 * 0.7 + across.field_1352 * side) * a * 0.8;
+                double z = o.field_1350 + (heading.field_1350 * 0.7 + across.field_1350 * side) * a * 0.8;
                 double y = Math.max(o.field_1351, target.field_1351 - size * 0.10) + 4.0 + a * h * 1.35
                         - size * 0.35 * age * age;
                 float span = (4f + size * 0.13f) * (0.45f + 1.2f * age) * (0.7f + 0.5f * r.method_43057());
 
-                int t1 = age < 0.16f ? 0xFFF4D0 : age < 0.48f
+                int color = age < 0.16f ? 0xFFF4D0 : age < 0.48f
                         ? Geo.mix(0xFFD060, FIRE, (age - 0.16f) / 0.32f)
                         : Geo.mix(FIRE, 0x9A1C04, (age - 0.48f) / 0.52f);
                 c.billows.fire(c, x, y, z, span, r.method_43057() * 6.2831855f + since * 0.7f, r.method_43048(16),
-                        Geo.argb(0.9f * out * (1 - 0.45f * age), t1));
+                        Geo.argb(0.9f * out * (1 - 0.45f * age), color));
             }
 
             /* hot points low over the run, dying as they go */
@@ -963,7 +963,7 @@ public final class RamielFx {
     /** Fire running out along the gouge: the newest part burns hottest, and
      *  the part behind cools as the run moves on. */
     private static void fireRun(WorldCanvas c, ClientStrike s, float since, float size,
-                                class_243 target, class_243 heading, class_243 head, RamielSite.Gouge gouge) {
+                                class_243 target, class_243 heading, class_243 across, RamielSite.Gouge gouge) {
         float u = Ease.out(Ease.span(since, 0.0f, RUN_TIME));
         float cooling = 1 - Ease.span(since, RUN_TIME, 11.6f);
         // Nothing at the moment of impact, and nothing once cooled at 11.6.
@@ -987,8 +987,8 @@ public final class RamielFx {
                 // The five points span -half to +half in even steps, each jittered by up to ±0.2 ×
                 // half. The double cast keeps k / 4 from truncating.
                 double lateral = ((double) k / (spread - 1) - 0.5) * 2.0 * half + jitter * half * 0.4;
-                double fx = target.field_1352 + heading.field_1352 * d + head.field_1352 * lateral;
-                double fz = target.field_1350 + heading.field_1350 * d + head.field_1350 * lateral;
+                double fx = target.field_1352 + heading.field_1352 * d + across.field_1352 * lateral;
+                double fz = target.field_1350 + heading.field_1350 * d + across.field_1350 * lateral;
                 double fy = c.ground(fx, fz, target.field_1351) + 2.0 + 3.0 * s.hash(7100 + i * 31L + k);
                 /* The last segments are the head of the run, drawn larger. */
                 float blossom = i >= segs - 2 ? 1f : 0f;
