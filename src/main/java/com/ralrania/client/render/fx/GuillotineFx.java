@@ -74,10 +74,10 @@ public final class GuillotineFx {
             float jitter = 0.85f + 0.15f * class_3532.method_15374(t * (8f + 40f * g));
             // The size grows with g². For size 100 the base is 17, giving 2.55 at the start and 17
             // at grab.
-            float p0 = (3.0f + r * 0.14f) * (0.15f + 0.85f * g * g) * jitter;
-            c.glow(p, p0 * 4f, Geo.argb(out * Math.min(1f, 0.25f + 0.45f * g), CYAN));
-            c.glow(p, p0 * 1.6f, Geo.argb(out * Math.min(1f, 0.5f + 0.5f * g), ICE));
-            c.glow(p, p0 * 0.7f, Geo.argb(out, WHITE));
+            float glowSize = (3.0f + r * 0.14f) * (0.15f + 0.85f * g * g) * jitter;
+            c.glow(p, glowSize * 4f, Geo.argb(out * Math.min(1f, 0.25f + 0.45f * g), CYAN));
+            c.glow(p, glowSize * 1.6f, Geo.argb(out * Math.min(1f, 0.5f + 0.5f * g), ICE));
+            c.glow(p, glowSize * 0.7f, Geo.argb(out, WHITE));
             // There are 6 threads at the start and 24 by grab.
             int threads = 6 + (int) (18 * g);
             float speed = 1.4f - 0.9f * g;
@@ -243,10 +243,10 @@ public final class GuillotineFx {
             }
 
             // A pillar of light above the plane, pulsing in shortly after the cut.
-            float shake = since - 0.175f;
+            float pillarAge = since - 0.175f;
             float tail = 8.735f;
-            if (shake >= 0 && shake < tail) {
-                float bell = Ease.pulse(shake, 0, 0.08f, tail);
+            if (pillarAge >= 0 && pillarAge < tail) {
+                float bell = Ease.pulse(pillarAge, 0, 0.08f, tail);
                 double col = p.field_1351 + 240 + r * 1.5;
                 c.column(Textures.STREAK, b, r * 0.22f * (0.7f + 0.6f * bell), p.field_1351, col,
                         32, Geo.argb(0.7f * bell, WHITE), Geo.argb(0, CYAN), 0.02f, t * 0.6f);

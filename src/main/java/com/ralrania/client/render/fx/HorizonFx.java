@@ -152,11 +152,11 @@ public final class HorizonFx {
                 int co0 = Geo.argb(alpha * w0 * 0.2f, DISK_WARM), co1 = Geo.argb(alpha * w1 * 0.2f, DISK_WARM);
                 // Adding spin to u scrolls the texture around the ring. The four vertices, inner
                 // a0/a1 then outer a1/a0, form one quad per segment.
-                float v0a = (float) i / segs + spin, v0b = (float)(i + 1) / segs + spin;
-                diskVertex(vc, cc, xAx, yAx, a0, inner, v0a, 0f, ci0);
-                diskVertex(vc, cc, xAx, yAx, a1, inner, v0b, 0f, ci1);
-                diskVertex(vc, cc, xAx, yAx, a1, outer, v0b, 1f, co1);
-                diskVertex(vc, cc, xAx, yAx, a0, outer, v0a, 1f, co0);
+                float u0 = (float) i / segs + spin, u1 = (float)(i + 1) / segs + spin;
+                diskVertex(vc, cc, xAx, yAx, a0, inner, u0, 0f, ci0);
+                diskVertex(vc, cc, xAx, yAx, a1, inner, u1, 0f, ci1);
+                diskVertex(vc, cc, xAx, yAx, a1, outer, u1, 1f, co1);
+                diskVertex(vc, cc, xAx, yAx, a0, outer, u0, 1f, co0);
             }
         }
 

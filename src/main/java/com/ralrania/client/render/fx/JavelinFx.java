@@ -221,10 +221,10 @@ public final class JavelinFx {
             FilmSounds.world(ModSounds.JAVELIN_MARK, base, 0.7F, 0.7F, 200.0D);
         }
         // The shock cue comes later while the film is playing.
-        float fall = FilmPlayer.isPlaying(s) ? 16.25F : 15.52F;
+        float shockAt = FilmPlayer.isPlaying(s) ? 16.25F : 15.52F;
         // While the film plays, this time equals the boom time, so the shock and the boom fire on
         // the same frame.
-        if (crossed(prev, now, fall)) {
+        if (crossed(prev, now, shockAt)) {
             FilmSounds.world(ModSounds.JAVELIN_SHOCK, base, 1.1F, 1.0F, range);
         }
         if (crossed(prev, now, 16.25F)) {

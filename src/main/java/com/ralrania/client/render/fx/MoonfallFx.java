@@ -141,7 +141,7 @@ public final class MoonfallFx {
         if (t >= 22f) {
             float since = t - 22f;              // continuous seconds after impact
             // The fireball size has a floor of 16.
-            float s0 = Math.max(16f, r * 0.8f); // fireball size
+            float ballSize = Math.max(16f, r * 0.8f); // fireball size
             class_243 b = base;
 
             // White-hot flash right at impact.
@@ -150,7 +150,7 @@ public final class MoonfallFx {
                 c.glow(b.method_1031(0.0, r * 0.3, 0.0), 120f + r * 3.5f * flash, Geo.argb(0.95f * flash, WHITE_HOT));
             }
 
-            fireball(c, s, b, s0, since);
+            fireball(c, s, b, ballSize, since);
 
             // Crater shockwave: dust ring racing out over the ground.
             float reach = r * MoonfallStrike.GUST_REACH;
@@ -191,7 +191,7 @@ public final class MoonfallFx {
                         Geo.argb(0.6f * curtain, DUST), Geo.argb(0f, DUST), 0.01f, since * 0.15f);
             }
 
-            plume(c, s, b, s0, since);
+            plume(c, s, b, ballSize, since);
 
             // Lingering warm glow at the impact site.
             float glow = 1f - Ease.span(since, 8f, 70f);
@@ -200,7 +200,7 @@ public final class MoonfallFx {
     }
 
     /** Expanding fireball in the first seconds after impact. */
-    private static void fireball(WorldCanvas c, ClientStrike s, class_243 b, float s0, float since) {
+    private static void fireball(WorldCanvas c, ClientStrike s, class_243 b, float ballSize, float since) {
         // Brightest at impact, gone after a few seconds.
         float fire = 1f - Ease.span(since, 0.4f, 3.4f);
         if (fire <= 0f) {
@@ -212,17 +212,17 @@ public final class MoonfallFx {
         class_5819 rs = class_5819.method_43049(s.seed ^ 0x51L);
 
         // Rising glow plus fire puffs, cooling from white-hot through ember to dark red.
-        c.glow(b.method_1031(0.0, s0 * (0.4f + since * 0.8f), 0.0), s0 * (1.6f + 2.4f * Ease.out(Math.min(1f, since))),
+        c.glow(b.method_1031(0.0, ballSize * (0.4f + since * 0.8f), 0.0), ballSize * (1.6f + 2.4f * Ease.out(Math.min(1f, since))),
                 Geo.argb(0.7f * fire, EMBER));
-        int count = 20 + (int) (s0 * 0.5f);
+        int count = 20 + (int) (ballSize * 0.5f);
         for (int i = 0; i < count; i++) {
             org.joml.Vector3f dir = new org.joml.Vector3f(rs.method_43057() - 0.5f, rs.method_43057() * 0.8f,
                     rs.method_43057() - 0.5f).normalize();
-            float reach = s0 * (0.2f + 1.1f * Ease.out(Math.min(1f, since * 1.2f))) * (0.4f + rs.method_43057() * 0.6f);
+            float reach = ballSize * (0.2f + 1.1f * Ease.out(Math.min(1f, since * 1.2f))) * (0.4f + rs.method_43057() * 0.6f);
             double x = b.field_1352 + dir.x * reach;
-            double y = b.field_1351 + dir.y * reach + since * s0 * 0.5f;
+            double y = b.field_1351 + dir.y * reach + since * ballSize * 0.5f;
             double z = b.field_1350 + dir.z * reach;
-            float size = s0 * (0.3f + rs.method_43057() * 0.3f) * (0.7f + 0.5f * Ease.out(Math.min(1f, since * 2f)));
+            float size = ballSize * (0.3f + rs.method_43057() * 0.3f) * (0.7f + 0.5f * Ease.out(Math.min(1f, since * 2f)));
             // The color runs white-hot for 0.3 s, then yellow to ember by 1 s, then ember to dark
             // red over the next 1.8 s.
             int col = since < 0.3f ? WHITE_HOT : since < 1f ? Geo.mix(0xFFC040, EMBER, (since - 0.3f) / 0.7f)
@@ -233,16 +233,16 @@ public final class MoonfallFx {
     }
 
     /** Smoke plume climbing from the impact; most puffs form the spreading head. */
-    private static void plume(WorldCanvas c, ClientStrike s, class_243 b, float s0, float since) {
+    private static void plume(WorldCanvas c, ClientStrike s, class_243 b, float ballSize, float since) {
         // Puff lifetimes end well before 60 s, so this return only skips the loop.
         if (since > 60f) {
             return;
         }
         Billows.Sky sky = c.billows.sky;
         class_5819 root = class_5819.method_43049(s.seed ^ 0x77L);
-        int count = class_3532.method_15340(40 + (int) (s0 * 0.6f), 40, 150);
+        int count = class_3532.method_15340(40 + (int) (ballSize * 0.6f), 40, 150);
         // The plume height scales with the fireball but never goes past 520 blocks.
-        float top = Math.min(520f, s0 * 3.4f);
+        float top = Math.min(520f, ballSize * 3.4f);
         for (int i = 0; i < count; i++) {
             // A fresh generator per puff, seeded from one root draw, keeps each puff's values the
             // same every frame. Each loop pass takes exactly one draw from the root before any
@@ -262,19 +262,19 @@ public final class MoonfallFx {
             boolean cap = rs.method_43057() < 0.6f;
             float y = top * (cap ? 0.75f + 0.25f * rs.method_43057() : 0.1f + 0.6f * rs.method_43057())
                     * Ease.out(Math.min(1f, u * 1.6f));
-            float reach = s0 * (cap ? 0.4f + 2.4f * Ease.span(u, 0.25f, 0.9f) : 0.3f + 0.9f * Ease.out(Math.min(1f, u * 2f)))
+            float reach = ballSize * (cap ? 0.4f + 2.4f * Ease.span(u, 0.25f, 0.9f) : 0.3f + 0.9f * Ease.out(Math.min(1f, u * 2f)))
                     * (0.3f + 0.7f * rs.method_43057());
             // The drift grows with age at 0.6 blocks per second along x.
             double x = b.field_1352 + dir.x * reach + age * 0.6;   // drifts sideways over time
             double z = b.field_1350 + dir.z * reach;
-            float size = s0 * (cap ? 0.5f + 0.9f * Ease.out(Math.min(1f, u * 2f)) : 0.35f + 0.4f * u)
+            float size = ballSize * (cap ? 0.5f + 0.9f * Ease.out(Math.min(1f, u * 2f)) : 0.35f + 0.4f * u)
                     * (0.8f + 0.4f * rs.method_43057());
             float fade = 0.8f * Ease.span(age, 0f, 0.4f) * (1f - Ease.span(u, 0.6f, 1f));
             float lit = 1f - Ease.span(age, 0.3f, 3.5f);
-            double d = c.camera.method_1022(new class_243(x, b.field_1351 + y + s0 * 0.2, z));
+            double d = c.camera.method_1022(new class_243(x, b.field_1351 + y + ballSize * 0.2, z));
             int litCol = sky.smoke(dir.x, 0.8f, dir.z, SMOKE_SHADOW, SMOKE_LIT, lit * 0.5f, EMBER, d);
             int shadowCol = sky.smoke(dir.x, -0.4f, dir.z, SMOKE_SHADOW, SMOKE_LIT, lit, EMBER, d);
-            c.billows.smoke(c, x, b.field_1351 + y + s0 * 0.2, z, size, rs.method_43057() * 0.6f - 0.3f, rs.method_43048(16),
+            c.billows.smoke(c, x, b.field_1351 + y + ballSize * 0.2, z, size, rs.method_43057() * 0.6f - 0.3f, rs.method_43048(16),
                     Geo.argb(fade, litCol), Geo.argb(fade, Geo.scale(shadowCol, 0.85f)));
         }
     }
@@ -283,16 +283,16 @@ public final class MoonfallFx {
     public static void cues(ClientStrike s, float from, float to, boolean filming) {
         class_243 base = base(s);
         float r = s.params.size();
-        double dist = r * 4d + 900d;
+        double range = r * 4d + 900d;
         if (crossed(from, to, 0.35f)) {
         }
         // While filming, the falling sound is skipped. Otherwise it plays 500 blocks above the
         // target.
         if (!filming && crossed(from, to, 14.7f)) {
-            FilmSounds.world(ModSounds.MOONFALL_FALL, base.method_1031(0.0, 500.0, 0.0), 1.8f, 1f, dist);
+            FilmSounds.world(ModSounds.MOONFALL_FALL, base.method_1031(0.0, 500.0, 0.0), 1.8f, 1f, range);
         }
         if (crossed(from, to, 22f)) {
-            FilmSounds.world(ModSounds.MOONFALL_IMPACT, base, 2.6f, 1f, dist * 1.5);
+            FilmSounds.world(ModSounds.MOONFALL_IMPACT, base, 2.6f, 1f, range * 1.5);
         }
         // The shockwave sound reaches the camera after travelling from the impact.
         class_243 cam = class_310.method_1551().field_1773.method_19418().method_19326();
@@ -300,14 +300,14 @@ public final class MoonfallFx {
                 + (cam.field_1350 - base.field_1350) * (cam.field_1350 - base.field_1350));
         // Only cameras outside the crater (1.1 r) and inside the audible range of 4r + 900 hear
         // the shockwave.
-        if (flat > r * 1.1 && flat < dist) {
+        if (flat > r * 1.1 && flat < range) {
             // Arrival follows the ring speed of 180 blocks per second used in draw. For example,
             // flat = 900 arrives at 22 + 5 = 27 s.
             float arrive = 22f + (float) (flat / 180.0);
             if (crossed(from, to, arrive)) {
-                // Volume falls with distance. With r = 100, dist = 1300 and flat = 650, it is 1.4
-                // - 0.5 = 0.9. Up to 0.4 times dist it stays at the cap of 1.
-                FilmSounds.play(ModSounds.MOONFALL_SHOCK, (float) Math.min(1.0, 1.4 - flat / dist), 1f);
+                // Volume falls with distance. With r = 100, range = 1300 and flat = 650, it is 1.4
+                // - 0.5 = 0.9. Up to 0.4 times range it stays at the cap of 1.
+                FilmSounds.play(ModSounds.MOONFALL_SHOCK, (float) Math.min(1.0, 1.4 - flat / range), 1f);
             }
         }
         if (crossed(from, to, 24.5f)) {

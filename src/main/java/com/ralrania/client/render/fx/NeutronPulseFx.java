@@ -94,8 +94,8 @@ public final class NeutronPulseFx {
             float travel = Ease.span(t, 14.267f, 15.067f);
             class_243 pp = base.method_1031(0, peaHeight(t), 0);
             // One streak per two blocks of size, clamped to 24..110, e.g. size 100 gives 50.
-            int fx = class_3532.method_15340((int) (size / 2.0f), 24, 110);
-            for (int i = 0; i < fx; i++) {
+            int streaks = class_3532.method_15340((int) (size / 2.0f), 24, 110);
+            for (int i = 0; i < streaks; i++) {
                 float ang = s.hash(i * 7L) * 6.2831855f;
                 // The modulo wraps each streak's progress so it restarts from the ground in a
                 // loop.
@@ -132,13 +132,13 @@ public final class NeutronPulseFx {
                 if (t >= ta) continue;
                 float r = ringRadius(s, k);
                 // Each later ring starts brightening 0.15 s after the one before it.
-                float bon = Ease.span(t, 15.067f + 0.15f * k, ta) * charge;
+                float brighten = Ease.span(t, 15.067f + 0.15f * k, ta) * charge;
                 float flick = 0.8f + 0.2f * class_3532.method_15374(t * (20f + k * 6f));
                 c.groundCircle(base, r, 0.8f + r * 0.012f,
-                        Geo.argb(Math.min(1f, (0.35f + 0.65f * bon) * flick),
+                        Geo.argb(Math.min(1f, (0.35f + 0.65f * brighten) * flick),
                                 k == 0 ? WHITE : ICE), 0.30, 0, 1f, 0f);
                 c.groundCircle(base, r, 3f + r * 0.04f,
-                        Geo.argb(0.3f * bon * flick, BLUE), 0.25, 0, 1f, 0f);
+                        Geo.argb(0.3f * brighten * flick, BLUE), 0.25, 0, 1f, 0f);
             }
         }
 
@@ -148,16 +148,16 @@ public final class NeutronPulseFx {
             if (t < ta) continue;
             float since = t - ta;
             float r = ringRadius(s, k);
-            float bj = Ease.pulse(t, ta, 0.02f, 0.9f);
+            float burst = Ease.pulse(t, ta, 0.02f, 0.9f);
             // The wall rises over 0.35 s, holds until 0.5 s, then fades out by 2.5 s after
             // detonation.
             float wall = Ease.out(Ease.span(since, 0f, 0.35f)) * (1f - Ease.span(since, 0.5f, 2.5f));
             if (wall > 0) {
                 float wh = (12f + r * 0.25f) * Ease.out(Ease.span(since, 0f, 0.35f));
-                int sq = class_3532.method_15340((int) (r * 0.7f), 32, 256);
-                c.column(Textures.STREAK, base, r, gy - 2, gy + wh, sq,
+                int sides = class_3532.method_15340((int) (r * 0.7f), 32, 256);
+                c.column(Textures.STREAK, base, r, gy - 2, gy + wh, sides,
                         Geo.argb(0.95f * wall, WHITE), Geo.argb(0f, BLUE), 0.05f, -t * 2.5f);
-                c.wall(Textures.DUST, base, r * 1.01f, gy - 2, gy + wh * 1.6, sq,
+                c.wall(Textures.DUST, base, r * 1.01f, gy - 2, gy + wh * 1.6, sides,
                         Geo.argb(0.7f * wall, DUST), Geo.argb(0f, DUST), 0.02f, t * 0.3f);
                 int puffs = class_3532.method_15340((int) (r / 3f), 12, 140);
                 for (int i = 0; i < puffs; i++) {
@@ -172,11 +172,11 @@ public final class NeutronPulseFx {
                 }
             }
             // detonation flash
-            if (bj > 0) {
-                c.glow(base.method_1031(0, 4, 0), r * 1.6f * bj + 30,
-                        Geo.argb(0.8f * bj, ICE));
+            if (burst > 0) {
+                c.glow(base.method_1031(0, 4, 0), r * 1.6f * burst + 30,
+                        Geo.argb(0.8f * burst, ICE));
                 c.flatRing(Textures.RING, base.method_1031(0, 1.5, 0), r * 0.8f, r * 1.15f, 128,
-                        Geo.argb(0f, BLUE), Geo.argb(0.9f * bj, WHITE), 0, 1f, 0f);
+                        Geo.argb(0f, BLUE), Geo.argb(0.9f * burst, WHITE), 0, 1f, 0f);
             }
             // The last ring's front runs out to 2.2 x size; the others stop 0.3 x size past their
             // own radius.
@@ -189,8 +189,8 @@ public final class NeutronPulseFx {
             if (rr < reach) {
                 float rf = 1f - Ease.span(rr, r + (reach - r) * 0.6f, reach);
                 float wh = 8f + size * 0.05f;
-                int sq = class_3532.method_15340((int) (rr * 0.7f), 32, 256);
-                c.column(Textures.STREAK, base, rr, gy - 2, gy + wh, sq,
+                int sides = class_3532.method_15340((int) (rr * 0.7f), 32, 256);
+                c.column(Textures.STREAK, base, rr, gy - 2, gy + wh, sides,
                         Geo.argb(0.7f * rf, ICE), Geo.argb(0f, BLUE), 0.05f, -t * 2.0f);
                 c.flatRing(Textures.RING, base.method_1031(0, 1, 0), rr * 0.92f, rr * 1.02f, 128,
                         Geo.argb(0f, BLUE), Geo.argb(0.6f * rf, WHITE), 0, 1f, 0f);
@@ -208,8 +208,8 @@ public final class NeutronPulseFx {
                         Geo.argb(0.5f * sf * soft, BLUE));
                 c.flatGlow(base.method_1031(0, 1.5, 0), size * 0.1f + 4f,
                         Geo.argb(0.4f * sf * soft, ICE));
-                int ws = class_3532.method_15340((int) (size / 3f), 20, 120);
-                for (int i = 0; i < ws; i++) {
+                int wisps = class_3532.method_15340((int) (size / 3f), 20, 120);
+                for (int i = 0; i < wisps; i++) {
                     float ang = s.hash(i * 19L) * 6.2831855f;
                     // The square root spreads the points evenly over the disc's area instead of
                     // bunching them at the centre.

@@ -178,7 +178,7 @@ public final class RiftFx {
                     for (int k = 0; k < 3; k++) {
                         float off = (rng.method_43057() - 0.5f) * w * 4f;
                         double py = gy + 1 + rise * (6f + rng.method_43057() * 10f);
-                        float rise2 = 0.75f * Ease.span(settle, 0f, 0.3f)
+                        float dustAlpha = 0.75f * Ease.span(settle, 0f, 0.3f)
                                 * (1f - rise);
                         // This is the segment direction turned a quarter turn, so the offset
                         // spreads dust across the crack rather than along it. The 1e-4 term keeps
@@ -189,7 +189,7 @@ public final class RiftFx {
                         c.billows.smoke(c, px + (dx / n) * off, py, pz + (dz / n) * off,
                             3f + rise * 9f + rng.method_43057() * 2f,
                             rng.method_43057() * 0.6f - 0.3f, rng.method_43048(16),
-                            Geo.argb(rise2, DUST), Geo.argb(rise2, DUST_SHADOW));
+                            Geo.argb(dustAlpha, DUST), Geo.argb(dustAlpha, DUST_SHADOW));
                     }
                 } else if (i % 4 == 0) {
                     // Settled into a smoking crack: smoke rising from

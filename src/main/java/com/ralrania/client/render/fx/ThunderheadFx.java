@@ -139,7 +139,7 @@ public final class ThunderheadFx {
             }
 
             // Smoke fades out between 3 and 8 seconds after the strike.
-            float ise = 1F - Ease.span(dt, 3F, 8F);
+            float fade = 1F - Ease.span(dt, 3F, 8F);
             for (int k = 0; k < 4; k++) {
                 // Each puff loops every 1/0.3, about 3.3 seconds. The sine of rise fades it to 0
                 // at both ends, so the wrap back to the bottom is invisible.
@@ -147,7 +147,7 @@ public final class ThunderheadFx {
                 class_243 p = foot.method_1031((s.hash(i * 37L + k) - 0.5) * w * 2D, 1D + rise * 14D,
                         (s.hash(i * 41L + k) - 0.5) * w * 2D);
                 c.smoke(p, 2.5F + rise * 5F, s.hash(k * 43L) * 6F,
-                        Geo.argb(0.35F * ise * class_3532.method_15374(rise * (float) Math.PI), SMOKE));
+                        Geo.argb(0.35F * fade * class_3532.method_15374(rise * (float) Math.PI), SMOKE));
             }
             float dwell = (1F - Ease.span(dt, 1F, 6F))
                     * (0.6F + 0.4F * class_3532.method_15374(t * 7F + i));

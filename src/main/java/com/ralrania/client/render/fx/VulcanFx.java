@@ -261,15 +261,15 @@ public final class VulcanFx {
                     float life = (t * (0.5f + 0.4f * strike.hash(i * 3L)) + strike.hash(i * 5L)) % 1f;
                     float a = strike.hash(i * 7L) * 6.2831855f;
                     double rr = 6.0 + 14.0 * strike.hash(i * 11L);
-                    double dx = vent.field_1352 + Math.cos(a) * rr * life * 2.5;
-                    double dz = vent.field_1350 + Math.sin(a) * rr * life * 2.5;
+                    double x = vent.field_1352 + Math.cos(a) * rr * life * 2.5;
+                    double z = vent.field_1350 + Math.sin(a) * rr * life * 2.5;
                     // The height follows a parabola in life. With size 100 the jet is 50, so the
                     // unscaled height 60·life − 40·life² peaks at 22.5 at life 0.75 and ends at
                     // 20.
-                    double dy = vent.field_1351 + (jet * 1.2 * life - 40.0 * life * life)
+                    double y = vent.field_1351 + (jet * 1.2 * life - 40.0 * life * life)
                             * (0.6 + 0.5 * strike.hash(i * 13L));
 
-                    canvas.glow(new class_243(dx, dy, dz), 0.7f + 1.3f * (1f - life),
+                    canvas.glow(new class_243(x, y, z), 0.7f + 1.3f * (1f - life),
                             Geo.argb(0.9f * alive * (1f - life * 0.7f),
                                     life < 0.3f ? WHITE : life < 0.7f ? GOLD : EMBER));
                 }
