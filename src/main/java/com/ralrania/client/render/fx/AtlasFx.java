@@ -240,8 +240,8 @@ public final class AtlasFx {
             double culling = class_310.method_1551().field_1690.method_38521() * 16.0 * 1.5;
             // Pass 0 fills the blocks buffer with tops and near edge faces. Pass 1 fills the solid
             // buffer with far boxes only.
-            for (int view = 0; view < 2; view++) {
-                class_4588 vc = view == 0 ? c.blocks() : c.solid();
+            for (int pass = 0; pass < 2; pass++) {
+                class_4588 vc = pass == 0 ? c.blocks() : c.solid();
                 for (PlateView p : plates) {
                     float lift = liftAt(p.distance, R);
                     // A plate stays drawn for 0.8 past its own slam, resting drop blocks below its
@@ -256,7 +256,7 @@ public final class AtlasFx {
                     Quaternionf q = new Quaternionf().rotationAxis(roll, p.tiltAxis);
                     // Close plates get their edge faces, far ones a tinted box per edge column.
                     boolean near = c.camera.method_1022(new class_243(cx, p.floor + h, cz)) < 170.0;
-                    drawPlate(c, vc, view == 0, near, p, cx, h, cz, q);
+                    drawPlate(c, vc, pass == 0, near, p, cx, h, cz, q);
                 }
             }
             for (PlateView p : plates) {

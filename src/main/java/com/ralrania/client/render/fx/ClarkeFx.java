@@ -256,7 +256,7 @@ public final class ClarkeFx {
 			for (int i = 0; i < 16; i++) {
 				// Departures are 1.4 apart, each with up to 1 of jitter.
 				float leave = 122.0f + i * 1.4f + r.method_43057();
-				float size2 = R * (0.05f + 0.12f * r.method_43057());
+				float pieceSize = R * (0.05f + 0.12f * r.method_43057());
 				class_243 side = new class_243(r.method_43057() - 0.5, (r.method_43057() - 0.5) * 0.4, r.method_43057() - 0.5).method_1029();
 				// All of this piece's random values are drawn before this check, so pieces that
 				// have not left yet still consume theirs and later pieces keep the same values
@@ -267,11 +267,11 @@ public final class ClarkeFx {
 				// A piece that has gone below the surface is not drawn.
 				if (q.field_1351 < groundY) continue;
 				double kq = near(c, q);
-				c.model(SpaceMesh.get("clarke"), place(c, q, kq), new Quaternionf().rotateXYZ(i, t * 0.3f + i, i * 2), (float) (size2 * kq), (part, pose) -> pose.heat(1.2f).lights(0));
-				glow(c, q, size2 * 2.6f, Geo.argb(0.8f, PLASMA));
+				c.model(SpaceMesh.get("clarke"), place(c, q, kq), new Quaternionf().rotateXYZ(i, t * 0.3f + i, i * 2), (float) (pieceSize * kq), (part, pose) -> pose.heat(1.2f).lights(0));
+				glow(c, q, pieceSize * 2.6f, Geo.argb(0.8f, PLASMA));
 				for (int j = 1; j < 10; j++) {
-					class_243 tail = q.method_1020(plan.travel.method_1021(size2 * 2.5 * j));
-					smoke(c, tail, size2 * (1 + 0.35f * j), j * 0.7f, (i + j) & 15, Geo.argb(0.6f * (1 - j / 10f), SMOKE_LIT), Geo.argb(0.6f * (1 - j / 10f), SMOKE_DARK));
+					class_243 tail = q.method_1020(plan.travel.method_1021(pieceSize * 2.5 * j));
+					smoke(c, tail, pieceSize * (1 + 0.35f * j), j * 0.7f, (i + j) & 15, Geo.argb(0.6f * (1 - j / 10f), SMOKE_LIT), Geo.argb(0.6f * (1 - j / 10f), SMOKE_DARK));
 				}
 			}
 		}

@@ -240,7 +240,7 @@ public final class ClarkeSlabs {
 			float y1 = -L * 0.5F + L * (p + 1) / pieces;
 			Vector3d pc = new Vector3d(centre);
 			Quaternionf pr = new Quaternionf(rot);
-			float piece_mid = (y0 + y1) * 0.5F;
+			float pieceMid = (y0 + y1) * 0.5F;
 			// after the split time the pieces scatter outward, tumble and fall
 			if (pieces > 1 && tau > split) {
 				float since = tau - split;
@@ -263,7 +263,7 @@ public final class ClarkeSlabs {
 				Vector3f axis = new Vector3f(r.method_43057() - 0.5F, r.method_43057() - 0.5F,
 						r.method_43057() - 0.5F).normalize();
 				pr.rotateAxis((0.6F + 1.4F * r.method_43057()) * since, axis);
-				Vector3f mid = pr.transform(new Vector3f(0, piece_mid, 0));
+				Vector3f mid = pr.transform(new Vector3f(0, pieceMid, 0));
 				// Sunk pieces are dropped only after the slab has passed its rise, so pieces still
 				// climbing from below the ground are kept.
 				if (pc.y + mid.y < top - 2.0 && tau > slab.rise()) continue; // piece has sunk below the ground
@@ -579,8 +579,8 @@ public final class ClarkeSlabs {
 		// stone cubes thrown from the ring on parabolas
 		if (since >= 0 && since < 6.0F) {
 			class_4588 vc = canvas.blocks();
-			class_2680 stone2 = class_2246.field_10340.method_9564();
-			Face f2 = face(stone2, class_2350.field_11036);
+			class_2680 stone = class_2246.field_10340.method_9564();
+			Face stoneFace = face(stone, class_2350.field_11036);
 			for (int i = 0; i < 14; i++) {
 				float a = r.method_43057() * (float) Math.PI * 2.0F;
 				float vu = R * (0.15F + 0.35F * force) * (0.5F + r.method_43057());
@@ -593,7 +593,7 @@ public final class ClarkeSlabs {
 				double x = base.field_1352 + class_3532.method_15362(a) * (rr + vo * since), z = base.field_1350 + class_3532.method_15374(a) * (rr + vo * since);
 				float size = 1.0F + 3.0F * r.method_43057() * force;
 				Quaternionf q = new Quaternionf().rotateXYZ(since * 2 + i, since * 1.3F, i * 0.7F);
-				cube(canvas, vc, f2, new class_243(x, canvas.ground(x, z, base.field_1351) + h, z), size, q);
+				cube(canvas, vc, stoneFace, new class_243(x, canvas.ground(x, z, base.field_1351) + h, z), size, q);
 			}
 		}
 		// expanding flat ring just after the burst

@@ -196,24 +196,24 @@ public final class CoringBeamFx {
         }
 
         // Impact fireball: glowing puffs billow up and turn into smoke.
-        float grave = time - 18.0f;
-        if (grave > 0 && grave < 6.0f) {
-            float grow = Ease.out(Math.min(1f, grave / 1.2f));
-            float fade = 1f - Ease.span(grave, 0.6f, 3.0f);
+        float since = time - 18.0f;
+        if (since > 0 && since < 6.0f) {
+            float grow = Ease.out(Math.min(1f, since / 1.2f));
+            float fade = 1f - Ease.span(since, 0.6f, 3.0f);
             canvas.glow(anchor.method_1031(0, 4 + R * 0.3 * grow, 0),
-                    R * (0.6f + 1.2f * grow), Geo.argb(0.9f * (1f - Ease.span(grave, 0f, 0.8f)), 0x00FFF4E0));
+                    R * (0.6f + 1.2f * grow), Geo.argb(0.9f * (1f - Ease.span(since, 0f, 0.8f)), 0x00FFF4E0));
             for (int i = 0; i < 36; i++) {
                 float ang = strike.hash(i * 83L) * 6.2831855f;
                 float lift = strike.hash(i * 89L);
                 float spread = strike.hash(i * 97L);
                 double r = R * (0.2 + 0.9 * spread) * grow;
-                double y = R * (0.1 + 1.1 * lift) * grow + grave * 6.0;
+                double y = R * (0.1 + 1.1 * lift) * grow + since * 6.0;
                 class_243 sp = anchor.method_1031(class_3532.method_15362(ang) * r, y, class_3532.method_15374(ang) * r);
                 float size = R * (0.25f + 0.35f * strike.hash(i * 101L)) * (0.6f + 0.6f * grow);
-                int c = Geo.mix(0x00FFC860, 0x00C83A10, Math.min(1f, grave / 1.6f + spread * 0.3f));
+                int c = Geo.mix(0x00FFC860, 0x00C83A10, Math.min(1f, since / 1.6f + spread * 0.3f));
                 canvas.glow(sp, size, Geo.argb(0.75f * fade, c));
-                canvas.smoke(sp.method_1031(0, grave * 3.0, 0), size * 1.3f, i * 0.6f + time * 0.04f,
-                        Geo.argb(0.6f * Ease.span(grave, 0.4f, 1.6f) * (1f - Ease.span(grave, 4f, 6f)), 0x002E2620));
+                canvas.smoke(sp.method_1031(0, since * 3.0, 0), size * 1.3f, i * 0.6f + time * 0.04f,
+                        Geo.argb(0.6f * Ease.span(since, 0.4f, 1.6f) * (1f - Ease.span(since, 4f, 6f)), 0x002E2620));
             }
             canvas.flatGlow(anchor.method_1031(0, 2, 0), R * (1f + 1.5f * grow),
                     Geo.argb(0.5f * fade, MOLTEN));
@@ -235,14 +235,14 @@ public final class CoringBeamFx {
                 // Three fragments per debris piece: the first is the big chunk,
                 // the other two are smaller single cubes.
                 CoringDebris.Piece piece = CoringDebris.piece(strike::hash, i / 3, R);
-                boolean slot = i % 3 == 0;
+                boolean big = i % 3 == 0;
                 // The big chunk lands at the piece's full flight time. The two small cubes land
                 // earlier, at 60% to 90% of it, picked per fragment by hash.
-                double dropAt = piece.flight() * (slot ? 1.0 : 0.6 + 0.3 * strike.hash(i * 13L));
+                double dropAt = piece.flight() * (big ? 1.0 : 0.6 + 0.3 * strike.hash(i * 13L));
                 // A landed fragment is no longer drawn. Only the big chunk leaves a dust puff,
                 // which grows and fades over the 2.5 s after landing.
                 if (descent > dropAt) {
-                    if (slot && descent < dropAt + 2.5) {
+                    if (big && descent < dropAt + 2.5) {
                         float t = (float) (descent - dropAt);
                         class_243 ip = new class_243(piece.x(anchor.field_1352, 1), surf, piece.z(anchor.field_1350, 1));
                         canvas.smoke(ip.method_1031(0, 2.0 + t * 4.0, 0), (float) (piece.size() * 2.5 + t * 5.0),
@@ -258,8 +258,8 @@ public final class CoringBeamFx {
                 // within that time and the chunk then follows the plain arc.
                 double landT = Math.min(1.0, descent * 3.0);
                 // Smaller fragments spread slightly off the piece's line and land shorter.
-                double a = piece.angle() + (slot ? 0.0 : (strike.hash(i * 17L) - 0.5) * 0.5);
-                double reach = piece.from() + (piece.land() * (slot ? 1.0 : 0.55 + 0.3 * strike.hash(i * 19L))
+                double a = piece.angle() + (big ? 0.0 : (strike.hash(i * 17L) - 0.5) * 0.5);
+                double reach = piece.from() + (piece.land() * (big ? 1.0 : 0.55 + 0.3 * strike.hash(i * 19L))
                         - piece.from()) * flightT;
                 // The piece's own arc is sampled on a time scale stretched by flight / dropAt, so
                 // a fragment that lands early runs the same arc faster. For the big chunk the
@@ -272,11 +272,11 @@ public final class CoringBeamFx {
                 // quarter of R, then anything deeper.
                 class_2680 mat = piece.depth() < 1 ? verge
                         : piece.depth() < 4 ? loam : piece.depth() < R * 0.25 ? strata : gloom;
-                float size = (float) (slot ? piece.size() : 0.5 + 0.8 * strike.hash(i * 23L));
+                float size = (float) (big ? piece.size() : 0.5 + 0.8 * strike.hash(i * 23L));
                 // Tumble.
                 Quaternionf spin = new Quaternionf().rotateXYZ(
                         descent * (2.5f - size * 0.3f) + i, descent * 1.7f + i * 0.3f, i * 0.9f);
-                if (!slot) {
+                if (!big) {
                     ClarkeSlabs.cube(canvas, buffers, ClarkeSlabs.face(mat, class_2350.field_11036),
                             p, size, spin);
                 } else {
@@ -326,12 +326,12 @@ public final class CoringBeamFx {
             for (int i = 0; i < 14; i++) {
                 for (int step = 1; step <= 7; step++) {
                     double[] crack = CoringDebris.crackPoint(strike::hash, i, step, R);
-                    double t = Math.sqrt(crack[0] * crack[0] + crack[1] * crack[1]);
+                    double dist = Math.sqrt(crack[0] * crack[0] + crack[1] * crack[1]);
                     // Only crack points outside the hex glow.
                     if (CoringBeamStrike.hex(crack[0], crack[1]) <= R + 1.0) continue;
                     // Reveal runs from 17.2 s at the centre to 19.8 s at 1.75·R and beyond. A
                     // point at half that reach appears at about 18.64 s, because 0.5^0.85 ≈ 0.555.
-                    float reveal = 17.2f + 2.6f * (float) Math.pow(Math.min(1.0, t / reach), 0.85);
+                    float reveal = 17.2f + 2.6f * (float) Math.pow(Math.min(1.0, dist / reach), 0.85);
                     if (time < reveal) continue;
                     float life = time - reveal;
                     // Quick fade-in, slow fade-out.
@@ -372,12 +372,12 @@ public final class CoringBeamFx {
             for (int i = 0; i < puffs; i++) {
                 // Puffs are spread round the six edges in turn, each at a hashed point along its
                 // edge.
-                int v = i % 6;
-                class_243 e0 = ring[v];
-                class_243 e1 = ring[(v + 1) % 6];
-                class_243 fl = e0.method_1019(e1.method_1020(e0).method_1021(strike.hash(i * 19L)));
+                int side = i % 6;
+                class_243 e0 = ring[side];
+                class_243 e1 = ring[(side + 1) % 6];
+                class_243 edgeAt = e0.method_1019(e1.method_1020(e0).method_1021(strike.hash(i * 19L)));
                 float rise = ((time - 22.5f) * 0.06f + strike.hash(i * 5L)) % 1.0f;
-                class_243 p = fl.method_1031(0, 4 + rise * 60, 0);
+                class_243 p = edgeAt.method_1031(0, 4 + rise * 60, 0);
                 float s = 10f + rise * 26f + R * 0.03f;
                 canvas.smoke(p, s, strike.hash(i * 17L) * 6f + time * 0.05f,
                         Geo.argb(0.42f * over * class_3532.method_15374(rise * 3.1415927f), 0x002A2224));

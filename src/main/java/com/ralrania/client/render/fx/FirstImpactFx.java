@@ -217,9 +217,9 @@ public final class FirstImpactFx {
         if (sc < 0) {
             return false;
         }
-        class_243 look_p = eye.method_1019(u.method_1021(sc)), seg = wa.method_1019(v.method_1021(tc));
+        class_243 rayPoint = eye.method_1019(u.method_1021(sc)), seg = wa.method_1019(v.method_1021(tc));
         // The hit tolerance is 3.5 blocks between the ray and the spear segment.
-        return look_p.method_1022(seg) < 3.5;
+        return rayPoint.method_1022(seg) < 3.5;
     }
 
     public static void draw(WorldCanvas c) {

@@ -179,10 +179,10 @@ public final class LastHourFx {
 		// 3) Ring shadows (t=9–30.6): an amber circle under each ring, turning with it
 		if (t >= 9f && t < 30.6f) {
 		// The shadows fade in over 9–11 and out over the 0.6s after the hold ends.
-		float mem = Ease.span(t, 9f, 11f) * (1f - Ease.span(t, 29.6f, 30.6f));
+		float shadow = Ease.span(t, 9f, 11f) * (1f - Ease.span(t, 29.6f, 30.6f));
 		for (int i = 0; i < 3; i++) {
 			float r = ringRadius(s, i);
-			c.groundCircle(core, r, 0.8f, Geo.argb(0.3f * mem, AMBER), 0.2, 36 + 18 * i,
+			c.groundCircle(core, r, 0.8f, Geo.argb(0.3f * shadow, AMBER), 0.2, 36 + 18 * i,
 				0.68f, ringAngle(i, ft) / ((float) Math.PI * 2f));
 		}
 		}
@@ -192,9 +192,9 @@ public final class LastHourFx {
 			float grow = Ease.span(ft, 15.5f, 29.0f);
 			float born = Ease.span(t, 15f, 16.5f);
 			// the wind direction turns with the sky's days
-			double d = LastHourSky.daysAt(ft);
+			double days = LastHourSky.daysAt(ft);
 			// The wind heading turns 2.4 rad per elapsed sky day.
-			float drift = (float) (d * 2.4);
+			float drift = (float) (days * 2.4);
 			double wxx = Math.cos(drift), wzz = Math.sin(drift);
 			// The puff count scales with size and is kept within 30..260; size 180 gives 112.
 			int n = class_3532.method_15340((int)(R / 1.6f), 30, 260);
@@ -203,15 +203,15 @@ public final class LastHourFx {
 				// phase and spin do not move together.
 				float a = s.hash(i * 7L) * ((float) Math.PI * 2f);
 				// The square root pushes puffs outward so they do not bunch at the centre.
-				double d2 = R * Math.sqrt(s.hash(i * 11L));
+				double dist = R * Math.sqrt(s.hash(i * 11L));
 				// Each puff loops through its life (0..1) at its own speed and phase. It pauses
 				// while ft is held.
 				float rise = (ft * (0.18f + 0.1f * s.hash(i * 13L)) + s.hash(i * 17L)) % 1.0f;
 				// each puff rises and drifts downwind over its life
 				double along = 26.0 * rise;
-				class_243 at = new class_243(core.field_1352 + Math.cos(a) * d2 + wxx * along,
+				class_243 at = new class_243(core.field_1352 + Math.cos(a) * dist + wxx * along,
 					gy + 1.5 + rise * (6.0 + 10.0 * grow),
-					core.field_1350 + Math.sin(a) * d2 + wzz * along);
+					core.field_1350 + Math.sin(a) * dist + wzz * along);
 				float size = 6f + 9f * rise + 5f * grow;
 				c.smoke(at, size, s.hash(i * 19L) * 6f + ft * 0.2f,
 					Geo.argb((0.10f + 0.22f * grow) * class_3532.method_15374(rise * (float) Math.PI) * born, DUST));
@@ -228,10 +228,10 @@ public final class LastHourFx {
 			float rr = 140f * cs;
 			// The wall travels at 140 blocks/s and is dropped at 1.4R. For size 180 that is 252
 			// blocks, reached 1.8s after the collapse.
-			float live = R * LastHourStrike.SHOCK_REACH;
-			if (rr < live) {
+			float reach = R * LastHourStrike.SHOCK_REACH;
+			if (rr < reach) {
 				// The wall fades across the last 40% of its travel.
-				float faded = 1f - Ease.span(rr, live * 0.6f, live);
+				float faded = 1f - Ease.span(rr, reach * 0.6f, reach);
 				int seg = class_3532.method_15340((int)(rr * 0.6f), 32, 256);
 				c.wall(Textures.DUST, core, rr, gy - 2, gy + 10 + R * 0.05, seg,
 					Geo.argb(0.55f * faded, DUST), Geo.argb(0f, DUST),
@@ -240,8 +240,8 @@ public final class LastHourFx {
 			// the dust cloud: plumes rise over the first seconds and thin out
 			float pillar = Ease.span(cs, 0f, 1.2f) * (1f - Ease.span(cs, 8f, 20f));
 			if (pillar > 0f) {
-				int ph = class_3532.method_15340((int)(R / 1.6f), 40, 220);
-				for (int i = 0; i < ph; i++) {
+				int plumes = class_3532.method_15340((int)(R / 1.6f), 40, 220);
+				for (int i = 0; i < plumes; i++) {
 					float a = s.hash(i * 41L) * ((float) Math.PI * 2f);
 					double rad = R * Math.sqrt(s.hash(i * 43L));
 					// Each plume starts up to 0.8s late, so the cloud billows rather than rising
@@ -257,8 +257,8 @@ public final class LastHourFx {
 			// settling dust: falls back down once the cloud starts to thin
 			float ashT = Ease.span(cs, 2.5f, 5f) * (1f - Ease.span(cs, 16f, 26f));
 			if (ashT > 0) {
-				int ah = class_3532.method_15340((int)(R / 2.5f), 30, 140);
-				for (int i = 0; i < ah; i++) {
+				int motes = class_3532.method_15340((int)(R / 2.5f), 30, 140);
+				for (int i = 0; i < motes; i++) {
 					float a = s.hash(i * 59L) * ((float) Math.PI * 2f);
 					double rad = R * 0.95 * Math.sqrt(s.hash(i * 61L));
 					// One fall cycle lasts 25s (t·0.04). The sine fades each mote in at the top

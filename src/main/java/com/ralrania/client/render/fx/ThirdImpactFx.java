@@ -353,10 +353,10 @@ public final class ThirdImpactFx {
         // drawn either way.
         if (!happened) {
             eventLight(c, strike);
-            final Billows.Sky sky0 = c.billows.sky;
+            final Billows.Sky sky = c.billows.sky;
             c.figure(mesh, pivot, turn, SCALE, held, EARTH,
-                    low(sky0.haze(), AIR_THICKNESS),
-                    high(sky0.overhead(), AIR_HEIGHT));
+                    low(sky.haze(), AIR_THICKNESS),
+                    high(sky.overhead(), AIR_HEIGHT));
             ball(c, her, strike, t);
             stream(c, her, strike, t);
             blood(c, her, strike, t);
@@ -877,9 +877,9 @@ public final class ThirdImpactFx {
         final int every = Math.max(1, CROSSES.size() / MAX_DRAWN);
         int index = 0;
 
-        for (final Cross x : CROSSES) {
+        for (final Cross cross : CROSSES) {
             if (index++ % every != 0) continue;
-            final float age = (now - x.born()) / 20f;
+            final float age = (now - cross.born()) / 20f;
             if (age < 0f) continue;
             final float up = Ease.out(age / 0.6f);
             final float arms = Ease.out((age - 0.35f) / 0.6f);
@@ -888,20 +888,20 @@ public final class ThirdImpactFx {
                     : 1.0f - 0.25f * class_3532.method_15363((age - 0.4f) / 60f, 0, 1);
             // The burn set above is 1.6 at birth and 1.0 at 0.4 s, so the two pieces meet, then it
             // eases to 0.75 over the next minute.
-            burn *= 0.94f + 0.06f * class_3532.method_15374(age * (4f + 2f * x.seed()) + x.seed() * 20f);
+            burn *= 0.94f + 0.06f * class_3532.method_15374(age * (4f + 2f * cross.seed()) + cross.seed() * 20f);
             burn *= afterFade(now) * crowded(now);
             // Before the event, this fade runs over ages 120 to 150 s and ends at CROSS_LIFE, when
             // the cross is removed.
             if (!happened || endedAt < 0) burn *= 1f - Ease.smooth((age - STAND_AFTER) / 30f);
             if (burn <= 0.01f) continue;
-            final float h = x.height();
-            final class_243 base = new class_243(x.x(), x.y() - 3.0, x.z());
+            final float h = cross.height();
+            final class_243 base = new class_243(cross.x(), cross.y() - 3.0, cross.z());
             // faint close to the camera
             final double near = Math.sqrt(c.rel(base).lengthSquared());
             // Near crosses fade in between 90 and 270 blocks from the camera.
             burn *= Ease.smooth(class_3532.method_15363((float) (near - 90.0) / 180f, 0, 1));
             if (burn <= 0.01f) continue;
-            cross(c, base, h, up, arms, x.seed(), burn);
+            cross(c, base, h, up, arms, cross.seed(), burn);
         }
     }
 
