@@ -32,7 +32,7 @@ public final class CoringBeamFx {
     /** {@code 0xE4F0FF} — near-white used for the beam cores and the impact flash. */
     public static final int WHITE = 0x00E4F0FF;
     /** {@code 0x3C8CFF} — blue used for the hex outline and the outer columns. */
-    public static final int GOLD = 0x003C8CFF;
+    public static final int BLUE = 0x003C8CFF;
     /** {@code 0xFF7A2A} — orange used for the flat ground glow. */
     public static final int MOLTEN = 0x00FF7A2A;
     /** {@code 0xC0182E} — crimson used for the marking-beam halo and late sparks. */
@@ -41,7 +41,7 @@ public final class CoringBeamFx {
     public static final int DEEP = 0x003A0612;
     /** {@code 0xFF2A2A} — laser red used for the marking beams and ground glow. */
     public static final int LASER = 0x00FF2A2A;
-    /** Same value as {@link #GOLD}. */
+    /** Same value as {@link #BLUE}. */
     public static final int CYAN = 0x003C8CFF;
     /** Same value as {@link #WHITE}. */
     public static final int ICE = 0x00E4F0FF;
@@ -110,7 +110,7 @@ public final class CoringBeamFx {
                 class_243 p1 = ring[(i + 1) % 6];
                 canvas.groundLine(p0, p0.method_1019(p1.method_1020(p0).method_1021(e)),
                         0.35f + R * 0.004f + 0.6f * burn, 1f,
-                        Geo.argb((0.55f + 0.4f * burn) * on, Geo.mix(GOLD, HOT, burn)), 0.25);
+                        Geo.argb((0.55f + 0.4f * burn) * on, Geo.mix(BLUE, HOT, burn)), 0.25);
                 // Spokes from the center to each corner.
                 canvas.groundLine(anchor, ring[i], 0.15f, e,
                         Geo.argb(0.25f * on, CRIMSON), 0.2);
@@ -144,16 +144,16 @@ public final class CoringBeamFx {
                 float pulse = 0.85f + 0.15f * class_3532.method_15374(time * (23f + i * 3.1f) + i);
                 float arcW = (R * 0.05f + 1.2f) * pulse * flicker;
                 canvas.beam(arcBase, arcTop, arcW * 4f, arcW * 3f,
-                        Geo.argb(0.18f * on, GOLD), Geo.argb(0.02f * on, GOLD));
+                        Geo.argb(0.18f * on, BLUE), Geo.argb(0.02f * on, BLUE));
                 canvas.beam(arcBase, arcTop, arcW, arcW * 0.8f,
-                        Geo.argb(0.9f * on, ICE), Geo.argb(0.25f * on, GOLD));
+                        Geo.argb(0.9f * on, ICE), Geo.argb(0.25f * on, BLUE));
             }
             // Hex outline with a wider blue halo.
             for (int i = 0; i < 6; i++) {
                 canvas.groundLine(ring[i], ring[(i + 1) % 6],
                         0.8f + R * 0.01f, 1f, Geo.argb(0.85f * on, ICE), 0.4);
                 canvas.groundLine(ring[i], ring[(i + 1) % 6],
-                        2f + R * 0.03f, 1f, Geo.argb(0.35f * on, GOLD), 0.3);
+                        2f + R * 0.03f, 1f, Geo.argb(0.35f * on, BLUE), 0.3);
             }
             canvas.flatGlow(anchor.method_1031(0, 2, 0), R * 1.1f, Geo.argb(0.35f * on, MOLTEN));
             // Impact flash and an expanding hex shockwave.
@@ -172,7 +172,7 @@ public final class CoringBeamFx {
                     canvas.groundLine(
                             anchor.method_1031(class_3532.method_15362(a0) * ringR, 0, class_3532.method_15374(a0) * ringR),
                             anchor.method_1031(class_3532.method_15362(a1) * ringR, 0, class_3532.method_15374(a1) * ringR),
-                            1.2f + R * 0.02f, 1f, Geo.argb(0.75f * fade, GOLD), 0.5);
+                            1.2f + R * 0.02f, 1f, Geo.argb(0.75f * fade, BLUE), 0.5);
                 }
             }
             // Sparks thrown up and outward from the hex edges.
@@ -191,7 +191,7 @@ public final class CoringBeamFx {
                 double h = life * (40.0 + 60.0 * strike.hash(i * 5L)) - life * life * 70.0;
                 class_243 sp = edgeAt.method_1019(outward.method_1021(life * 12.0)).method_1031(0, Math.max(0.0, h), 0);
                 canvas.glow(sp, 1.2f + 1.6f * (1f - life),
-                        Geo.argb(on * (1f - life) * 0.9f, life < 0.35f ? WHITE : life < 0.7f ? GOLD : CRIMSON));
+                        Geo.argb(on * (1f - life) * 0.9f, life < 0.35f ? WHITE : life < 0.7f ? BLUE : CRIMSON));
             }
         }
 
