@@ -48,8 +48,8 @@ public class AbsoluteZeroStrike extends Strike {
     private final Basin.Shape crater;
 
     public AbsoluteZeroStrike(int id, class_3218 level, class_3222 caster, class_243 target, float yaw,
-                              StrikeParams params, long seed, @Nullable UndoLog taped) {
-        super(id, Skill.ABSOLUTE_ZERO, level, caster, target, yaw, params, seed, taped);
+                              StrikeParams params, long seed, @Nullable UndoLog undo) {
+        super(id, Skill.ABSOLUTE_ZERO, level, caster, target, yaw, params, seed, undo);
         this.cx = class_3532.method_15357(target.field_1352) + 0.5;
         this.cz = class_3532.method_15357(target.field_1350) + 0.5;
         this.radius = params.size();
@@ -75,11 +75,11 @@ public class AbsoluteZeroStrike extends Strike {
         double outer = radius * Math.max(1f, 1.2f);
         // The shift by 4 turns block coordinates into chunk coordinates, and an arithmetic shift
         // keeps negatives right: -1 >> 4 is -1, not 0.
-        for (int ax = class_3532.method_15357(cx - outer) >> 4, bx = class_3532.method_15357(cx + outer) >> 4,
-             az = class_3532.method_15357(cz - outer) >> 4, bz = class_3532.method_15357(cz + outer) >> 4,
-             ax2 = ax; ax2 <= bx; ax2++) {
-            for (int az2 = az; az2 <= bz; az2++) {
-                class_1923 pos = new class_1923(ax2, az2);
+        for (int minCx = class_3532.method_15357(cx - outer) >> 4, maxCx = class_3532.method_15357(cx + outer) >> 4,
+             minCz = class_3532.method_15357(cz - outer) >> 4, maxCz = class_3532.method_15357(cz + outer) >> 4,
+             chunkX = minCx; chunkX <= maxCx; chunkX++) {
+            for (int chunkZ = minCz; chunkZ <= maxCz; chunkZ++) {
+                class_1923 pos = new class_1923(chunkX, chunkZ);
                 double near = nearest(pos, cx, cz);
                 if (near < radius) {
                     // Ground freezes outward from 16.099 at the center to about 19.76 at the edge.

@@ -65,8 +65,8 @@ public class AtlasCollapseStrike extends Strike {
     }
 
     public AtlasCollapseStrike(int id, class_3218 level, class_3222 caster, class_243 target, float yaw,
-                               StrikeParams params, long seed, @Nullable UndoLog taped) {
-        super(id, Skill.ATLAS_COLLAPSE, level, caster, target, yaw, params, seed, taped);
+                               StrikeParams params, long seed, @Nullable UndoLog undo) {
+        super(id, Skill.ATLAS_COLLAPSE, level, caster, target, yaw, params, seed, undo);
         this.cx = class_3532.method_15357(target.field_1352) + 0.5;
         this.cz = class_3532.method_15357(target.field_1350) + 0.5;
         this.radius = params.size();
@@ -101,11 +101,11 @@ public class AtlasCollapseStrike extends Strike {
 
     @Override
     public void start() {
-        for (int ax = class_3532.method_15357(cx - radius) >> 4, bx = class_3532.method_15357(cx + radius) >> 4,
-             az = class_3532.method_15357(cz - radius) >> 4, bz = class_3532.method_15357(cz + radius) >> 4,
-             ax2 = ax; ax2 <= bx; ax2++) {
-            for (int az2 = az; az2 <= bz; az2++) {
-                class_1923 pos = new class_1923(ax2, az2);
+        for (int minCx = class_3532.method_15357(cx - radius) >> 4, maxCx = class_3532.method_15357(cx + radius) >> 4,
+             minCz = class_3532.method_15357(cz - radius) >> 4, maxCz = class_3532.method_15357(cz + radius) >> 4,
+             chunkX = minCx; chunkX <= maxCx; chunkX++) {
+            for (int chunkZ = minCz; chunkZ <= maxCz; chunkZ++) {
+                class_1923 pos = new class_1923(chunkX, chunkZ);
                 // Only the single test point is checked, so a chunk that overlaps the circle is
                 // skipped when that point lies outside.
                 if (!inZone(pos, cx, cz, radius)) continue;
