@@ -110,8 +110,8 @@ public class HeliosArrayStrike extends Strike {
 		// Sear under the spot every five ticks while it walks.
 		int walkStart = at(22f);
 		// The sear window runs from 22 s to 42 s; it starts before the walk does.
-		int blastTick = at(17f + 25f);
-		if (age < walkStart || age > blastTick) return;
+		int walkEnd = at(17f + 25f);
+		if (age < walkStart || age > walkEnd) return;
 		if ((age - walkStart) % 5 == 0) sear();
 	}
 

@@ -171,15 +171,14 @@ public class LastHourStrike extends Strike {
                 // Young mobs are set to age 0 directly, with no gradual growth.
                 mob.method_5614(0);
             }
-            // This local shadows the level field, which is why the damage call uses this.level.
             // The amplifier is 0 to 3, for example 2 at a progress of 0.5.
-            int level = Math.min(3, (int) (progress * 4));
+            int amplifier = Math.min(3, (int) (progress * 4));
             // A duration of 40 is twice the 20-tick interval, so each new effect lands before the
             // old one runs out.
-            living.method_6092(new class_1293(class_1294.field_5909, 40, level, false, false));
+            living.method_6092(new class_1293(class_1294.field_5909, 40, amplifier, false, false));
             // This effect is capped at amplifier 1.
-            living.method_6092(new class_1293(class_1294.field_5911, 40, Math.min(1, level), false, false));
-            living.method_6092(new class_1293(class_1294.field_5903, 40, level, false, false));
+            living.method_6092(new class_1293(class_1294.field_5911, 40, Math.min(1, amplifier), false, false));
+            living.method_6092(new class_1293(class_1294.field_5903, 40, amplifier, false, false));
             if (progress > 0.45f) {
                 // Damage starts past 0.45 and rises linearly: 0.5 just past 0.45, 1.75 at the last
                 // call, where progress is 0.95.

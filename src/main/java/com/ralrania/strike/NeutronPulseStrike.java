@@ -253,7 +253,7 @@ public class NeutronPulseStrike extends Strike {
         class_243 from = c.method_1020(out.method_1021(20.0));
         // At distance 0.35 * radius this gives 12, and it decays toward 2. For example, radius 40
         // at distance 62 gives 2 + 10 / e ≈ 5.7.
-        float f = (float) (2.0 + 10.0 * Math.exp(-(distance - radius * 0.35) / (radius * 1.2)));
-        Reaper.shock(level, new class_238(c, c).method_1009(32.0, 20.0, 32.0), from, 8.0, 56.0, f, casterPlayer());
+        float damage = (float) (2.0 + 10.0 * Math.exp(-(distance - radius * 0.35) / (radius * 1.2)));
+        Reaper.shock(level, new class_238(c, c).method_1009(32.0, 20.0, 32.0), from, 8.0, 56.0, damage, casterPlayer());
     }
 }

@@ -94,14 +94,14 @@ public class PaleChoirStrike extends Strike {
                 if (d < radius) {
                     for (int k = 0; k < 8; k++) {
                         // Copy of k for the lambda, which needs an effectively final capture.
-                        int mod = k;
+                        int pass = k;
                         // Passes start at 17, 18.75, ... 29.25, delayed a little by chunk
                         // distance.
                         float at = 17f + k * 1.75f + (float) (d / 900.0);
                         // The key grows by 1000 per pass, more than any d within a radius under
                         // 1000, so every key of a later pass exceeds every key of an earlier one.
                         schedule(pos, at, d + k * 1_000.0,
-                                e -> resonate(e, mod));
+                                e -> resonate(e, pass));
                     }
                 }
                 // Pulverise after the passes, ordered after them.
@@ -193,10 +193,10 @@ public class PaleChoirStrike extends Strike {
     /** Shift the breakable blocks and air of the column from {@code fromY} up down by {@code drop};
      *  the exposed top is cleared. */
     private static void shiftDown(ChunkEdit t, int lx, int lz, int fromY, int drop) {
-        int prime = t.top(lx, lz);
-        int snap = Math.max(fromY, t.minY + 2);
-        if (drop <= 0 || prime < snap) return;
-        for (int y = snap; y <= prime; y++) {
+        int top = t.top(lx, lz);
+        int from = Math.max(fromY, t.minY + 2);
+        if (drop <= 0 || top < from) return;
+        for (int y = from; y <= top; y++) {
             class_2680 kept = t.get(lx, y, lz);
             // Unbreakable blocks stay put and their target cell is not written; anything landing
             // below minY is dropped.
@@ -205,7 +205,7 @@ public class PaleChoirStrike extends Strike {
         }
         // Clears the top drop cells; with fromY 60, top 70 and drop 3, blocks 60..70 move to
         // 57..67 and 68..70 are cleared.
-        for (int y = Math.max(prime - drop + 1, snap); y <= prime; y++) t.clear(lx, y, lz);
+        for (int y = Math.max(top - drop + 1, from); y <= top; y++) t.clear(lx, y, lz);
     }
 
     /** Non-air, fluid-free blocks that are neither ground, one of the excluded blocks, nor this mod's own. */
@@ -229,11 +229,11 @@ public class PaleChoirStrike extends Strike {
 
     /** Structural fracture: built blocks near the surface either turn into falling rubble or vanish. */
     private void fracture(ChunkEdit t, int lx, int lz, int surface, int pass, float u) {
-        int prime = t.top(lx, lz);
+        int top = t.top(lx, lz);
         int floorY = Math.max(surface - 24, t.minY + 2);
         // Pass 0 at the centre gives 0.192; pass 7 at the edge 0.464, at the centre 0.696.
         float weak = (0.16f + 0.06f * pass) * (1.2f - 0.4f * u);
-        for (int y = floorY; y <= prime; y++) {
+        for (int y = floorY; y <= top; y++) {
             class_2680 bs = t.get(lx, y, lz);
             if (!built(bs)) continue;
             float r = Basin.roll(seed + 101L * pass, lx, y, lz);

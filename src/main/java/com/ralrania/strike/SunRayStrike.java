@@ -183,10 +183,10 @@ public class SunRayStrike extends Strike {
         for (CoreBlast.Rift rift : casterRifts) if (now(rift.start())) openRift(rift);
         if (age >= at(43f) && age < at(95f) && (nextRift < 0 || age >= nextRift)) {
             // The age is converted to seconds at 20 ticks each, then scaled by the strike speed.
-            float derived = age * params.speed() / 20f;
+            float seconds = age * params.speed() / 20f;
             for (class_3222 p : livingPlayers()) {
                 if (p.method_5667().equals(caster)) continue; // the caster's rifts are anchored separately
-                openRift(CoreBlast.near(random, p.method_23317(), p.method_23321(), derived, 16f, 60f));
+                openRift(CoreBlast.near(random, p.method_23317(), p.method_23321(), seconds, 16f, 60f));
             }
             nextRift = age + params.ticks(9f + random.method_43057() * 5f);
         }
@@ -487,7 +487,7 @@ public class SunRayStrike extends Strike {
                 f.width() * 0.4f, f.depth() * 0.5f);
         Map<Long, Float> touched = new HashMap<>();
         for (int i = 0; i < f.xs().length; i++) {
-            float speed = rift.reachTime(i);
+            float seconds = rift.reachTime(i);
             // The pad also covers the band that sinks beside the rift.
             float pad = f.widthAt(f.along()[i]) + DROP_BAND + 3;
             int minX = class_3532.method_15357(f.xs()[i] - pad) >> 4, maxX = class_3532.method_15357(f.xs()[i] + pad) >> 4;
@@ -495,18 +495,18 @@ public class SunRayStrike extends Strike {
             for (int xx = minX; xx <= maxX; xx++) {
                 // Each chunk keeps the earliest reach time of any rift point whose padded box
                 // covers it.
-                for (int zz = minZ; zz <= maxZ; zz++) touched.merge(class_1923.method_8331(xx, zz), speed, Math::min);
+                for (int zz = minZ; zz <= maxZ; zz++) touched.merge(class_1923.method_8331(xx, zz), seconds, Math::min);
             }
         }
         List<CoreBlast.Fissure> guideList = List.of(guide), fullList = List.of(f);
         for (var entry : touched.entrySet()) {
             class_1923 pos = new class_1923(entry.getKey());
             if (level.method_14178().method_21730(pos.field_9181, pos.field_9180) == null) continue;
-            float speed = entry.getValue();
-            TerrainEngine.schedule(level, pos, timeOf(speed), speed, null, edit -> crack(edit, guideList, 0f));
+            float seconds = entry.getValue();
+            TerrainEngine.schedule(level, pos, timeOf(seconds), seconds, null, edit -> crack(edit, guideList, 0f));
             // The full crack, with its drop, follows the narrow guide 0.9 seconds later in the
             // same chunk.
-            TerrainEngine.schedule(level, pos, timeOf(speed + 0.9f), speed, null, edit -> crack(edit, fullList, rift.drop()));
+            TerrainEngine.schedule(level, pos, timeOf(seconds + 0.9f), seconds, null, edit -> crack(edit, fullList, rift.drop()));
         }
         double[] caret = CoreBlast.pointAt(f, f.length() * 0.5f);
         class_243 origin = new class_243(f.xs()[0], 0, f.zs()[0]);

@@ -95,17 +95,17 @@ public final class ThirdImpactStrike extends Strike {
         ThirdImpactWorld.begin(level, seed, erased, site, dead);
 
         // Souls are taken in an order shuffled from the seed.
-        List<class_1297> three = new ArrayList<>();
+        List<class_1297> found = new ArrayList<>();
         for (class_1297 e : level.method_27909())
-            if (ThirdImpactWorld.isSoul(e)) three.add(e);
+            if (ThirdImpactWorld.isSoul(e)) found.add(e);
         // The order depends on the seed and on the order method_27909 yields. The same seed over
         // the same list always gives the same sequence.
-        java.util.Collections.shuffle(three, new Random(seed));
-        for (int i = 0; i < three.size(); i++) {
-            souls.add(three.get(i).method_5667());
+        java.util.Collections.shuffle(found, new Random(seed));
+        for (int i = 0; i < found.size(); i++) {
+            souls.add(found.get(i).method_5667());
             // known keeps onTick from queuing these again.
-            known.add(three.get(i).method_5667());
-            deaths.add(at(Timings.ThirdImpact.deathAt(i, three.size())));
+            known.add(found.get(i).method_5667());
+            deaths.add(at(Timings.ThirdImpact.deathAt(i, found.size())));
         }
     }
 
@@ -178,10 +178,10 @@ public final class ThirdImpactStrike extends Strike {
         // tried at up to four distances between 1.02 and 1.2 slabs.
         for (int i = 0; i <= 40; i++) {
             double lat = -40 + i * 2.0;
-            double lx = away + Math.toRadians(lat);
+            double heading = away + Math.toRadians(lat);
             for (double in = site.slabs() * 1.02; in <= site.slabs() * 1.2; in += site.slabs() * 0.06) {
-                double px = site.x() + Math.cos(lx) * in;
-                double pz = site.z() + Math.sin(lx) * in;
+                double px = site.x() + Math.cos(heading) * in;
+                double pz = site.z() + Math.sin(heading) * in;
                 double worst = Double.MAX_VALUE;
                 for (Fractures.Crack c : tear)
                     for (int p = 0; p < c.xs().length - 1; p++) {

@@ -83,16 +83,16 @@ public class UndertowStrike extends Strike {
                 for (int band = Math.max(0, Math.min((int) (near / SHELL), bands - 1)); band < bands; band++) {
                     double in = band * SHELL, out = Math.min(radius, in + SHELL);
                     // Only the last band lays the lining.
-                    boolean top = band == bands - 1;
+                    boolean lastBand = band == bands - 1;
                     // For a band starting at 10 of 25: 11 + (1 - sqrt(0.6)) * 6 ≈ 12.35.
                     float at = 11f + (float) momentOf(in, radius) * overArea;
-                    schedule(c, at, in, e -> feed(e, in, out, top));
+                    schedule(c, at, in, e -> feed(e, in, out, lastBand));
                 }
             }
     }
 
-    private void feed(ChunkEdit e, double in, double out, boolean top) {
-        double in2 = in * in, out2 = out * out, shell2 = (radius + LINING) * (radius + LINING), ceil2 = radius * radius;
+    private void feed(ChunkEdit e, double in, double out, boolean lastBand) {
+        double in2 = in * in, out2 = out * out, shell2 = (radius + LINING) * (radius + LINING), radius2 = radius * radius;
         int y0 = Math.max(e.minY, class_3532.method_15357(center.field_1351 - radius - LINING - 1));
         int y1 = Math.min(e.maxY - 1, class_3532.method_15384(center.field_1351 + radius + LINING + 1));
         for (int x = e.minX; x < e.minX + 16; x++) {
@@ -109,7 +109,7 @@ public class UndertowStrike extends Strike {
                     if (d < in2 || d > shell2 || e.sectionEmpty(y)) continue;
                     if (d <= out2) { e.set(x, y, z, AIR); continue; }
                     // Outermost shell: solid blocks beyond the radius become glass, fluids are woken.
-                    if (top && d > ceil2) {
+                    if (lastBand && d > radius2) {
                         class_2680 s = e.get(x, y, z);
                         if (!s.method_26215() && s.method_26227().method_15769())
                             e.set(x, y, z, ModBlocks.UNDERTOW_GLASS.method_9564());

@@ -246,10 +246,10 @@ public class VulcanStrike extends Strike
         landings.addFlights(age, vent, flight);
 
         // The payload goes only to players within reach(), the same distance bombs can travel.
-        Net.BlastPayload root = new Net.BlastPayload(3, vent, craterR, random.method_43055(), flight);
+        Net.BlastPayload payload = new Net.BlastPayload(3, vent, craterR, random.method_43055(), flight);
         for (class_3222 player : level.method_18456())
             if (player.method_19538().method_1022(vent) <= reach())
-                Platform.INSTANCE.send(player, root);
+                Platform.INSTANCE.send(player, payload);
     }
 
     private void bomb(Landings.Landing landing)
@@ -265,9 +265,9 @@ public class VulcanStrike extends Strike
         long seed = this.seed ^ key(x, y, z);
 
         Basin.Shape crater = new Basin.Shape(center.field_1352, center.field_1350, r, 0.30f);
-        long c = level.method_8510();
+        long now = level.method_8510();
         class_1923 owner = new class_1923(x >> 4, z >> 4);
-        TerrainEngine.schedule(level, owner, c, 0.0, undo, e ->
+        TerrainEngine.schedule(level, owner, now, 0.0, undo, e ->
         {
             Basin.carve(e, crater, (zone, k, depth, band, power, roll) -> depth == 0
                 ? (roll < 0.5f ? ModBlocks.VOLCANIC_GLASS.method_9564() : ModBlocks.BASALT_COLUMN.method_9564())
@@ -317,7 +317,7 @@ public class VulcanStrike extends Strike
             double dx = entity.method_23317() - cx;
             double dz = entity.method_23321() - cz;
             if (dx * dx + dz * dz > r * r) continue;
-            if (entity instanceof class_3222 cheat && cheat.method_7337()) continue;
+            if (entity instanceof class_3222 player && player.method_7337()) continue;
             // Fire is raised to at least 60 and is not lowered.
             entity.method_20803(Math.max(entity.method_20802(), 60));
             Reaper.strike(level, entity, level.method_48963().method_48817(), params);
