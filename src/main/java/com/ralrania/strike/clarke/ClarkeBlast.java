@@ -422,10 +422,10 @@ public final class ClarkeBlast {
             } else if (soil && roll < 0.3f) {
                 e.set(x, ground, z, ModBlocks.BLAST_STRIPPED_DIRT.method_9564());
             }
-            float r2 = roll(32, x, ground, z);
-            if (open && (r2 < 0.05f || fell && r2 < 0.3f)) {
+            float second = roll(32, x, ground, z);
+            if (open && (second < 0.05f || fell && second < 0.3f)) {
                 e.set(x, ground + 1, z, ModBlocks.DEBRIS_FIELD.method_9564());
-            } else if (open && r2 < 0.4f) {
+            } else if (open && second < 0.4f) {
                 ash(e, x, ground + 1, z, 1);
             }
         } else if (k < MID) {
@@ -434,13 +434,13 @@ public final class ClarkeBlast {
             } else if ((soil || rock) && roll < 0.42f) {
                 e.set(x, ground, z, ModBlocks.DUSTED_GROUND.method_9564());
             }
-            float r2 = roll(33, x, ground, z);
-            if (open && r2 < 0.012f) {
+            float second = roll(33, x, ground, z);
+            if (open && second < 0.012f) {
                 // Unlike the debris and fire branches, this replaces the ground block itself.
                 e.set(x, ground, z, ModBlocks.CINDER_PATCH.method_9564());
-            } else if (open && (r2 < 0.04f || fell && r2 < 0.25f)) {
+            } else if (open && (second < 0.04f || fell && second < 0.25f)) {
                 e.set(x, ground + 1, z, ModBlocks.DEBRIS_FIELD.method_9564());
-            } else if (open && r2 < 0.05f && g.method_26206(level,
+            } else if (open && second < 0.05f && g.method_26206(level,
                     class_2338.method_49637(x, ground, z), class_2350.field_11036)) {
                 e.set(x, ground + 1, z, class_2246.field_10036.method_9564());
             }
@@ -450,10 +450,10 @@ public final class ClarkeBlast {
             if ((soil || rock) && roll < 0.22f * fade) {
                 e.set(x, ground, z, ModBlocks.DUSTED_GROUND.method_9564());
             }
-            float r2 = roll(34, x, ground, z);
-            if (open && (r2 < 0.01f * fade || fell && r2 < 0.2f)) {
+            float second = roll(34, x, ground, z);
+            if (open && (second < 0.01f * fade || fell && second < 0.2f)) {
                 e.set(x, ground + 1, z, ModBlocks.DEBRIS_FIELD.method_9564());
-            } else if (open && r2 < 0.013f * fade
+            } else if (open && second < 0.013f * fade
                     && (g.method_27852(class_2246.field_10219) || g.method_27852(ModBlocks.DUSTED_GROUND))) {
                 e.set(x, ground + 1, z, class_2246.field_10036.method_9564());
             }

@@ -53,8 +53,8 @@ final class Unit01Shock {
         float oz = planar < 1.0e-6 ? 0.0F : (float) (outZ / planar);
 
         /* Chunk-wide knockdown strength, from the chunk centre's distance. */
-        float isolatedK = (float) (Math.max(0.0, planar - 11.4) / ground);
-        Gusts.blow(level, undo, rng, edit, outX, outZ, knocked(isolatedK));
+        float kChunk = (float) (Math.max(0.0, planar - 11.4) / ground);
+        Gusts.blow(level, undo, rng, edit, outX, outZ, knocked(kChunk));
 
         /* At most 24 torn-down blocks are sent to clients as flying pieces. */
         List<Net.Piece> flung = new ArrayList<>();
@@ -64,16 +64,16 @@ final class Unit01Shock {
                         + (z + 0.5 - sz) * (z + 0.5 - sz)) / ground);
                 // k is distance in units of ground. Columns beyond SHOCK are never touched.
                 if (k > SHOCK) continue;
-                float air = pressure(k);
+                float press = pressure(k);
 
                 int highest = edit.top(x, z);
-                int panel = Basin.surface(edit, x, z);
-                boolean impact = tearDown(level, edit, x, z, highest, panel, k, air,
+                int surface = Basin.surface(edit, x, z);
+                boolean fell = tearDown(level, edit, x, z, highest, surface, k, press,
                         ox, oz, seed, rng, flung);
                 // A column counts as occupied when it lost a block here or still stands more than
                 // 3 blocks above its ground.
-                boolean occupied = impact || highest - panel > 3;
-                land(level, edit, x, z, panel, k, impact, occupied, seed);
+                boolean occupied = fell || highest - surface > 3;
+                land(level, edit, x, z, surface, k, fell, occupied, seed);
             }
         }
 
@@ -111,103 +111,103 @@ final class Unit01Shock {
     /** Clears breakable blocks above the ground in one column; true when a
      *  block fell in the main pass. */
     private static boolean tearDown(class_3218 level, ChunkEdit edit, int x, int z,
-            int top, int panel, float k, float air, float ox, float oz,
+            int top, int surface, float k, float press, float ox, float oz,
             long seed, class_5819 rng, List<Net.Piece> flung) {
         // Base chance that a solid block in this column falls.
-        float tear = k < HEAVY ? 0.96F : k < BROKEN ? 0.9F * air : 0.65F * air;
-        boolean impact = false;
+        float tear = k < HEAVY ? 0.96F : k < BROKEN ? 0.9F * press : 0.65F * press;
+        boolean fell = false;
         // Walks down from the top, stopping above the ground block, which is never cleared here.
-        for (int y = top; y > panel; y--) {
+        for (int y = top; y > surface; y--) {
             class_2680 state = edit.get(x, y, z);
             if (state.method_26215() || !state.method_26227().method_15769() || !Basin.breakable(state) || state.method_31709())
                 continue;
             float r = roll(seed, 20, x, y, z);
             if (state.method_26164(class_3481.field_15490) || state.method_27852(class_2246.field_10285)
                     || state.method_26204() instanceof class_2504) {
-                // Inside BROKEN these are always cleared. Further out the chance is 0.85 * air +
+                // Inside BROKEN these are always cleared. Further out the chance is 0.85 * press +
                 // 0.3.
-                if (r < (k < BROKEN ? 1.0F : 0.85F * air + 0.3F)) edit.set(x, y, z, AIR);
+                if (r < (k < BROKEN ? 1.0F : 0.85F * press + 0.3F)) edit.set(x, y, z, AIR);
                 continue;
             }
             if (state.method_45474() || state.method_26164(class_3481.field_20339) || state.method_26164(class_3481.field_15462)
                     || state.method_26164(class_3481.field_20341) || state.method_26204() instanceof class_2488) {
-                if (r < air + 0.25F) edit.set(x, y, z, AIR);
+                if (r < press + 0.25F) edit.set(x, y, z, AIR);
                 continue;
             }
             if (state.method_26164(class_3481.field_15503) || state.method_26164(class_3481.field_15475)
                     || state.method_27852(ModBlocks.FLATTENED_TIMBER) || state.method_27852(ModBlocks.ASH_COAT)) continue;
 
-            int above = y - panel;
+            int above = y - surface;
             // The two blocks nearest the ground fall less often: 0.6 or 0.3 of tear.
-            boolean upper = above <= 2;
-            float chance = upper ? tear * (k < HEAVY ? 0.6F : 0.3F)
+            boolean nearGround = above <= 2;
+            float chance = nearGround ? tear * (k < HEAVY ? 0.6F : 0.3F)
                     : k > BROKEN && above < 6 ? tear * 0.55F
                     : tear;
             if (r < chance) {
                 edit.set(x, y, z, AIR);
-                impact = true;
+                fell = true;
                 // About 8% of fallen blocks fly, capped at 24 pieces per chunk.
                 if (flung.size() < 24 && roll(seed, 21, x, y, z) < 0.08F)
-                    flung.add(flung(state, x, y, z, edit, ox, oz, air, rng));
+                    flung.add(flung(state, x, y, z, edit, ox, oz, press, rng));
             }
         }
-        return impact;
+        return fell;
     }
 
     private static Net.Piece flung(class_2680 state, int x, int y, int z, ChunkEdit edit,
-            float ox, float oz, float air, class_5819 rng) {
-        float speed = 12.0F + 30.0F * air * (0.5F + rng.method_43057());
+            float ox, float oz, float press, class_5819 rng) {
+        float speed = 12.0F + 30.0F * press * (0.5F + rng.method_43057());
         float side = (rng.method_43057() - 0.5F) * 6.0F;
         // Velocity is speed along the outward direction plus a sideways part along its
-        // perpendicular. With air = 1 the speed ranges over 27 to 57.
+        // perpendicular. With press = 1 the speed ranges over 27 to 57.
         return new Net.Piece(class_2248.method_9507(state), x + 0.5F - edit.minX, y + 0.5F, z + 0.5F - edit.minZ,
                 ox * speed - oz * side, 3.0F + rng.method_43057() * 10.0F, oz * speed + ox * side,
                 0.45F + rng.method_43057() * 0.45F, 2.2F + rng.method_43057() * 1.6F);
     }
 
-    private static void land(class_3218 level, ChunkEdit edit, int x, int z, int panel, float k,
-            boolean impact, boolean occupied, long seed) {
+    private static void land(class_3218 level, ChunkEdit edit, int x, int z, int surface, float k,
+            boolean fell, boolean occupied, long seed) {
         /* Marks the ground block and may drop debris, fire or ash on top of
          * it; columns with fluid at the ground are left alone. */
-        class_2680 support = edit.get(x, panel, z);
+        class_2680 support = edit.get(x, surface, z);
         // Fluid in the ground block means the whole column is left unmarked.
         if (!support.method_26227().method_15769()) return;
 
-        float r = roll(seed, 30, x, panel, z);
+        float r = roll(seed, 30, x, surface, z);
         boolean soil = support.method_27852(class_2246.field_10219) || support.method_26164(class_3481.field_29822)
                 || support.method_27852(ModBlocks.BURNED_TURF) || support.method_27852(ModBlocks.FLASH_BURNED_DIRT)
                 || support.method_27852(ModBlocks.CHARRED_SOIL);
         boolean rock = support.method_26164(class_3481.field_25806) || support.method_27852(class_2246.field_10445)
                 || support.method_27852(ModBlocks.SCORCHED_STONE);
 
-        class_2680 above = edit.get(x, panel + 1, z);
+        class_2680 above = edit.get(x, surface + 1, z);
         // Decorations go above only into air or replaceable space without fluid.
         boolean clear = above.method_26215() || above.method_45474() && above.method_26227().method_15769();
-        float r2 = roll(seed, 32, x, panel, z);
+        float second = roll(seed, 32, x, surface, z);
         if (k < HEAVY) {
-            if (rock && r < 0.6F) edit.set(x, panel, z, ModBlocks.SOOTED_STONE.method_9564());
-            else if (soil && r < 0.55F) edit.set(x, panel, z, ModBlocks.BLAST_STRIPPED_DIRT.method_9564());
-            // r2 is drawn once, so debris, fire and ash take separate bands of one roll and never
-            // stack.
-            if (clear && (r2 < 0.08F || impact && r2 < 0.45F))
-                edit.set(x, panel + 1, z, ModBlocks.DEBRIS_FIELD.method_9564());
-            else if (clear && r2 < 0.55F) ash(edit, x, panel + 1, z, r2 < 0.2F ? 2 : 1);
+            if (rock && r < 0.6F) edit.set(x, surface, z, ModBlocks.SOOTED_STONE.method_9564());
+            else if (soil && r < 0.55F) edit.set(x, surface, z, ModBlocks.BLAST_STRIPPED_DIRT.method_9564());
+            // second is drawn once, so debris, fire and ash take separate bands of one roll and
+            // never stack.
+            if (clear && (second < 0.08F || fell && second < 0.45F))
+                edit.set(x, surface + 1, z, ModBlocks.DEBRIS_FIELD.method_9564());
+            else if (clear && second < 0.55F) ash(edit, x, surface + 1, z, second < 0.2F ? 2 : 1);
             return;
         }
         // Past HEAVY, only columns that lost a block or are occupied get marked.
-        if (!impact && !occupied) return;
+        if (!fell && !occupied) return;
         if (k < BROKEN) {
-            if (soil && r < 0.3F) edit.set(x, panel, z, ModBlocks.BLAST_STRIPPED_DIRT.method_9564());
-            else if ((soil || rock) && r < 0.6F) edit.set(x, panel, z, ModBlocks.DUSTED_GROUND.method_9564());
-            if (clear && (impact && r2 < 0.35F || r2 < 0.04F))
-                edit.set(x, panel + 1, z, ModBlocks.DEBRIS_FIELD.method_9564());
-            else if (clear && impact && r2 < 0.37F && support.method_26206(level, class_2338.method_49637(x, panel, z), class_2350.field_11036))
-                edit.set(x, panel + 1, z, class_2246.field_10036.method_9564());
-            else if (clear && r2 < 0.2F) ash(edit, x, panel + 1, z, 1);
+            if (soil && r < 0.3F) edit.set(x, surface, z, ModBlocks.BLAST_STRIPPED_DIRT.method_9564());
+            else if ((soil || rock) && r < 0.6F) edit.set(x, surface, z, ModBlocks.DUSTED_GROUND.method_9564());
+            if (clear && (fell && second < 0.35F || second < 0.04F))
+                edit.set(x, surface + 1, z, ModBlocks.DEBRIS_FIELD.method_9564());
+            else if (clear && fell && second < 0.37F && support.method_26206(level, class_2338.method_49637(x, surface, z), class_2350.field_11036))
+                edit.set(x, surface + 1, z, class_2246.field_10036.method_9564());
+            else if (clear && second < 0.2F) ash(edit, x, surface + 1, z, 1);
             return;
         }
-        if ((soil || rock) && r < 0.35F) edit.set(x, panel, z, ModBlocks.DUSTED_GROUND.method_9564());
-        if (clear && impact && r2 < 0.22F) edit.set(x, panel + 1, z, ModBlocks.DEBRIS_FIELD.method_9564());
+        if ((soil || rock) && r < 0.35F) edit.set(x, surface, z, ModBlocks.DUSTED_GROUND.method_9564());
+        if (clear && fell && second < 0.22F) edit.set(x, surface + 1, z, ModBlocks.DEBRIS_FIELD.method_9564());
     }
 
     private static void ash(ChunkEdit edit, int x, int y, int z, int layers) {
