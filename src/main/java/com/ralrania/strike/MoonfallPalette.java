@@ -14,20 +14,20 @@ import net.minecraft.class_2680;
 public final class MoonfallPalette implements CraterPalette {
 
 	@Override
-	public @Nullable class_2680 block(Zone zone, float k, int depth, float band, float power, float hash2) {
+	public @Nullable class_2680 block(Zone zone, float k, int depth, float band, float power, float hash) {
 		// Layers below depth 1 get null when power is under 0.35, except in the core; depths 0 and
 		// 1 always get a block.
 		if (depth > 1 && power < 0.35f && zone != Zone.CORE)
 			return null;
 
 		return switch (zone) {
-			case CORE -> core(k, depth, power, hash2);
-			case FLOOR -> floor(k, depth, hash2);
-			case WALL -> wall(depth, band, hash2);
-			case RIM -> rim(depth, hash2);
-			case EJECTA -> hash2 < 0.3f ? ModBlocks.LUNAR_REGOLITH.method_9564()
-					: hash2 < 0.6f ? ModBlocks.LUNAR_ROCK.method_9564()
-					: hash2 < 0.8f ? ModBlocks.METEORITE_ROCK.method_9564()
+			case CORE -> core(k, depth, power, hash);
+			case FLOOR -> floor(k, depth, hash);
+			case WALL -> wall(depth, band, hash);
+			case RIM -> rim(depth, hash);
+			case EJECTA -> hash < 0.3f ? ModBlocks.LUNAR_REGOLITH.method_9564()
+					: hash < 0.6f ? ModBlocks.LUNAR_ROCK.method_9564()
+					: hash < 0.8f ? ModBlocks.METEORITE_ROCK.method_9564()
 					: ModBlocks.IMPACT_STONE.method_9564();
 		};
 	}

@@ -14,7 +14,7 @@ public final class ZeroPalette implements CraterPalette
 {
     @Override
     @Nullable
-    public class_2680 block(Zone zone, float k, int depth, float b, float power, float roll)
+    public class_2680 block(Zone zone, float k, int depth, float band, float power, float roll)
     {
         // depth 0 is the exposed layer. Deeper layers lean toward rime stone.
         return switch (zone)
