@@ -245,7 +245,7 @@ public final class ClarkeEruption {
         // The smoothstep of the flight fraction makes the topple start and end gently.
         float lean = s.tilt() * airborne * airborne * (3f - 2f * airborne);
         Vector3f axis = new Vector3f(
-                (float) -class_3532.method_15374(s.angle()), 0f, (float) class_3532.method_15362(s.angle()));
+                -class_3532.method_15374(s.angle()), 0f, class_3532.method_15362(s.angle()));
         rot.identity().rotateAxis(-lean, axis).rotateY(-(s.angle() + 1.5707964f) + s.spin() * t);
     }
 

@@ -129,7 +129,7 @@ public final class ClarkePlan {
 			if (near) {
 				// Near fragments land 320 to 4920 blocks out, with the square root pushing draws
 				// outward. Far fragments land 5000 to 11000 blocks out.
-				distance = 320 + 4600 * (double) Math.sqrt(unit(300 + i));
+				distance = 320 + 4600 * Math.sqrt(unit(300 + i));
 			} else {
 				distance = 5000 + 6000 * (double) unit(300 + i);
 			}
