@@ -62,8 +62,8 @@ public class NeutronPulseStrike extends Strike {
         this.radius = params.size();
         // Maps the size onto 0..1 between the skill's min and max size. For example, a size
         // halfway between them gives 0.5, and sizes outside the range are clamped.
-        float f = (radius - Skill.NEUTRON_PULSE.minSize) / (Skill.NEUTRON_PULSE.maxSize - Skill.NEUTRON_PULSE.minSize);
-        this.power = class_3532.method_15363(f, 0.0f, 1.0f);
+        this.power = class_3532.method_15363((radius - Skill.NEUTRON_PULSE.minSize)
+                / (Skill.NEUTRON_PULSE.maxSize - Skill.NEUTRON_PULSE.minSize), 0.0f, 1.0f);
         this.random = class_5819.method_43049(seed);
     }
 
