@@ -254,7 +254,7 @@ public final class TsarBombaStrike extends Strike {
 						if (roll < warmth * 1.4f) edit.set(x, y, z, AIR);
 					} else if (at.method_26164(class_3481.field_15475)) {
 						// The axis is kept when the state has one, otherwise Y is used.
-						if (ratio < 0.36f) {
+						if (ratio < GROUND_ZERO) {
 							edit.set(x, y, z, ModBlocks.FLATTENED_TIMBER.method_9564().method_11657(
 								class_2465.field_11459,
 								at.method_28498(class_2465.field_11459)
@@ -296,7 +296,7 @@ public final class TsarBombaStrike extends Strike {
 			// 0.36, 0.162 is 0.45 × 0.36 and 0.252 is 0.7 × 0.36. They do not follow a change to
 			// GROUND_ZERO.
 			if (ratio < 0.19800001f) return ModBlocks.CHARRED_SOIL.method_9564();
-			if (ratio < 0.36f || roll < warmth * 0.9f) {
+			if (ratio < GROUND_ZERO || roll < warmth * 0.9f) {
 				return (warmth > 0.55f ? ModBlocks.BURNED_TURF : ModBlocks.FLASH_BURNED_DIRT).method_9564();
 			}
 		} else if (base.method_27852(class_2246.field_10566)
@@ -306,7 +306,7 @@ public final class TsarBombaStrike extends Strike {
 			|| base.method_27852(class_2246.field_10194)
 			|| base.method_27852(class_2246.field_10362)) {
 			if (ratio < 0.162f) return ModBlocks.SEARED_EARTH.method_9564();
-			if (ratio < 0.36f) return ModBlocks.CHARRED_SOIL.method_9564();
+			if (ratio < GROUND_ZERO) return ModBlocks.CHARRED_SOIL.method_9564();
 			if (roll < warmth * 0.9f) return ModBlocks.FLASH_BURNED_DIRT.method_9564();
 		} else if (base.method_26164(class_3481.field_15466)
 			|| base.method_27852(class_2246.field_10255)
@@ -319,7 +319,7 @@ public final class TsarBombaStrike extends Strike {
 			if (ratio < 0.252f) {
 				return (roll < 0.75f ? ModBlocks.HEAT_BLEACHED_ROCK : ModBlocks.SCORCHED_STONE).method_9564();
 			}
-			if (ratio < 0.36f || roll < warmth * 0.6f) return ModBlocks.SCORCHED_STONE.method_9564();
+			if (ratio < GROUND_ZERO || roll < warmth * 0.6f) return ModBlocks.SCORCHED_STONE.method_9564();
 		} else if (base.method_27852(class_2246.field_10491) || base.method_27852(class_2246.field_27879)) {
 			if (ratio < INNER) return ModBlocks.FLASH_BURNED_DIRT.method_9564();
 		} else if (base.method_27852(class_2246.field_10295) || base.method_27852(class_2246.field_10225)) {

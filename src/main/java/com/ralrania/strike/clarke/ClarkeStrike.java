@@ -170,8 +170,8 @@ public final class ClarkeStrike extends Strike {
             double inner = Timings.Clarke.frontAt(Math.max(0f, since - dt), radius);
             // With radius 100, banded damage stops once the previous front passes 500; beyond that
             // only wave() acts.
-            if (inner < radius * 5f)
-                hit(inner, Math.min(outer, radius * 5f));
+            if (inner < radius * ClarkeBlast.OUTER)
+                hit(inner, Math.min(outer, radius * ClarkeBlast.OUTER));
             wave(outer);
         }
     }
@@ -258,7 +258,7 @@ public final class ClarkeStrike extends Strike {
 
     /** Sets fire to living entities under open sky within four radii of the target. */
     private void burn() {
-        double r = radius * 4f;
+        double r = radius * ClarkeBlast.THERMAL;
         class_238 box = new class_238(target.field_1352 - r, level.method_31607(), target.field_1350 - r,
                 target.field_1352 + r, level.method_31600() + 64, target.field_1350 + r);
         for (class_1297 e : level.method_8333((class_1297) null, box,
@@ -267,7 +267,7 @@ public final class ClarkeStrike extends Strike {
             double dx = e.method_23317() - target.field_1352, dz = e.method_23321() - target.field_1350;
             float k = (float) (Math.sqrt(dx * dx + dz * dz) / radius);
             // The box is square, so its corners lie beyond four radii and are skipped here.
-            if (k > 4f) continue;
+            if (k > ClarkeBlast.THERMAL) continue;
             // Only entities with open sky above the block over their feet catch fire.
             if (level.method_8311(e.method_24515().method_10084()))
                 e.method_5639(4f + 12f * ClarkeBlast.heat(k));
@@ -276,7 +276,7 @@ public final class ClarkeStrike extends Strike {
 
     /** Damage in the ring swept between {@code inner} and {@code outer} this tick. */
     private void hit(double inner, double outer) {
-        double crit = radius * 2f;
+        double crit = radius * ClarkeBlast.INNER;
         // Within two radii the reaper handles the ring, and dropped items there are removed.
         if (inner < crit) {
             double rr = Math.min(outer, crit);
@@ -323,7 +323,7 @@ public final class ClarkeStrike extends Strike {
      */
     private void wave(double front) {
         boolean anyAhead = false;
-        double settleR = radius * 5f;
+        double settleR = radius * ClarkeBlast.OUTER;
         for (class_3222 p : level.method_18456()) {
             double dx = p.method_23317() - target.field_1352;
             double dz = p.method_23321() - target.field_1350;
@@ -338,12 +338,12 @@ public final class ClarkeStrike extends Strike {
             if (p.method_7337() || p.method_7325()) continue;
             // At ten radii, decay = 0.5^1.1, about 0.47.
             float decay = (float) Math.pow(settleR / d, 1.1);
-            float s = decay * ClarkeBlast.pressure(5f);
+            float s = decay * ClarkeBlast.pressure(ClarkeBlast.OUTER);
             float dmg = (params.lethal() ? 30f : params.damage() * 2f) * s * s;
             // Hits below half a point are skipped, though the push may still apply.
             if (dmg >= 0.5f)
                 p.method_5643(Reaper.source(level, Reaper.SHOCKWAVE, casterPlayer()), dmg);
-            double knock = (1.0 + 3.0 * ClarkeBlast.pressure(5f)) * decay;
+            double knock = (1.0 + 3.0 * ClarkeBlast.pressure(ClarkeBlast.OUTER)) * decay;
             if (knock > 0.02) {
                 p.method_5762(dx / d * knock, 0.5 * decay, dz / d * knock);
                 p.field_6037 = true;
