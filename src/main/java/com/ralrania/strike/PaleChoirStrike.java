@@ -349,7 +349,7 @@ public class PaleChoirStrike extends Strike {
             for (int lz = t.minZ; lz < t.minZ + 16; lz++) {
                 double dx = lx + .5 - cx, dz = lz + .5 - cz;
                 float d = (float) Math.sqrt(dx * dx + dz * dz), u = d / radius;
-                if (u > 1.1f) continue;
+                if (u > SCATTER) continue;
                 int surface = Basin.surface(t, lx, lz);
                 if (surface <= t.minY + 12) continue;
                 float r = Basin.roll(seed + 503L, lx, surface, lz);

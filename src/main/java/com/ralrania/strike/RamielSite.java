@@ -46,7 +46,7 @@ public final class RamielSite {
      */
     public static Gouge gouge(class_243 point, class_243 beam, float radius) {
         // Halving the vertical part gives a shallower gouge than the beam itself.
-        class_243 slant = new class_243(beam.field_1352, beam.field_1351 * 0.5, beam.field_1350);
+        class_243 slant = new class_243(beam.field_1352, beam.field_1351 * GOUGE_SLANT, beam.field_1350);
         // A zero beam falls back to straight down.
         class_243 axis = slant.method_1027() < 1e-6 ? new class_243(0.0, -1.0, 0.0) : slant.method_1029();
         class_243 flat = new class_243(axis.field_1352, 0.0, axis.field_1350);

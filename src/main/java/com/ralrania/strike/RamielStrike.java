@@ -168,7 +168,7 @@ public class RamielStrike extends Strike {
         }
 
         // bound the carve to the gouge's scorch zone and runback
-        double reach = Math.max(Math.max(gouge.reach() * AHEAD, gouge.width()) * SCORCH, radius * 2.4f) + 32;
+        double reach = Math.max(Math.max(gouge.reach() * AHEAD, gouge.width()) * SCORCH, radius * RamielSite.RUN) + 32;
         class_243 c = gouge.centre();
         int minCx = class_3532.method_15357(c.field_1352 - reach) >> 4;
         int maxCx = class_3532.method_15357(c.field_1352 + reach) >> 4;
@@ -326,7 +326,7 @@ public class RamielStrike extends Strike {
         // d is the distance along the heading and w the perpendicular distance. Anything behind
         // the point (d < 0) gets 0.
         double d = dx * f.field_1352 + dz * f.field_1350;
-        double length = radius * 2.4f;
+        double length = radius * RamielSite.RUN;
         if (d < 0 || d > length) return 0;
         double w = Math.abs(-dx * f.field_1350 + dz * f.field_1352);
         double spread = gouge.width() * 0.5 + d * 0.4;

@@ -190,7 +190,7 @@ public final class SolitudeStrike extends Strike {
                         continue;
                     }
                     double dx = p.sx() - player.method_23317(), dz = p.sz() - player.method_23321();
-                    if (dx * dx + dz * dz > 176.0 * 176.0) {
+                    if (dx * dx + dz * dz > SolitudeLand.RANGE * SolitudeLand.RANGE) {
                         continue;
                     }
                     if (underAPlayer(p, key)) {
