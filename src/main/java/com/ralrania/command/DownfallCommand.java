@@ -65,7 +65,7 @@ public final class DownfallCommand {
                                                         FloatArgumentType.getFloat(context, "size"),
                                                         FloatArgumentType.getFloat(context, "speed")))))))
                 .then(class_2170.method_9247("undo")
-                        .executes(context -> undo(context, ((class_2168) context.getSource()).method_9207()))
+                        .executes(context -> undo(context, context.getSource().method_9207()))
                         .then(class_2170.method_9244("player", class_2186.method_9305())
                                 .executes(context -> undo(context,
                                         class_2186.method_9315(context, "player")))))
@@ -77,40 +77,40 @@ public final class DownfallCommand {
                                 .executes(context -> {
                                     // kill works on one level taken from the server, while heal
                                     // below is given the whole server.
-                                    DeadWorld.kill(((class_2168) context.getSource()).method_9211().method_30002());
-                                    ((class_2168) context.getSource()).method_9226(() ->
+                                    DeadWorld.kill(context.getSource().method_9211().method_30002());
+                                    context.getSource().method_9226(() ->
                                             class_2561.method_43471("commands.downfall.world.kill"), true);
                                     return 1;
                                 }))
                         .then(class_2170.method_9247("heal")
                                 .executes(context -> {
-                                    DeadWorld.heal(((class_2168) context.getSource()).method_9211());
-                                    ((class_2168) context.getSource()).method_9226(() ->
+                                    DeadWorld.heal(context.getSource().method_9211());
+                                    context.getSource().method_9226(() ->
                                             class_2561.method_43471("commands.downfall.world.heal"), true);
                                     return 1;
                                 })))
                 .then(class_2170.method_9247("first_impact")
                         .then(class_2170.method_9247("undo")
                                 .executes(context -> {
-                                    FirstImpactWorld.undo(((class_2168) context.getSource()).method_9211());
-                                    ((class_2168) context.getSource()).method_9226(() ->
+                                    FirstImpactWorld.undo(context.getSource().method_9211());
+                                    context.getSource().method_9226(() ->
                                             class_2561.method_43471("commands.downfall.first_impact.undo"), true);
                                     return 1;
                                 }))
                         .then(class_2170.method_9247("pull")
                                 .executes(context -> {
                                     // Sends no feedback and always reports success.
-                                    FirstImpactWorld.pull(((class_2168) context.getSource()).method_9207());
+                                    FirstImpactWorld.pull(context.getSource().method_9207());
                                     return 1;
                                 })))
                 .then(class_2170.method_9247("third_impact")
                         .then(class_2170.method_9247("start")
                                 .executes(context -> {
-                                    class_3222 player = ((class_2168) context.getSource()).method_9207();
+                                    class_3222 player = context.getSource().method_9207();
                                     // A null result means a Third Impact is already running, so
                                     // the command fails with 0.
                                     if (StrikeManager.thirdImpact(player, player.method_19538(), player.method_36454()) == null) {
-                                        ((class_2168) context.getSource()).method_9213(
+                                        context.getSource().method_9213(
                                                 class_2561.method_43471("commands.downfall.third_impact.already"));
                                         return 0;
                                     }
@@ -118,8 +118,8 @@ public final class DownfallCommand {
                                 }))
                         .then(class_2170.method_9247("undo")
                                 .executes(context -> {
-                                    ThirdImpactWorld.undo(((class_2168) context.getSource()).method_9211());
-                                    ((class_2168) context.getSource()).method_9226(() ->
+                                    ThirdImpactWorld.undo(context.getSource().method_9211());
+                                    context.getSource().method_9226(() ->
                                             class_2561.method_43471("commands.downfall.third_impact.undo"), true);
                                     return 1;
                                 })))
@@ -128,7 +128,7 @@ public final class DownfallCommand {
                                 .executes(context -> {
                                     Unit01Event event = StrikeManager.unit01();
                                     if (event == null) {
-                                        ((class_2168) context.getSource()).method_9213(
+                                        context.getSource().method_9213(
                                                 class_2561.method_43471("commands.downfall.unit01.none"));
                                         return 0;
                                     }
@@ -139,7 +139,7 @@ public final class DownfallCommand {
                                     // Counts only this event's jobs. The Clarke status below
                                     // reports the total for all strikes.
                                     int jobs = TerrainEngine.pendingFor(event);
-                                    ((class_2168) context.getSource()).method_9226(() ->
+                                    context.getSource().method_9226(() ->
                                             class_2561.method_43469("commands.downfall.unit01.status",
                                                     phase, time, jobs), false);
                                     return 1;
@@ -148,12 +148,12 @@ public final class DownfallCommand {
                                 .executes(context -> {
                                     Unit01Event event = StrikeManager.unit01();
                                     if (event == null) {
-                                        ((class_2168) context.getSource()).method_9213(
+                                        context.getSource().method_9213(
                                                 class_2561.method_43471("commands.downfall.unit01.none"));
                                         return 0;
                                     }
                                     StrikeManager.cancel(event);
-                                    ((class_2168) context.getSource()).method_9226(() ->
+                                    context.getSource().method_9226(() ->
                                             class_2561.method_43471("commands.downfall.unit01.cancel"), true);
                                     return 1;
                                 })))
@@ -162,7 +162,7 @@ public final class DownfallCommand {
                                 .executes(context -> {
                                     ClarkeStrike strike = StrikeManager.clarke();
                                     if (strike == null) {
-                                        ((class_2168) context.getSource()).method_9213(
+                                        context.getSource().method_9213(
                                                 class_2561.method_43471("commands.downfall.clarke.none"));
                                         return 0;
                                     }
@@ -170,7 +170,7 @@ public final class DownfallCommand {
                                     // shows as "6.5".
                                     String time = String.format(Locale.ROOT, "%.1f", strike.age() / 20f);
                                     int jobs = TerrainEngine.pendingJobs();
-                                    ((class_2168) context.getSource()).method_9226(() ->
+                                    context.getSource().method_9226(() ->
                                             class_2561.method_43469("commands.downfall.clarke.status", time, jobs), false);
                                     return 1;
                                 }))
@@ -178,15 +178,15 @@ public final class DownfallCommand {
                                 .executes(context -> {
                                     ClarkeStrike strike = StrikeManager.clarke();
                                     if (strike == null) {
-                                        ((class_2168) context.getSource()).method_9213(
+                                        context.getSource().method_9213(
                                                 class_2561.method_43471("commands.downfall.clarke.none"));
                                         return 0;
                                     }
                                     StrikeManager.cancel(strike);
                                     // World-side cleanup runs after the Clarke cancel. The Unit01
                                     // and Solitude cancels make no such call.
-                                    ClarkeWorld.stopped(((class_2168) context.getSource()).method_9211());
-                                    ((class_2168) context.getSource()).method_9226(() ->
+                                    ClarkeWorld.stopped(context.getSource().method_9211());
+                                    context.getSource().method_9226(() ->
                                             class_2561.method_43471("commands.downfall.clarke.cancel"), true);
                                     return 1;
                                 })))
@@ -199,12 +199,12 @@ public final class DownfallCommand {
                                 .executes(context -> {
                                     Strike strike = StrikeManager.solitude();
                                     if (strike == null) {
-                                        ((class_2168) context.getSource()).method_9213(
+                                        context.getSource().method_9213(
                                                 class_2561.method_43471("commands.downfall.solitude.none"));
                                         return 0;
                                     }
                                     String time = String.format(Locale.ROOT, "%.1f", strike.age() / 20f);
-                                    ((class_2168) context.getSource()).method_9226(() ->
+                                    context.getSource().method_9226(() ->
                                             class_2561.method_43469("commands.downfall.solitude.status", time), false);
                                     return 1;
                                 }))
@@ -212,8 +212,8 @@ public final class DownfallCommand {
                                 .executes(context -> {
                                     // Restores the realm whether or not a Solitude strike is
                                     // running.
-                                    SolitudeRealm.restore(((class_2168) context.getSource()).method_9211());
-                                    ((class_2168) context.getSource()).method_9226(() ->
+                                    SolitudeRealm.restore(context.getSource().method_9211());
+                                    context.getSource().method_9226(() ->
                                             class_2561.method_43471("commands.downfall.solitude.restore"), true);
                                     return 1;
                                 }))
@@ -221,19 +221,19 @@ public final class DownfallCommand {
                                 .executes(context -> {
                                     Strike strike = StrikeManager.solitude();
                                     if (strike == null) {
-                                        ((class_2168) context.getSource()).method_9213(
+                                        context.getSource().method_9213(
                                                 class_2561.method_43471("commands.downfall.solitude.none"));
                                         return 0;
                                     }
                                     StrikeManager.cancel(strike);
-                                    ((class_2168) context.getSource()).method_9226(() ->
+                                    context.getSource().method_9226(() ->
                                             class_2561.method_43471("commands.downfall.solitude.stop"), true);
                                     return 1;
                                 })))
                 .then(class_2170.method_9247("reload")
                         .executes(context -> {
                             ServerConfig.load();
-                            ((class_2168) context.getSource()).method_9226(() ->
+                            context.getSource().method_9226(() ->
                                     class_2561.method_43471("commands.downfall.reload"), true);
                             return 1;
                         })));
@@ -257,10 +257,10 @@ public final class DownfallCommand {
      */
     private static int solitude(CommandContext<class_2168> context, float from) throws CommandSyntaxException {
         // from is limited to 0 to 209 by the argument and defaults to 0.
-        class_3222 player = ((class_2168) context.getSource()).method_9207();
+        class_3222 player = context.getSource().method_9207();
         // Only one Solitude strike may run at a time.
         if (StrikeManager.solitude() != null) {
-            ((class_2168) context.getSource()).method_9213(
+            context.getSource().method_9213(
                     class_2561.method_43471("commands.downfall.solitude.running"));
             return 0;
         }
@@ -275,17 +275,17 @@ public final class DownfallCommand {
         StrikeManager.start(player, Skill.SOLITUDE, ahead, player.method_36454(),
                 StrikeParams.defaults(Skill.SOLITUDE));
         String time = String.format(Locale.ROOT, "%.1f", from);
-        ((class_2168) context.getSource()).method_9226(() ->
+        context.getSource().method_9226(() ->
                 class_2561.method_43469("commands.downfall.solitude.start", time), true);
         return 1;
     }
 
     private static int cast(CommandContext<class_2168> context, float size, float speed)
             throws CommandSyntaxException {
-        class_3222 player = ((class_2168) context.getSource()).method_9207();
+        class_3222 player = context.getSource().method_9207();
         Skill skill = skill(StringArgumentType.getString(context, "skill"));
         if (skill == null) {
-            ((class_2168) context.getSource()).method_9213(class_2561.method_43471("commands.downfall.unknown_skill"));
+            context.getSource().method_9213(class_2561.method_43471("commands.downfall.unknown_skill"));
             return 0;
         }
         // The hit position is used whether or not anything was hit, so a miss still casts at the
@@ -298,7 +298,7 @@ public final class DownfallCommand {
                 .sanitized(skill, skill == Skill.RAIN_OF_SUNS
                         ? ServerConfig.get().maxRadius * 4f : ServerConfig.get().maxRadius);
         StrikeManager.start(player, skill, target, player.method_36454(), params);
-        ((class_2168) context.getSource()).method_9226(() ->
+        context.getSource().method_9226(() ->
                 class_2561.method_43469("commands.downfall.cast", skill.code, String.format(Locale.ROOT,
                         "%.0f %.0f %.0f", target.field_1352, target.field_1351, target.field_1350)), true);
         return 1;
@@ -312,20 +312,20 @@ public final class DownfallCommand {
         UndoLog log = StrikeManager.popUndo(player.method_5667());
         // A missing log and an empty one get the same message.
         if (log == null || log.isEmpty()) {
-            ((class_2168) context.getSource()).method_9213(
+            context.getSource().method_9213(
                     class_2561.method_43471("commands.downfall.undo.none"));
             return 0;
         }
         // The level is looked up from the log's dimension, so undo works from any dimension. An
         // unknown level gets the same "none" message.
-        class_3218 level = ((class_2168) context.getSource()).method_9211().method_3847(log.dimension);
+        class_3218 level = context.getSource().method_9211().method_3847(log.dimension);
         if (level == null) {
-            ((class_2168) context.getSource()).method_9213(
+            context.getSource().method_9213(
                     class_2561.method_43471("commands.downfall.undo.none"));
             return 0;
         }
         int chunks = log.restore(level);
-        ((class_2168) context.getSource()).method_9226(() ->
+        context.getSource().method_9226(() ->
                 class_2561.method_43469("commands.downfall.undo", log.label, chunks), true);
         // The command result is the number of chunks restored, so a restore touching no chunks
         // returns 0 despite the success message.
@@ -336,7 +336,7 @@ public final class DownfallCommand {
      * Both counts are totals across all strikes.
      */
     private static int status(CommandContext<class_2168> context) {
-        ((class_2168) context.getSource()).method_9226(() ->
+        context.getSource().method_9226(() ->
                 class_2561.method_43469("commands.downfall.status",
                         StrikeManager.activeCount(), TerrainEngine.pendingJobs()), false);
         return 1;

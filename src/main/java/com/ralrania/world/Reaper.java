@@ -122,7 +122,7 @@ public final class Reaper {
     public static void shock(class_3218 level, class_238 box, class_243 center,
             double innerRadius, double outerRadius, float maxHearts, @Nullable class_1297 caster) {
         class_1282 source = Damage.of(level, SHOCKWAVE, caster);
-        for (class_1297 entity : (List<class_1297>) (List) level.method_8333((class_1297) null, box,
+        for (class_1297 entity : level.method_8333((class_1297) null, box,
                 e -> e instanceof class_1309 && !e.method_31481())) {
             class_243 offset = entity.method_19538().method_1020(center);
             // Only horizontal distance counts, and height is ignored.
