@@ -152,17 +152,17 @@ public final class BlackMoon {
         // The lip: where the ramp meets the shell, at a fixed angle from vertical.
         float lipAngle = 0.735f;
         // For r = 40 the lip lies about 26.8 blocks out and 29.7 blocks above the center.
-        double bAp = r * Math.sin(lipAngle);
+        double lipOut = r * Math.sin(lipAngle);
         double h = s.y() + r * Math.cos(lipAngle);
         // The half-width varies between 5 and 9 blocks.
         double width = 7 + 2 * Basin.bumps(seed ^ 0x2a4L, x, z, 9, 1f);
         // The ramp starts 2 blocks inside the lip. It has no outer cap and ends where its height
         // meets the ground.
-        if (u < bAp - 2 || l > width) return;
+        if (u < lipOut - 2 || l > width) return;
         int sf = Basin.surface(edit, x, z);
         // The top drops 1 block per block outward and 0.35 per block sideways, so the ramp is
         // crowned along its center.
-        int top = class_3532.method_15357(h - (u - bAp) - l * 0.35);
+        int top = class_3532.method_15357(h - (u - lipOut) - l * 0.35);
         if (top <= sf) return;
         class_2680 rock = ModBlocks.BLACK_REGOLITH.method_9564();
         for (int y = sf + 1; y <= Math.min(top, edit.maxY - 1); y++) {

@@ -110,10 +110,10 @@ public final class Craters {
             for (int cz = cz0; cz <= cz1; cz++) {
                 Crater crater = inCell(seed, cx, cz);
                 if (crater != null) {
-                    double reach2 = crater.radius * EJECTA;
+                    double craterReach = crater.radius * EJECTA;
                     // maxX is inclusive, so +1 reaches the far side of the last block.
-                    if (crater.x + reach2 >= minX && crater.x - reach2 <= maxX + 1
-                            && crater.z + reach2 >= minZ && crater.z - reach2 <= maxZ + 1) {
+                    if (crater.x + craterReach >= minX && crater.x - craterReach <= maxX + 1
+                            && crater.z + craterReach >= minZ && crater.z - craterReach <= maxZ + 1) {
                         out.add(crater);
                     }
                 }

@@ -169,11 +169,11 @@ public final class Glassing {
             if (x < edit.minX || x >= edit.minX + 16 || z < edit.minZ || z >= edit.minZ + 16)
                 continue;
             // Spires stand on the topmost block, whatever it is, not on the ground surface.
-            int surface = edit.top(x, z);
+            int top = edit.top(x, z);
             // Heights run from 5 to 14. A roll of 0.5 gives 5 + round(4.5) = 10.
             int height = 5 + Math.round(Basin.roll(seed, i, 3, 0) * 9f);
             // A spire stops at the first non-air block or at maxY - 1.
-            for (int y = surface + 1; y <= Math.min(edit.maxY - 1, surface + height)
+            for (int y = top + 1; y <= Math.min(edit.maxY - 1, top + height)
                     && edit.get(x, y, z).method_26215(); y++) {
                 edit.set(x, y, z, ModBlocks.GLASS_SPIRE.method_9564());
             }

@@ -80,7 +80,7 @@ public final class Shears {
     /** Lands a piece on top of the column at (x, z) if it lies in this chunk,
      * plus up to two more pieces on neighbouring columns for larger scales. */
     public static void landing(ChunkEdit e, int x, int z, class_2680 bs,
-            float charge01, long seed) {
+            float scale, long seed) {
         // Pieces landing outside this chunk are ignored, so callers may pass any position.
         if (x < e.minX || x >= e.minX + 16 || z < e.minZ || z >= e.minZ + 16) return;
         int top = e.top(x, z);
@@ -106,11 +106,11 @@ public final class Shears {
 
         // Extra pieces on a random neighbour; the last one is rubble, placed
         // only half of the time.
-        int reach = charge01 > 1.3f ? 2 : charge01 > 1.1f ? 1 : 0;
+        int reach = scale > 1.3f ? 2 : scale > 1.1f ? 1 : 0;
         for (int k = 0; k <= reach; k++) {
-            boolean std = k == reach;
+            boolean last = k == reach;
             // The rubble step is always the last, so breaking here only drops that step.
-            if (std && Basin.roll(seed, x, 100 + k, z) > 0.5f) break;
+            if (last && Basin.roll(seed, x, 100 + k, z) > 0.5f) break;
             float a = Basin.roll(seed, x, 200 + k, z);
             // a picks exactly one of four neighbours: [0, 0.25) +x, [0.25, 0.5) -x, [0.5, 0.75)
             // +z, the rest -z.
@@ -120,7 +120,7 @@ public final class Shears {
             if (px < e.minX || px >= e.minX + 16 || pz < e.minZ || pz >= e.minZ + 16) continue;
             int pt = e.top(px, pz);
             if (pt < e.maxY - 3 && e.get(px, pt, pz).method_26227().method_15769()) {
-                e.set(px, pt + 1, pz, std ? ModBlocks.RUBBLE.method_9564() : piece);
+                e.set(px, pt + 1, pz, last ? ModBlocks.RUBBLE.method_9564() : piece);
             }
         }
     }

@@ -137,10 +137,10 @@ public final class TerrainEngine {
      */
     public static void acquire(class_3218 level, class_1923 pos) {
         Map<Long, Integer> tickets = TICKETS.computeIfAbsent(level, l -> new HashMap<>());
-        int prior = tickets.merge(pos.method_8324(), 1, Integer::sum);
+        int count = tickets.merge(pos.method_8324(), 1, Integer::sum);
         // merge returns the new count, so 1 means this is the first claim. The ticket is added
         // only once, however many claims stack up.
-        if (prior == 1) {
+        if (count == 1) {
             level.method_14178().method_17297(TICKET, pos, 0, pos);
         }
     }

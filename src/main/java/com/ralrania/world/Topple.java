@@ -133,10 +133,10 @@ public final class Topple {
             int top = t[3];
             // A trunk of 4 logs or fewer keeps 1. A longer one keeps 1 or 2 by the hash, plus 1
             // more from 14 logs up, so a 14-log trunk keeps 2 or 3.
-            int reach = (top - base + 1) <= 4 ? 1 : 1 + (Decay.hash(x, base, z) < 0.5F ? 1 : 0) + (top - base + 1 >= 14 ? 1 : 0);
+            int stump = (top - base + 1) <= 4 ? 1 : 1 + (Decay.hash(x, base, z) < 0.5F ? 1 : 0) + (top - base + 1 >= 14 ? 1 : 0);
             // All stumps are set before any flood fill runs, so no tree's branches can clear
             // another felled tree's stump.
-            keepBelow[(x & 15) * 16 + (z & 15)] = base + reach;
+            keepBelow[(x & 15) * 16 + (z & 15)] = base + stump;
         }
         // Shared by every tree, so overlapping crowns are removed once. Nothing is set to air
         // until all fills are done, so each fill reads the chunk as it stood.
