@@ -34,11 +34,11 @@ public final class AtmosphereEvents {
 
     public static void send(class_3218 level, Net.CloudEventPayload event) {
         // kind 4 clears everything but coverage; kind 6 (coverage) replaces the previous coverage
-        if (event.kind() == 4) {
+        if (event.kind() == Net.CloudEventPayload.CLEAR) {
             // A clear event is never stored itself, so late joiners do not receive it.
-            RECENT.removeIf(k -> k.level() == level.method_27983() && k.event().kind() != 6);
-        } else if (event.kind() == 6) {
-            RECENT.removeIf(k -> k.level() == level.method_27983() && k.event().kind() == 6);
+            RECENT.removeIf(k -> k.level() == level.method_27983() && k.event().kind() != Net.CloudEventPayload.COVERAGE);
+        } else if (event.kind() == Net.CloudEventPayload.COVERAGE) {
+            RECENT.removeIf(k -> k.level() == level.method_27983() && k.event().kind() == Net.CloudEventPayload.COVERAGE);
             // A negative size (the "auto" coverage) only drops the stored coverage, so no coverage
             // is replayed afterwards.
             if (event.size() >= 0.0F) {

@@ -36,16 +36,16 @@ public final class SkyCommand {
         // 7 to 9 are caller-only views; bare verbs use the defaults shown.
         return class_2170.method_9247("sky")
                 .then(class_2170.method_9247("punch")
-                        .executes(c -> send(c, 0, "up", 22, 420))
+                        .executes(c -> send(c, Net.CloudEventPayload.PUNCH, "up", 22, 420))
                         .then(class_2170.method_9244("size", FloatArgumentType.floatArg(1, 400))
-                                .executes(c -> send(c, 0, "up",
+                                .executes(c -> send(c, Net.CloudEventPayload.PUNCH, "up",
                                         getSize(c), 420))
                                 .then(class_2170.method_9244("at", class_2274.method_9723())
                                         .executes(c -> {
                                             // Only x and z are taken from the column argument; the
                                             // y of 0 is replaced by the ground height in send.
                                             class_241 at = class_2274.method_9724(c, "at");
-                                            return send(c, 0, "up",
+                                            return send(c, Net.CloudEventPayload.PUNCH, "up",
                                                     getSize(c), 420, new net.minecraft.class_243(
                                                             at.field_1343, 0, at.field_1342));
                                         }))))
@@ -63,34 +63,34 @@ public final class SkyCommand {
                                         })
                                         .executes(c -> rupture(c, StringArgumentType.getString(c, "way"))))))
                 .then(class_2170.method_9247("tunnel")
-                        .executes(c -> send(c, 5, "horizontal", 8, 600))
+                        .executes(c -> send(c, Net.CloudEventPayload.TUNNEL, "horizontal", 8, 600))
                         .then(class_2170.method_9244("size", FloatArgumentType.floatArg(1, 200))
-                                .executes(c -> send(c, 5, "horizontal",
+                                .executes(c -> send(c, Net.CloudEventPayload.TUNNEL, "horizontal",
                                         getSize(c), 600))))
                 .then(class_2170.method_9247("shock")
-                        .executes(c -> send(c, 2, "up", 300, 160))
+                        .executes(c -> send(c, Net.CloudEventPayload.SHOCK, "up", 300, 160))
                         .then(class_2170.method_9244("size", FloatArgumentType.floatArg(10, 2000))
-                                .executes(c -> send(c, 2, "up",
+                                .executes(c -> send(c, Net.CloudEventPayload.SHOCK, "up",
                                         getSize(c), 160))))
                 .then(class_2170.method_9247("implode")
-                        .executes(c -> send(c, 3, "up", 260, 0))
+                        .executes(c -> send(c, Net.CloudEventPayload.IMPLODE, "up", 260, 0))
                         .then(class_2170.method_9244("size", FloatArgumentType.floatArg(10, 2000))
-                                .executes(c -> send(c, 3, "up",
+                                .executes(c -> send(c, Net.CloudEventPayload.IMPLODE, "up",
                                         getSize(c), 0))))
                 .then(class_2170.method_9247("coverage")
                         .then(class_2170.method_9247("auto")
-                                .executes(c -> send(c, 6, "up", -1f, 0)))
+                                .executes(c -> send(c, Net.CloudEventPayload.COVERAGE, "up", -1f, 0)))
                         .then(class_2170.method_9244("value", FloatArgumentType.floatArg(0, 1))
-                                .executes(c -> send(c, 6, "up",
+                                .executes(c -> send(c, Net.CloudEventPayload.COVERAGE, "up",
                                         FloatArgumentType.getFloat(c, "value"), 0))))
                 .then(class_2170.method_9247("clear")
-                        .executes(c -> send(c, 4, "up", 0, 0)))
+                        .executes(c -> send(c, Net.CloudEventPayload.CLEAR, "up", 0, 0)))
                 .then(class_2170.method_9247("debug")
-                        .executes(c -> view(c, 7)))
+                        .executes(c -> view(c, Net.CloudEventPayload.DEBUG)))
                 .then(class_2170.method_9247("probe")
-                        .executes(c -> view(c, 8)))
+                        .executes(c -> view(c, Net.CloudEventPayload.PROBE)))
                 .then(class_2170.method_9247("layers")
-                        .executes(c -> view(c, 9)));
+                        .executes(c -> view(c, Net.CloudEventPayload.LAYERS)));
     }
 
     /**
@@ -113,7 +113,7 @@ public final class SkyCommand {
             case "large" -> 420;
             default -> 300;
         };
-        return send(c, 1, way.toLowerCase(Locale.ROOT), radius, speed);
+        return send(c, Net.CloudEventPayload.RUPTURE, way.toLowerCase(Locale.ROOT), radius, speed);
     }
 
     /**
@@ -149,7 +149,7 @@ public final class SkyCommand {
         // be unstable, so +Z is used instead.
         flat = flat.method_1027() < 1e-4 ? new net.minecraft.class_243(0, 0, 1) : flat.method_1029();
         // events sit ahead of the player, further for larger sizes, unless a place is given
-        double ahead = kind == 5 ? 0 : 240 + size * 1.5;
+        double ahead = kind == Net.CloudEventPayload.TUNNEL ? 0 : 240 + size * 1.5;
         net.minecraft.class_243 at = place != null ? place : player.method_19538().method_1019(flat.method_1021(ahead));
         int ground = level.method_8624(class_2902.class_2903.field_13197,
                 (int) Math.floor(at.field_1352), (int) Math.floor(at.field_1350));
@@ -167,14 +167,14 @@ public final class SkyCommand {
         };
         // Tunnels ignore both the ground height and any given place: the origin is 900 blocks
         // behind the player at the player's own height.
-        if (kind == 5) {
+        if (kind == Net.CloudEventPayload.TUNNEL) {
             // tunnels start far behind the player and run along the look direction
             origin = player.method_19538().method_1020(flat.method_1021(900));
         }
         AtmosphereEvents.send(level, AtmosphereEvents.event(level, kind, origin, direction,
                 size, speed));
         // Only clear reports a different message; every other kind shares the "made" key.
-        String what = kind == 4 ? "clear" : "made";
+        String what = kind == Net.CloudEventPayload.CLEAR ? "clear" : "made";
         c.getSource().method_9226(() -> class_2561.method_43471("commands.downfall.sky." + what), false);
         return 1;
     }

@@ -97,7 +97,7 @@ public final class Gusts {
                         tree.y(), tree.z() - edit.minZ, tree.stepX(), tree.length(), tree.stepZ(), tree.stump(), tree.fit()));
             }
             // Trees are sent to players within 200 blocks, and leaves only to those within 96.
-            send(level, new Net.BlastPayload(5, origin, 1f, random.method_43055(), pieces), near, 200.0);
+            send(level, new Net.BlastPayload(Net.BlastPayload.TOPPLE, origin, 1f, random.method_43055(), pieces), near, 200.0);
         }
 
         if (!stripped.leaves().isEmpty()) {
@@ -116,7 +116,7 @@ public final class Gusts {
                         leaf.y() + 0.5f, leaf.z() + 0.5f - edit.minZ, ux * speed - uz * side,
                         2f + random.method_43057() * 7f, uz * speed + ux * side, 0.3f + random.method_43057() * 0.35f, 2.4f + random.method_43057() * 1.8f));
             }
-            send(level, new Net.BlastPayload(4, origin, 1f, random.method_43055(), pieces), near, 96.0);
+            send(level, new Net.BlastPayload(Net.BlastPayload.GUST, origin, 1f, random.method_43055(), pieces), near, 96.0);
         }
     }
 
