@@ -60,7 +60,7 @@ public final class DownfallCommand {
                                 .then(class_2170.method_9244("size", FloatArgumentType.floatArg(1f))
                                         .executes(context -> cast(context,
                                                 FloatArgumentType.getFloat(context, "size"), 1f))
-                                        .then(class_2170.method_9244("speed", FloatArgumentType.floatArg(0.5f, 2f))
+                                        .then(class_2170.method_9244("speed", FloatArgumentType.floatArg(StrikeParams.MIN_SPEED, StrikeParams.MAX_SPEED))
                                                 .executes(context -> cast(context,
                                                         FloatArgumentType.getFloat(context, "size"),
                                                         FloatArgumentType.getFloat(context, "speed")))))))
@@ -294,7 +294,7 @@ public final class DownfallCommand {
         class_243 target = hit.method_17784();
         // NaN marks a missing size argument. Rain of Suns gets four times the configured radius as
         // its limit; for example, a maxRadius of 64 allows up to 256.
-        StrikeParams params = new StrikeParams(Float.isNaN(size) ? skill.defaultSize : size, -1f, speed, true)
+        StrikeParams params = new StrikeParams(Float.isNaN(size) ? skill.defaultSize : size, StrikeParams.INFINITE, speed, true)
                 .sanitized(skill, skill == Skill.RAIN_OF_SUNS
                         ? ServerConfig.get().maxRadius * 4f : ServerConfig.get().maxRadius);
         StrikeManager.start(player, skill, target, player.method_36454(), params);

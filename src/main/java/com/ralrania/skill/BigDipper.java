@@ -33,7 +33,7 @@ public final class BigDipper {
     public static final int[][] LINES = {{0, 1}, {1, 2}, {2, 3}, {3, 0}, {3, 4}, {4, 5}, {5, 6}};
 
     /** Tangent-plane chart position in degrees: xDeg right, yDeg up. */
-    private static final class_241[] CHART = new class_241[7];
+    private static final class_241[] CHART = new class_241[STARS];
     /** Largest distance between two stars on the chart, in degrees. */
     private static final float CHART_SPAN;
     /** Angle of the Dubhe to Alkaid axis on the chart. */

@@ -287,7 +287,7 @@ public final class ThirdImpactWorld {
     public static void take(class_3218 level, class_1297 entity) {
         Reaper.strike(level, entity,
                 Reaper.source(level, Reaper.ERASED, null),
-                new StrikeParams(1.0F, -1.0F, 1.0F, false));
+                new StrikeParams(1.0F, StrikeParams.INFINITE, 1.0F, false));
     }
 
     /** Sends the given positions to every player in the level. */
