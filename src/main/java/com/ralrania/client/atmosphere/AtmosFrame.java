@@ -206,9 +206,9 @@ public final class AtmosFrame {
         // y and z are zeroed here and then set by distantHorizons below.
         misc.set(reversed ? 1f : 0f, 0f, 0f, darkDisc ? 1f : 0f);
         // Distant Horizons depth, when its projection and view are available.
-        var dhBuf = DistantHorizonsDepth.projectionMatrix();
-        distantHorizons(dhBuf != null && DistantHorizonsDepth.view() != null, DistantHorizonsDepth.reversed(),
-                DistantHorizonsDepth.zeroToOne(), dhBuf);
+        var dhProjection = DistantHorizonsDepth.projectionMatrix();
+        distantHorizons(dhProjection != null && DistantHorizonsDepth.view() != null, DistantHorizonsDepth.reversed(),
+                DistantHorizonsDepth.zeroToOne(), dhProjection);
         ready = true;
         return true;
     }
@@ -217,9 +217,9 @@ public final class AtmosFrame {
      * Fills the dhInvProj block from the Distant Horizons projection and stores its presence and depth
      * convention bits (1 = reversed, 2 = zero-to-one) in misc; resets both when it is absent.
      */
-    static void distantHorizons(boolean accounted, boolean cvReversed, boolean cvZeroToOne,
+    static void distantHorizons(boolean present, boolean cvReversed, boolean cvZeroToOne,
             @Nullable Matrix4f cvProjMat) {
-        if (accounted && cvProjMat != null) {
+        if (present && cvProjMat != null) {
             new Matrix4f(cvProjMat).invert(dhInvProj);
             misc.y = 1f;
             misc.z = (cvReversed ? 1f : 0f) + (cvZeroToOne ? 2f : 0f);

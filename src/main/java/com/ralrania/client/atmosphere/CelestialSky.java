@@ -127,13 +127,13 @@ public final class CelestialSky {
   private static void collect(boolean reversedDepth) {
     class_310 mc = class_310.method_1551();
     float visible = Atmosphere.settings().celestial;
-    float rain = AtmosFrame.rainBrightness;
+    float rainBrightness = AtmosFrame.rainBrightness;
     float night = 1.0f - AtmosFrame.daylight;
     // 0 at the space altitude, 1 at 9000 blocks above it.
     float space = class_3532.method_15363(((float) AtmosFrame.camera.field_1351 - Atmosphere.spaceAltitude())
         / 9000.0f, 0.0f, 1.0f);
     Quaternionf turn = AtmosFrame.starTurn;
-    starNight = class_3532.method_15363(Math.max(AtmosFrame.starBrightness * 2.0f * rain, space) * visible,
+    starNight = class_3532.method_15363(Math.max(AtmosFrame.starBrightness * 2.0f * rainBrightness, space) * visible,
         0.0f, 1.0f);
     // Moonlight washes out the stars less the higher the camera is, and not at all once space
     // reaches 1.
@@ -145,10 +145,10 @@ public final class CelestialSky {
     SkyBatch.Kind add = SkyBatch.Kind.BODY_ADD;
     SkyBatch.Kind blend = SkyBatch.Kind.BODY_BLEND;
     SkyBatch.Kind face = SkyBatch.Kind.BODY_BLEND;
-    Planets.draw(BACKDROP, view, turn, depth, add, blend, starNight, limit, visible * rain, night);
+    Planets.draw(BACKDROP, view, turn, depth, add, blend, starNight, limit, visible * rainBrightness, night);
     // The moon: a lit, textured sphere facing the camera.
     Vector3f moon = new Vector3f(AtmosFrame.toMoon);
-    float moonAlpha = visible * rain * horizonFade(moon) * Atmosphere.moonVisible();
+    float moonAlpha = visible * rainBrightness * horizonFade(moon) * Atmosphere.moonVisible();
     if (moonAlpha > 0.003f) {
       // The moon sits at 0.9 of DISTANCE, nearer than the sun's 0.95, so the moon hides the sun in
       // the bodies' depth. Its radius is scaled by the same 0.9 to keep the 4.3-degree size: 33.84
@@ -162,7 +162,7 @@ public final class CelestialSky {
     }
     // The sun: one quad whose disc radius is measured in screen pixels, at least 1.5.
     Vector3f sun = new Vector3f(AtmosFrame.toSun);
-    float sunAlpha = visible * rain * horizonFade(sun);
+    float sunAlpha = visible * rainBrightness * horizonFade(sun);
     if (sunAlpha > 0.003f) {
       // For example, m11 = 1 at a height of 1080 gives 540 pixels per unit tangent, so tan(1.8°) ×
       // 540 ≈ 17 pixels of radius.

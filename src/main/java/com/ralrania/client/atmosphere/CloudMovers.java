@@ -93,10 +93,10 @@ public final class CloudMovers {
 
         double now = Disturbances.now();
         class_243 camera = mc.field_1773.method_19418().method_19326();
-        float level2 = CloudLayers.cloudHeight();
+        float height = CloudLayers.cloudHeight();
         // Altitude filter: only entities near the cloud layers are looked at.
-        double lo = level2 + CloudLayers.LAYERS[0].base() - 8.0;
-        double hi = level2 + CloudLayers.LAYERS[CloudLayers.LAYERS.length - 1].top() + 8.0;
+        double lo = height + CloudLayers.LAYERS[0].base() - 8.0;
+        double hi = height + CloudLayers.LAYERS[CloudLayers.LAYERS.length - 1].top() + 8.0;
         // A quality reach of 256 with a distance of 1.0 follows entities within 128 blocks. A
         // distance below 0.25 counts as 0.25.
         double reach = Atmosphere.quality().reach() * Math.max(0.25F, Atmosphere.settings().disturbanceDistance) * 0.5;

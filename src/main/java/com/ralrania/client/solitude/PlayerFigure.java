@@ -66,12 +66,12 @@ final class PlayerFigure
 
         // Sneaking leans the torso and the head with it; the arms get the same lean added below.
         float lean = crouch * 0.5f;
-        // Despite its name, bodyUp points down the torso from the hip, tilted forward by the lean.
-        Vector3f bodyUp = rot(new Vector3f(up).negate(), right, lean);
+        // bodyDown points down the torso from the hip, tilted forward by the lean.
+        Vector3f bodyDown = rot(new Vector3f(up).negate(), right, lean);
         Vector3f bodyForward = rot(new Vector3f(front), right, lean);
-        // Subtracting the downward bodyUp puts the neck 12 pixels above the hip, along the leaned
+        // Subtracting bodyDown puts the neck 12 pixels above the hip, along the leaned
         // torso.
-        Vector3f neck = new Vector3f(hip).sub(new Vector3f(bodyUp).mul(12 * PX * s));
+        Vector3f neck = new Vector3f(hip).sub(new Vector3f(bodyDown).mul(12 * PX * s));
 
         // -------- legs: 4×12×4, pivot at the hip, each with its 4×12×4 overlay --------
         Vector3f legPivotR = new Vector3f(hip).add(new Vector3f(right).mul(+2 * PX * s));
@@ -81,9 +81,9 @@ final class PlayerFigure
         limb(vc, legPivotL, up, right, front, limbL, 4, 12, 4, 16, 48, 0, 48, s);
 
         // -------- torso: 8×12×4, and its 8×12×4 jacket overlay --------
-        SolitudeBody.cube(vc, neck, new Vector3f(bodyUp).negate(), right, bodyForward,
+        SolitudeBody.cube(vc, neck, new Vector3f(bodyDown).negate(), right, bodyForward,
             4 * PX * s, 12 * PX * s, 2 * PX * s, 0.0f, 16, 16, 8, 12, 4);
-        SolitudeBody.cube(vc, neck, new Vector3f(bodyUp).negate(), right, bodyForward,
+        SolitudeBody.cube(vc, neck, new Vector3f(bodyDown).negate(), right, bodyForward,
             4 * PX * s, 12 * PX * s, 2 * PX * s, 0.25f * PX * s, 16, 32, 8, 12, 4);
 
         // -------- arms: slim is 3 wide, classic is 4 wide. Each carries its sleeve. --------
@@ -95,8 +95,8 @@ final class PlayerFigure
         // swing, but the lean is still added.
         float armSwingR = Float.isNaN(armRight) ? (-swing * 0.6f + swingArm + lean) : (armRight + lean);
         float armSwingL = Float.isNaN(armLeft) ? (+swing * 0.6f + lean) : (armLeft + lean);
-        // bodyUp points down, so the shoulder sits half a pixel below the neck.
-        Vector3f shoulder = new Vector3f(neck).add(new Vector3f(bodyUp).mul(0.5f * PX * s));
+        // bodyDown points down, so the shoulder sits half a pixel below the neck.
+        Vector3f shoulder = new Vector3f(neck).add(new Vector3f(bodyDown).mul(0.5f * PX * s));
 
         // Half the 8-pixel torso plus half the arm: 6 pixels out for classic arms, 5.5 for slim.
         Vector3f armPivotR = new Vector3f(shoulder)

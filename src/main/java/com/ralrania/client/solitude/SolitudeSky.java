@@ -59,25 +59,25 @@ public final class SolitudeSky {
 		boolean realm = SolitudeRealmFx.inRealm();
 		float t = strikeTime();
 		if (!realm && Float.isNaN(t)) return null;
-		float a = realm ? 1.0F : dark(t);
+		float darkness = realm ? 1.0F : dark(t);
 		// The game's music is gone within the strike's first 2 s; the strike has its own song.
 		float hush = realm ? 1.0F : ease(t / 2.0F);
 		// The clouds are drawn into the hole's streams as those fade in, 38.2 to 58.2.
 		float clouds = realm ? 1.0F : ease((t - 38.2F) / 20.0F);
 		// Right at the strike's start nothing has changed yet, so vanilla values pass untouched.
-		if (a <= 0.001F && hush <= 0.001F) return null;
+		if (darkness <= 0.001F && hush <= 0.001F) return null;
 		// current must be the type each attribute uses: Vector3fc for colours, Vector4fc for cloud
 		// and sunset, and a boxed float for factors. Any other type throws ClassCastException.
 		if (attr == Attr.SKY_COLOR || attr == Attr.FOG_COLOR) {
-			return new Vector3f((Vector3fc) current).lerp(VOID, a);
+			return new Vector3f((Vector3fc) current).lerp(VOID, darkness);
 		}
 		if (attr == Attr.SKY_LIGHT_FACTOR) {
 			// The land near the player is lit by the hole itself; the rest dims to a quarter.
-			return (Float) current * (1.0F - 0.75F * a);
+			return (Float) current * (1.0F - 0.75F * darkness);
 		}
 		if (attr == Attr.STAR_BRIGHTNESS) {
 			// Stars come out as the day goes, but the realm has none.
-			return realm ? 0.0F : Math.max((Float) current, a);
+			return realm ? 0.0F : Math.max((Float) current, darkness);
 		}
 		if (attr == Attr.CLOUD_COLOR) {
 			Vector4fc c = (Vector4fc) current;
@@ -85,7 +85,7 @@ public final class SolitudeSky {
 		}
 		if (attr == Attr.SUNRISE_SUNSET_COLOR) {
 			Vector4fc c = (Vector4fc) current;
-			return new Vector4f(c.x(), c.y(), c.z(), c.w() * (1.0F - a));
+			return new Vector4f(c.x(), c.y(), c.z(), c.w() * (1.0F - darkness));
 		}
 		if (attr == Attr.BACKGROUND_MUSIC && hush > 0.5F) {
 			return Boolean.FALSE;
