@@ -144,7 +144,7 @@ public final class CloudLayers {
                 // coordinates.
                 AtmosFrame.put(data,
                         frac((camera.field_1352 - drift[0]) / l.tileAcross()),
-                        (float) frac(camera.field_1351 / l.tileUp()),
+                        frac(camera.field_1351 / l.tileUp()),
                         frac((camera.field_1350 - drift[1]) / l.tileAcross()),
                         l.tileAcross());
             } else {

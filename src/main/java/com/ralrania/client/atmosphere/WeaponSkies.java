@@ -303,7 +303,7 @@ public final class WeaponSkies {
                 // size 140 and h = 770.
                 float h = class_3532.method_15363(5.5F * size, 520.0F, 900.0F);
                 // mushroomCap returns 0 before strike time 100, so the hole starts at the burst.
-                CloudInteractions.trajectory(path(s, start, t -> base.method_1031(0, mushroomCap(h, (float) (t - 100.0F)), 0)),
+                CloudInteractions.trajectory(path(s, start, t -> base.method_1031(0, mushroomCap(h, t - 100.0F), 0)),
                         clock(s, start, 100.0F), clock(s, start, 140.0F), h * 0.25F, 60F, 2.0F,
                         Disturbance.Kind.HOLE, seed(s, 3));
             }
@@ -321,7 +321,7 @@ public final class WeaponSkies {
                     // And the bore that rises back up from the node.
                     float w = (float) s.craterRadius[star];
                     CloudInteractions.trajectory(
-                            path(s, start, t -> node.method_35590(sky, class_3532.method_15363((float) (t - 24.4F) / 0.3F, 0, 1))),
+                            path(s, start, t -> node.method_35590(sky, class_3532.method_15363((t - 24.4F) / 0.3F, 0, 1))),
                             clock(s, start, 24.4F), clock(s, start, 24.7F),
                             w, beam(w, 0.5F, 4.0F / speed(s)), Disturbance.Kind.BURN, seed(s, 20 + i));
                 }

@@ -579,12 +579,12 @@ public final class SolitudeRealmFx {
 		// There are at most 120 slats, spaced by pitch. The last slat is clipped to the inner edge
 		// of the frame.
 		for (float pos = t0 + f + 0.15f; pos < t1 - f - 0.1f && n < 120; pos += pitch, n++) {
-			float th = pitch * (0.25f + 0.45f * hash(seed, (int) n, 4, 4));
-			float dd = depth * (0.35f + 0.65f * hash(seed, (int) n, 5, 4));
+			float th = pitch * (0.25f + 0.45f * hash(seed, n, 4, 4));
+			float dd = depth * (0.35f + 0.65f * hash(seed, n, 5, 4));
 			lo[na] = p; hi[na] = p + dd;
 			lo[sa] = s0 + f; hi[sa] = s1 - f;
 			lo[st] = pos; hi[st] = Math.min(pos + th, t1 - f);
-			float pick = hash(seed, (int) n, 6, 4);
+			float pick = hash(seed, n, 6, 4);
 			// About 2.5% of slats are lit strips, each with a light just in front of its face at
 			// mid-height.
 			if (pick < 0.025f) {
@@ -594,7 +594,7 @@ public final class SolitudeRealmFx {
 				a[na] = b[na] = p + dd + 0.05f; a[sa] = lo[sa]; b[sa] = hi[sa]; b[st] = mid; a[st] = mid;
 				m.light(a[0], a[1], a[2], b[0], b[1], b[2]);
 			} else {
-				int rgb = pick < 0.1f ? CHAMPAGNE : pick < 0.2f ? CHAMPAGNE_DARK : shade(tone, 0.7f + 0.6f * hash(seed, (int) n, 7, 4));
+				int rgb = pick < 0.1f ? CHAMPAGNE : pick < 0.2f ? CHAMPAGNE_DARK : shade(tone, 0.7f + 0.6f * hash(seed, n, 7, 4));
 				m.bar(lo, hi, sa, rgb, 0, false);
 			}
 		}
