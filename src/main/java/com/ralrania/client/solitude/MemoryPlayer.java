@@ -894,9 +894,8 @@ public final class MemoryPlayer {
 		// The window cell.
 		if (e.cell != null) {
 			float there = ease((float) (a / 2.5));
-			float see = e.see;
 			SolitudeRealmFx.drawCell(c, e.cell, cellModel(e.centre, e.toward, ex, ey, ez),
-					there, see, rimPulse(e));
+					there, e.see, rimPulse(e));
 		}
 	}
 

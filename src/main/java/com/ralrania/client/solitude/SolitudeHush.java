@@ -47,7 +47,7 @@ public final class SolitudeHush {
         // A late fade that takes the last source down to 15%.
         float air = 0.15f + 0.85f * fade(t, 101.7f, 6f);
 
-        float base = switch (source) {
+        return switch (source) {
             case field_15254 -> 0.15f * fade(t, 2f, 4f);
             case field_15251 -> 0.2f * fade(t, 3f, 5f);
             case field_15252 -> 0.1f * fade(t, 3.5f, 5.5f);
@@ -57,6 +57,5 @@ public final class SolitudeHush {
             case field_15245 -> (0.55f + 0.45f * fade(t, 5f, 6f)) * air;
             default -> 1f;
         };
-        return base;
     }
 }

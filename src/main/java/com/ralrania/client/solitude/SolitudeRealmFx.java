@@ -706,8 +706,7 @@ public final class SolitudeRealmFx {
 
 	static void drawCell(WorldCanvas c, Cell cell, Matrix4f model, float there, float see, float pulse) {
 		// While the cell is not fully there, its parts draw with a raised fog value.
-		float showFar = there < 0.999f ? 10.0f + Math.max(0, there) : 1;
-		float fog = showFar;
+		float fog = there < 0.999f ? 10.0f + Math.max(0, there) : 1;
 		var body = cell.body;
 		if (body.mesh() != null)
 			c.blockMesh(SolitudeGl.Kind.TESSERACT, body.mesh(), model,
