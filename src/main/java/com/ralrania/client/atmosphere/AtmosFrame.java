@@ -30,7 +30,7 @@ public final class AtmosFrame {
     static final int SIZE = 1296;
     static final float FILM_CLEAR = 380f;
     private static final int SLOT = 1536; // one UBO slot
-    private static final AtmosGl.Ubo UBO = new AtmosGl.Ubo(1);
+    private static final AtmosGl.Ubo UBO = new AtmosGl.Ubo(AtmosGl.ATMOS_BINDING);
     private static @Nullable ByteBuffer staging;
 
     // --- frame block ---
@@ -202,7 +202,7 @@ public final class AtmosFrame {
         weather.set(Atmosphere.coverage(rain, thunder), rain, thunder, thunder);
         var q = Atmosphere.quality();
         quality.set(q.steps(), q.lightSteps(), q.reach(), q.detail() ? 1f : 0f);
-        world.set(160000f, 1.25f, Atmosphere.spaceAltitude(), 0.75f + 0.25f * (1f - daylight));
+        world.set(Atmosphere.CURVATURE, 1.25f, Atmosphere.spaceAltitude(), 0.75f + 0.25f * (1f - daylight));
         // y and z are zeroed here and then set by distantHorizons below.
         misc.set(reversed ? 1f : 0f, 0f, 0f, darkDisc ? 1f : 0f);
         // Distant Horizons depth, when its projection and view are available.

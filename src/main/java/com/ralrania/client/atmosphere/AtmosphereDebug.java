@@ -56,7 +56,7 @@ public final class AtmosphereDebug {
                 AtmosFrame.weather.x, AtmosFrame.weather.y, AtmosFrame.weather.z, Disturbances.now()));
         lines.add(String.format(Locale.ROOT, "tears %d (drawn %d of at most %d), followed %d, lights %d",
                 Disturbances.count(), Disturbances.drawn(),
-                Math.max(4, Math.min(48, Atmosphere.settings().maxDisturbances)),
+                Math.max(4, Math.min(Disturbances.MAX, Atmosphere.settings().maxDisturbances)),
                 CloudMovers.followed(), CloudLights.count()));
         lines.add("Distant Horizons depth: " + (DistantHorizonsDepth.view() != null ? "read" : "none"));
 

@@ -30,7 +30,7 @@ public final class Disturbances {
     private static final int SIZE = 16 + 6 * MAX * 16;
 
     private static final List<Disturbance> ACTIVE = new ArrayList<>();
-    private static final AtmosGl.Ubo UBO = new AtmosGl.Ubo(2);
+    private static final AtmosGl.Ubo UBO = new AtmosGl.Ubo(AtmosGl.TEARS_BINDING);
     private static @Nullable ByteBuffer staging;
     /**
      * Starts at -1 so the first write() packs the buffer instead of only rebinding it, as long as

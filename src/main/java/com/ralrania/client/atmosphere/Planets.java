@@ -84,8 +84,8 @@ final class Planets {
             float alpha = resolved * fade * flux * shown;
             if (alpha <= 0.003f) continue;
             // At distance 450, a radius of 450·tan(angle) subtends exactly radiusDegrees.
-            float r = 450f * ang;
-            Vector3f pos = new Vector3f(dir).mul(450f);
+            float r = CelestialSky.DISTANCE * ang;
+            Vector3f pos = new Vector3f(dir).mul(CelestialSky.DISTANCE);
             Quaternionf pose = new Quaternionf(turn);
             if (p.filmTilt()) pose.mul(p.rings() ? FilmKit.saturnTilt() : FilmKit.jupiterTilt());
             // Sun-following bodies are lit straight from the sun; the others get a light pulled

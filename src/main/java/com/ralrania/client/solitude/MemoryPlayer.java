@@ -905,7 +905,7 @@ public final class MemoryPlayer {
 		float bodyYaw = f.bodyYaw() + turnDeg;
 		float headYaw = f.headYaw() + turnDeg;
 		float headPitch = f.pitch();
-		boolean crouch = f.is(1);
+		boolean crouch = f.is(Memory.Frame.CROUCH);
 		float walkPos = f.walkPos();
 		float walkSpeed = f.walkSpeed();
 		float attack = f.attack();
@@ -1592,7 +1592,7 @@ public final class MemoryPlayer {
 		if (wokeAt != 0L) {
 			// Wall-clock time; 0 means not waking.
 			float s = (System.nanoTime() - wokeAt) / 1E09F;
-			if (s < 13) {
+			if (s < SolitudeBlink.ENTERED) {
 				return SolitudeBlink.entering(s);
 			}
 			wokeAt = 0L;

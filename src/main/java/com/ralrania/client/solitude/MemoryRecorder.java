@@ -236,7 +236,7 @@ public final class MemoryRecorder {
         if (nextKeep < 0) nextKeep = tick + (TEST ? 300 : 400 + RANDOM.nextInt(2400));
         // Normally a full CLIP of frames is required. Until there are enough, the check repeats
         // every tick.
-        if (tick >= nextKeep && FRAMES.size() >= (TEST ? 200 : 600)) {
+        if (tick >= nextKeep && FRAMES.size() >= (TEST ? 200 : CLIP)) {
             keep(lvl, false);
             // The next wait: mostly short or middling, now and then long
             float r = RANDOM.nextFloat();

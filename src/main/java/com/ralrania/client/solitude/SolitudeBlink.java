@@ -99,8 +99,7 @@ public final class SolitudeBlink
     static final float SHUTTING = 0.14f;
     static final float[] WIDTH = { 0.42f, 0.68f, 0.88f, 1.00f };
     /**
-     * The 13-second end of entering also appears as literals in hudHidden() and lid(); change them
-     * together.
+     * The 13-second end of entering, read by hudHidden() and lid() here and by MemoryPlayer.lid().
      */
     static final float ENTERED = 13.0f;
 
@@ -222,9 +221,9 @@ public final class SolitudeBlink
     {
         float w = MemoryPlayer.waking();
         // A negative waking value means not waking.
-        if (MemoryPlayer.rewinding() || (w >= 0.0f && w < 13.0f)) return true;
+        if (MemoryPlayer.rewinding() || (w >= 0.0f && w < ENTERED)) return true;
         // Calling realmClock here also starts the realm clock.
-        if (SolitudeRealmFx.inRealm()) return realmClock() < 13.0f;
+        if (SolitudeRealmFx.inRealm()) return realmClock() < ENTERED;
         float t = strikeTime();
         return !Float.isNaN(t) && t >= 112.0f;
     }
@@ -251,7 +250,7 @@ public final class SolitudeBlink
         }
 
         float r = realmClock();
-        if (r < 13.0f) return entering(r);
+        if (r < ENTERED) return entering(r);
 
         return natural(r);
     }

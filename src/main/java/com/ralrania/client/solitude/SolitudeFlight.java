@@ -209,8 +209,8 @@ public final class SolitudeFlight {
         var cells = new LongOpenHashSet();
         int span = 3;
         // Pieces lie on a 24-block grid. span 3 checks 7 x 7 candidates, and 225 is 15 squared.
-        int pi = Mth.floor(player.getX() / 24.0);
-        int pj = Mth.floor(player.getZ() / 24.0);
+        int pi = Mth.floor(player.getX() / SolitudeLand.CELL);
+        int pj = Mth.floor(player.getZ() / SolitudeLand.CELL);
         for (int i = pi - span; i <= pi + span; i++)
             for (int j = pj - span; j <= pj + span; j++) {
                 var p = SolitudeLand.piece(s.seed, i, j);
@@ -302,7 +302,7 @@ public final class SolitudeFlight {
         c.lighting.sun(hole, 0.75f, 0xFFD9A8).fill(new Vector3f(0, -1, 0), 0.12f, 0x805838);
         // The ambient falls from 0.62 at PEEL to 0.32 six seconds later. The clamp stops it there,
         // so the 0.25 floor is never reached.
-        c.lighting.ambient = Math.max(0.25f, 0.62f - 0.3f * Mth.clamp((t - 101.7f) / 6f, 0, 1));
+        c.lighting.ambient = Math.max(0.25f, 0.62f - 0.3f * Mth.clamp((t - PEEL) / 6f, 0, 1));
 
         var turn = new Quaternionf();
         for (var l : LUMPS) {

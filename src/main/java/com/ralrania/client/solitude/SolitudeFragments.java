@@ -120,9 +120,9 @@ public final class SolitudeFragments {
 
 		class_243 eye = mc.field_1773.method_19418().method_19326();
 		// ceil(176 / 24) + 1 = 9, so 19 x 19 pieces of 24 blocks are checked.
-		int span = class_3532.method_15386(OUT_NEAR / 24.0F) + 1;
-		int pi = class_3532.method_15357(eye.field_1352 / 24.0);
-		int pj = class_3532.method_15357(eye.field_1350 / 24.0);
+		int span = class_3532.method_15386(OUT_NEAR / SolitudeLand.CELL) + 1;
+		int pi = class_3532.method_15357(eye.field_1352 / SolitudeLand.CELL);
+		int pj = class_3532.method_15357(eye.field_1350 / SolitudeLand.CELL);
 
 		List<SolitudeLand.Piece> due = new ArrayList<>();
 		for (int i = pi - span; i <= pi + span; i++) {
@@ -177,7 +177,7 @@ public final class SolitudeFragments {
 		int floor = ground - p.depth();
 		long key = p.key();
 		// ceil(40.8) = 41, wider than a 24-block piece because cellAt cells are not square.
-		int reach = class_3532.method_15386(24.0F * 1.7F);
+		int reach = class_3532.method_15386(SolitudeLand.CELL * 1.7F);
 
 		Long2ObjectOpenHashMap<class_2680> blocks = new Long2ObjectOpenHashMap<>();
 		class_2338.class_2339 at = new class_2338.class_2339();
