@@ -68,7 +68,7 @@ public final class Mutants {
      * itself: the glow layer and, for two-headed mutants, the extra head.
      */
     public static <T extends class_1309> void renderExtras(class_583<T> model, class_2960 skin,
-            T mob, float timedOut, class_4587 stack, class_4597 bufferSource, int light) {
+            T mob, float partialTick, class_4587 stack, class_4597 bufferSource, int light) {
         final int mutant = of(mob);
         if (mutant == 0 || mob.method_5767()) {
             return;
@@ -97,7 +97,7 @@ public final class Mutants {
         // Bit 1 of the data word picks the left or right side.
         final float side = (mutant & 2) == 0 ? 1f : -1f;
         // The low byte offsets the sway phase, so mutants of the same age do not sway in step.
-        final float age = mob.field_6012 + timedOut + (mutant & 0xFF);
+        final float age = mob.field_6012 + partialTick + (mutant & 0xFF);
 
         // The push is matched by the pop at the end, so these transforms never reach later draws.
         stack.method_22903();

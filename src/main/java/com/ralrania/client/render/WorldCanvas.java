@@ -655,8 +655,8 @@ public final class WorldCanvas {
     public Vector3f beyondLand(Vector3f rel) {
         double d = rel.length();
         var mc = class_310.method_1551();
-        int view = mc.field_1690.method_38521();
-        double land = (view + 3) * 16.0 * 1.05;
+        int renderDistance = mc.field_1690.method_38521();
+        double land = (renderDistance + 3) * 16.0 * 1.05;
         double depthFar = mc.field_1773.method_32796();
         // Worked example: at a render distance of 12, land is (12 + 3) * 16 * 1.05 = 252. Any
         // point closer than land * 0.5 = 126 is placed at exactly 252, so near points are pushed

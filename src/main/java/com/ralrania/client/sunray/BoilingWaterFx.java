@@ -33,19 +33,19 @@ public final class BoilingWaterFx {
      * The colour water should wear right now: pulled by {@code 0.8 * deadAmount} toward the
      * murk colour, alpha kept. Exactly the input at 0 dead.
      */
-    public static int waterColor(int grains) {
+    public static int waterColor(int color) {
         float amount = DeadSky.deadAmount();
         // Below this threshold the input passes through untouched, which keeps the "exactly the
         // input at 0 dead" rule.
-        if (amount <= 0.001f) return grains;
+        if (amount <= 0.001f) return color;
         // The pull tops out at 0.8, so fully dead water keeps a fifth of its own colour. For
         // example, red 64 heads toward 106 and lands near 98.
         float t = 0.8f * amount;
-        int r = class_3532.method_48781(t, grains >> 16 & 255, MURK >> 16 & 255);
-        int g = class_3532.method_48781(t, grains >> 8 & 255, MURK >> 8 & 255);
-        int b = class_3532.method_48781(t, grains & 255, MURK & 255);
+        int r = class_3532.method_48781(t, color >> 16 & 255, MURK >> 16 & 255);
+        int g = class_3532.method_48781(t, color >> 8 & 255, MURK >> 8 & 255);
+        int b = class_3532.method_48781(t, color & 255, MURK & 255);
         // & binds tighter than |, so the input's alpha byte is kept and only RGB is replaced.
-        return grains & 0xFF000000 | r << 16 | g << 8 | b;
+        return color & 0xFF000000 | r << 16 | g << 8 | b;
     }
 
     // ── Sound + life: rolling boils and steaming shores ──────────────────────

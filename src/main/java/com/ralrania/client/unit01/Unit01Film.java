@@ -491,8 +491,8 @@ public final class Unit01Film extends Film {
         });
 
         shot(118.7F, (sc, t, u, cam) -> {
-            class_243 shoulder = angel(sc, "chest", zero);
-            aim(cam, off(sc, shoulder, 45, 30, -55), unit(sc, "chest", shoulder));
+            class_243 chest = angel(sc, "chest", zero);
+            aim(cam, off(sc, chest, 45, 30, -55), unit(sc, "chest", chest));
             cam.fov = 50;
         });
 

@@ -305,10 +305,10 @@ public final class Unit01Fx {
 		float add = 0;
 		class_243 fire2 = site.toWorld(Unit01Site.FIRE_2.field_1352, 0, Unit01Site.FIRE_2.field_1350);
 		class_243 origin = site.toWorld(0, 0, 0);
-		double nearTrack = camera.method_1022(origin);
+		double trackDist = camera.method_1022(origin);
 		// Shock delay grows with distance: 900 blocks adds 1 second.
-		add += 3f * near(nearTrack, 200, 1800) * Ease.pulse(t, 24f + (float) (nearTrack / 900), 0.02f, 2.2f);
-		add += 0.4f * near(nearTrack, 300, 1500) * Ease.window(t, 16f, 24f, 3f);
+		add += 3f * near(trackDist, 200, 1800) * Ease.pulse(t, 24f + (float) (trackDist / 900), 0.02f, 2.2f);
+		add += 0.4f * near(trackDist, 300, 1500) * Ease.window(t, 16f, 24f, 3f);
 		// Events carry their own positions, so their shake decays with distance.
 		for (var e : Choreography.unit01().events) {
 			// This relies on the events being sorted by time: the first event after t ends the
