@@ -15,7 +15,6 @@ import javax.annotation.Nullable;
 import net.minecraft.class_1109;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
-import net.minecraft.class_3414;
 import net.minecraft.class_3532;
 import net.minecraft.class_437;
 
@@ -412,13 +411,13 @@ public class AtmosphereScreen extends class_437 {
         // Settings are saved on close even if nothing was dragged or clicked.
         ClientConfig.save();
         field_22787.method_1483().method_4873(class_1109
-                .method_4757((class_3414) ModSounds.UI_CLOSE.comp_349(), 1f, 0.6f));
+                .method_4757(ModSounds.UI_CLOSE.comp_349(), 1f, 0.6f));
         // Control returns to the parent screen, which may be null.
         field_22787.method_1507(parent);
     }
 
     private void blip(float pitch) {
         field_22787.method_1483().method_4873(class_1109
-                .method_4757((class_3414) ModSounds.UI_HOVER.comp_349(), pitch, 0.5f));
+                .method_4757(ModSounds.UI_HOVER.comp_349(), pitch, 0.5f));
     }
 }

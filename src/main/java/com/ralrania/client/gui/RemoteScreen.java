@@ -20,7 +20,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2561;
 import net.minecraft.class_304;
 import net.minecraft.class_332;
-import net.minecraft.class_3414;
 import net.minecraft.class_3532;
 import net.minecraft.class_3675;
 import net.minecraft.class_437;
@@ -468,12 +467,12 @@ public class RemoteScreen extends class_437 {
         // Persists anything still unsaved, such as a slider value when the screen closes mid-drag.
         ClientConfig.save();
         field_22787.method_1483().method_4873(class_1109
-                .method_4757((class_3414) ModSounds.UI_CLOSE.comp_349(), 1.0f, 0.6f));
+                .method_4757(ModSounds.UI_CLOSE.comp_349(), 1.0f, 0.6f));
         super.method_25419();
     }
 
     private void blip(float pitch) {
         field_22787.method_1483().method_4873(
-                class_1109.method_4757((class_3414) ModSounds.UI_HOVER.comp_349(), pitch, 0.5f));
+                class_1109.method_4757(ModSounds.UI_HOVER.comp_349(), pitch, 0.5f));
     }
 }
