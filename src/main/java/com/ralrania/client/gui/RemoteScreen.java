@@ -170,8 +170,7 @@ public class RemoteScreen extends class_437 {
 
     private void dragTo(int i, double mx) {
         // Can fall outside 0..1 when the pointer leaves the track; setSlider clamps it.
-        float t = (float) ((mx - detailX()) / detailW());
-        setSlider(i, t);
+        setSlider(i, (float) ((mx - detailX()) / detailW()));
     }
     // Footer toggles
     private boolean overCutscenes(double mx, double my) {

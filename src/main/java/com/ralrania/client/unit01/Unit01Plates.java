@@ -132,10 +132,9 @@ final class Unit01Plates {
             );
             spin.transform(arm);
             class_243 pos = p.method_1023(arm.x, arm.y, arm.z);
-            String part = off.part;
             // Only the named part is drawn, in the single given tint.
             c.figure(then.mesh, pos, orientation, then.scale, then.time, earth, haze, air,
-                    part::equals, name -> tint);
+                    off.part::equals, name -> tint);
         }
     }
 }

@@ -175,8 +175,7 @@ final class Unit01Voices {
         g.root(story, p, new Quaternionf());
         // The voice sits 90 blocks above the giant's root, lifted to the ground at that story
         // time.
-        class_243 w = frame.toWorld(p.x, p.y + Unit01Fx.ground(s, giant, story) + 90.0f, p.z);
-        return w;
+        return frame.toWorld(p.x, p.y + Unit01Fx.ground(s, giant, story) + 90.0f, p.z);
     }
 
     static class_243 eye() {

@@ -130,7 +130,6 @@ public final class VisorHud {
 		class_327 font = mc.field_1772;
 		int w = g.method_51421(), h = g.method_51443();
 
-		float partial = partialTick;
 		float up = TargetingMode.rise();
 		int a = Math.round(255 * up);
 
@@ -182,7 +181,7 @@ public final class VisorHud {
 
 		Skill skill = ClientConfig.get().selectedSkill();
 		var s = ClientConfig.get().settings(skill);
-		class_243 at = TargetingMode.target(partial);
+		class_243 at = TargetingMode.target(partialTick);
 		// The ring shows the radius on screen by projecting a point s.size blocks along x. It has
 		// 120 dots with every fifth skipped, giving a dashed circle.
 		if (at != null && "radius".equals(skill.sizeKind)) {
