@@ -92,7 +92,7 @@ final class Unit01Blast {
                         // show through roar.
                         float roar = Ease.span(eyes, 1.6f, 2.4f);
                         c.glow(eye, 3.4f * Math.min(eyes, 1.6f) * flick,
-                                Geo.argb(Math.min(1f, eyes) * facing, 0xFFF6CC));
+                                Geo.argb(Math.min(1f, eyes) * facing, EYES));
                         c.glow(eye, 9f * Math.min(eyes, 1.6f),
                                 Geo.argb(0.35f * Math.min(1f, eyes) * facing, 0xFFD890));
                         if (roar > 0f) {
@@ -102,7 +102,7 @@ final class Unit01Blast {
                         continue;
                     }
                     c.glow(eye, (4f + 4f * berserk) * Math.min(eyes, 1.6f) * flick,
-                            Geo.argb(Math.min(1f, eyes), 0xFFF6CC));
+                            Geo.argb(Math.min(1f, eyes), EYES));
                     c.glow(eye, (12f + 14f * berserk) * Math.min(eyes, 1.6f),
                             Geo.argb(0.35f * Math.min(1f, eyes),
                                     berserk > 0.5f ? 0xFFFFFF : 0xFFD890));
@@ -404,25 +404,25 @@ final class Unit01Blast {
                     Geo.argb(0.95f * ai, 0xFFFFFF), Geo.argb(0.95f * ai, 0xFFFFFF),
                     0.35f, scroll * 1.3f + u0 * 0.35f);
             c.column(STREAMS, cLocal, r * 0.86f, y0, y1, seg,
-                    Geo.argb(0.22f * ai, 0xFFF2E0), Geo.argb(0.22f * ai, 0xFFF2E0),
+                    Geo.argb(0.22f * ai, CREAM), Geo.argb(0.22f * ai, CREAM),
                     0.4f, scroll + u0 * 0.4f);
 
             c.column(STREAMS, cLocal, r * 1.02f, y0, y1, seg,
-                    Geo.argb(0.55f * ai, 0xFF3EA8), Geo.argb(0.55f * ai, 0xFF3EA8),
+                    Geo.argb(0.55f * ai, RIM), Geo.argb(0.55f * ai, RIM),
                     0.4f, scroll * 0.8f + u0 * 0.4f);
             c.wall(STREAMS, cLocal, r * 1.05f, y0, y1, seg,
                     Geo.argb(0.35f * ai, 0xE040A0), Geo.argb(0.35f * ai, 0xE040A0),
                     0.4f, scroll * 0.7f);
 
             c.column(Textures.GLOW, cLocal, r * 1.3f, y0, y1, seg,
-                    Geo.argb(0.18f * ai, 0x9A4CFF), Geo.argb(0.18f * ai, 0x9A4CFF),
+                    Geo.argb(0.18f * ai, HAZE), Geo.argb(0.18f * ai, HAZE),
                     1f, 0f);
         }
 
         class_243 hot = cLocal.method_1031(0, H2 * 0.92, 0);
-        c.glow(hot, foot * 1.4f, Geo.argb(0.35f * a, 0xFFF2E0));
-        c.glow(cLocal.method_1031(0, H2 * 0.45, 0), foot * 4.5f, Geo.argb(0.25f * a, 0xFF3EA8));
-        c.glow(cLocal.method_1031(0, H2 * 0.5, 0), foot * 7.0f, Geo.argb(0.12f * a, 0x9A4CFF));
+        c.glow(hot, foot * 1.4f, Geo.argb(0.35f * a, CREAM));
+        c.glow(cLocal.method_1031(0, H2 * 0.45, 0), foot * 4.5f, Geo.argb(0.25f * a, RIM));
+        c.glow(cLocal.method_1031(0, H2 * 0.5, 0), foot * 7.0f, Geo.argb(0.12f * a, HAZE));
 
         c.groundGlow(cLocal, sc.blast * 1.5f, Geo.argb(0.35f * a, 0xFF60B0), 0.5);
         c.flatGlow(cLocal.method_1031(0, 6, 0), foot * 2.5f, Geo.argb(0.6f * a, 0xFFB0E0));
@@ -473,7 +473,7 @@ final class Unit01Blast {
             class_243 at = new class_243(cLocal.field_1352, y, cLocal.field_1350);
             // A faint halo ring four times as wide, under the bright core ring.
             c.ring(Textures.RING, at, normal, east, rad - thick * 4f, rad + thick * 4f, 160,
-                    Geo.argb(0f, 0xFF70C8), Geo.argb(0.35f * grew * pulse, 0xFF70C8));
+                    Geo.argb(0f, RING), Geo.argb(0.35f * grew * pulse, RING));
             c.ring(Textures.RING, at, normal, east, rad - thick, rad + thick, 160,
                     Geo.argb(0f, 0xFFFFFF), Geo.argb(0.95f * grew * pulse, 0xFFB0E4));
         }
@@ -491,7 +491,7 @@ final class Unit01Blast {
             class_243 at = new class_243(cLocal.field_1352 + class_3532.method_15362(ang) * r,
                     cLocal.field_1351 + H2 * 0.85 + frac * H2 * 0.9,
                     cLocal.field_1350 + class_3532.method_15374(ang) * r);
-            c.glow(at, 2.5f + 3f * (1f - frac), Geo.argb(0.95f * a * (1f - frac), 0xFF9A3C));
+            c.glow(at, 2.5f + 3f * (1f - frac), Geo.argb(0.95f * a * (1f - frac), EMBER));
         }
 
         // Motes climbing along the pillar's surface.
@@ -587,25 +587,25 @@ final class Unit01Blast {
             float w0 = width(u0, base, tip), w1 = width(u1, base, tip);
             float flick = 0.12f * class_3532.method_15374(t * 3f + i * 1.7f);
             c.tint(p0, p1, w0 * 1.6f, w1 * 1.6f,
-                    Geo.argb(0.45f * ai, 0x74FF36), Geo.argb(0.45f * ai, 0x74FF36));
+                    Geo.argb(0.45f * ai, CROSS_EDGE), Geo.argb(0.45f * ai, CROSS_EDGE));
             c.beam(p0, p1, w0 * 3.0f, w1 * 3.0f,
-                    Geo.argb(0.12f * ai, 0x74FF36), Geo.argb(0.12f * ai, 0x74FF36));
+                    Geo.argb(0.12f * ai, CROSS_EDGE), Geo.argb(0.12f * ai, CROSS_EDGE));
             // flick is applied with opposite signs at the two ends, so the core beam tilts between
             // a taper and a bulge.
             c.beam(p0, p1, w0 * (1.25f + flick), w1 * (1.25f - flick),
-                    Geo.argb(0.55f * ai, 0x74FF36), Geo.argb(0.55f * ai, 0x74FF36));
+                    Geo.argb(0.55f * ai, CROSS_EDGE), Geo.argb(0.55f * ai, CROSS_EDGE));
             c.beam(p0, p1, w0 * 0.8f, w1 * 0.8f,
-                    Geo.argb(0.9f * ai, 0xEEFF84), Geo.argb(0.9f * ai, 0xEEFF84));
+                    Geo.argb(0.9f * ai, CROSS_CORE), Geo.argb(0.9f * ai, CROSS_CORE));
             // A dark streak offset sideways from the segment.
             class_243 a = new class_243((sc.strike.hash(6_100 + i) - 0.5f) * w0 * 0.5f, 0,
                     (sc.strike.hash(6_200 + i) - 0.5f) * w0 * 0.5f);
             c.tint(p0.method_1019(a), p1.method_1019(a), w0 * 0.12f, w1 * 0.12f,
-                    Geo.argb(0.35f * ai, 0x2E7A18), Geo.argb(0.35f * ai, 0x2E7A18));
+                    Geo.argb(0.35f * ai, CROSS_DARK), Geo.argb(0.35f * ai, CROSS_DARK));
         }
         // Bright flared base of the shaft and its glow on the ground.
         c.beam(ground, ground.method_1031(0, H * 0.05 * grow, 0), base * 2.4f, base,
-                Geo.argb(0.7f * fade, 0xEEFF84), Geo.argb(0.7f * fade, 0xEEFF84));
-        c.groundGlow(ground.method_1031(0, 2, 0), H * 0.15f, Geo.argb(0.3f * fade, 0x74FF36), 0.5);
+                Geo.argb(0.7f * fade, CROSS_CORE), Geo.argb(0.7f * fade, CROSS_CORE));
+        c.groundGlow(ground.method_1031(0, 2, 0), H * 0.15f, Geo.argb(0.3f * fade, CROSS_EDGE), 0.5);
         // The arms lie across the view direction, perpendicular to it.
         if (arms > 0f) {
             Vector3f toward = c.rel(hilt);
@@ -621,26 +621,26 @@ final class Unit01Blast {
             // The arms fade over 0.3 to 0.9 of evicted, ahead of the shaft's own fade.
             float held = fade * (1f - Ease.span(evicted, 0.3f, 0.9f));
             c.tint(hilt, hilt.method_1019(span), armW * 1.5f, armW * 0.2f,
-                    Geo.argb(0.5f * held, 0x74FF36), Geo.argb(0.2f * held, 0x74FF36));
+                    Geo.argb(0.5f * held, CROSS_EDGE), Geo.argb(0.2f * held, CROSS_EDGE));
             c.tint(hilt, hilt.method_1020(span), armW * 1.5f, armW * 0.2f,
-                    Geo.argb(0.5f * held, 0x74FF36), Geo.argb(0.2f * held, 0x74FF36));
+                    Geo.argb(0.5f * held, CROSS_EDGE), Geo.argb(0.2f * held, CROSS_EDGE));
             c.beam(hilt, hilt.method_1019(span), armW * 2.6f, armW * 0.3f,
-                    Geo.argb(0.4f * held, 0x74FF36), Geo.argb(0.1f * held, 0x74FF36));
+                    Geo.argb(0.4f * held, CROSS_EDGE), Geo.argb(0.1f * held, CROSS_EDGE));
             c.beam(hilt, hilt.method_1020(span), armW * 2.6f, armW * 0.3f,
-                    Geo.argb(0.4f * held, 0x74FF36), Geo.argb(0.1f * held, 0x74FF36));
+                    Geo.argb(0.4f * held, CROSS_EDGE), Geo.argb(0.1f * held, CROSS_EDGE));
             c.beam(hilt, hilt.method_1019(span), armW, armW * 0.1f,
-                    Geo.argb(0.95f * held, 0xEEFF84), Geo.argb(0.5f * held, 0xEEFF84));
+                    Geo.argb(0.95f * held, CROSS_CORE), Geo.argb(0.5f * held, CROSS_CORE));
             c.beam(hilt, hilt.method_1020(span), armW, armW * 0.1f,
-                    Geo.argb(0.95f * held, 0xEEFF84), Geo.argb(0.5f * held, 0xEEFF84));
+                    Geo.argb(0.95f * held, CROSS_CORE), Geo.argb(0.5f * held, CROSS_CORE));
             // A flash where the arms meet as they appear.
             float bang = Ease.pulse(t, 230.5f, 0.05f, 1.2f);
             c.glow(hilt, H * (0.1f + 0.25f * bang),
-                    Geo.argb(Math.min(1f, 0.6f * bang + 0.15f * held), 0xEEFF84));
+                    Geo.argb(Math.min(1f, 0.6f * bang + 0.15f * held), CROSS_CORE));
         }
 
         // The ground glow climbs with the shaft but stops at height 260.
         c.glow(ground.method_1031(0, Math.min(H * grow, 260), 0), H * 0.4f,
-                Geo.argb(0.1f * fade, 0x74FF36));
+                Geo.argb(0.1f * fade, CROSS_EDGE));
         // Motes rising around the shaft.
         for (int i = 0; i < 70; i++) {
             float period = 6f + 6f * sc.strike.hash(6_300 + i);
@@ -653,7 +653,7 @@ final class Unit01Blast {
                     ground.field_1351 + H * 0.9 * frac * grow,
                     ground.field_1350 + class_3532.method_15374(ang) * rad);
             c.glow(at, 3f, Geo.argb(0.7f * fade * (1f - frac),
-                    i % 3 == 0 ? 0xEEFF84 : 0x74FF36));
+                    i % 3 == 0 ? CROSS_CORE : CROSS_EDGE));
         }
 
     }
