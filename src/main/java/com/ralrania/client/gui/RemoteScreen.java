@@ -30,10 +30,6 @@ public class RemoteScreen extends class_437 {
 
     private static final int RED = 0xFFE0283C, RED_DIM = 0xFF6A1A26, BG = 0xF2100A12;
     private static final int TEXT = 0xFFE8E2EA, MUTED = 0xFF9A929E, GREEN = 0xFF7BE08A;
-    /**
-     * dividerX repeats 4 and 56 as literals, so changing these constants does not move the
-     * divider; keep them in step.
-     */
     private static final int ICON_W = 56, ICON_H = 35, COLUMNS = 4;
 
     private int left, top, panelW, panelH;
@@ -78,7 +74,7 @@ public class RemoteScreen extends class_437 {
      * Four 56-wide tiles plus three 8-px gaps span 248, so the divider sits at left + 268, 10 px
      * past the last tile.
      */
-    private int dividerX() { return left + 10 + 4 * 56 + 24 + 10; } // after 4 tiles + gap
+    private int dividerX() { return left + 10 + COLUMNS * ICON_W + 24 + 10; } // after 4 tiles + gap
     private int detailX() { return dividerX() + 10; }
     private int detailW() { return left + panelW - 10 - detailX(); }
     /**

@@ -36,7 +36,7 @@ public final class SpaceRenderer {
         // The divisor is at least 1, so an empty target gives no division by zero or infinite
         // aspect.
         float aspect = (float) target.field_1482 / Math.max(1, target.field_1481);
-        Matrix4f projection = new Matrix4f().setPerspective((float) Math.toRadians(frame.spaceFov), aspect, 0.05f, 50_000_000f);
+        Matrix4f projection = new Matrix4f().setPerspective((float) Math.toRadians(frame.spaceFov), aspect, SpaceCanvas.NEAR, SpaceCanvas.FAR);
         // Restored in finally, so the caller's projection comes back on success and on failure
         // alike.
         RenderSystem.backupProjectionMatrix();

@@ -3,6 +3,7 @@ package com.ralrania.client.unit01;
 import com.ralrania.Downfall;
 import com.ralrania.client.film.Ease;
 import com.ralrania.client.render.Geo;
+import com.ralrania.client.render.SpaceLighting;
 import com.ralrania.client.render.Textures;
 import com.ralrania.client.render.WorldCanvas;
 import com.ralrania.client.render.fx.Billows;
@@ -161,13 +162,13 @@ final class Unit01Blast {
                     // This light sits 5 units out along the angel's facing from the core.
                     class_243 light = p.method_1019(angel.facing().method_1021(5.0));
                     c.lighting.local(c.rel(light), new Vector3f(0f, -1f, 0f),
-                            1f, -2f, 110f, 26f, Geo.mix(CORE_RED, 0xA050FF, violet),
+                            1f, SpaceLighting.ALL_ROUND, 110f, 26f, Geo.mix(CORE_RED, 0xA050FF, violet),
                             1.3f * core * flick);
                     // The charge before the burst adds a wider, stronger light.
                     float charge = Ease.span(t, 194.5f, 204.7f);
                     if (charge > 0f && t < 205f) {
                         c.lighting.local(c.rel(light), new Vector3f(0f, -1f, 0f),
-                                1f, -2f, 260f + 200f * charge, 60f, 0xA060FF,
+                                1f, SpaceLighting.ALL_ROUND, 260f + 200f * charge, 60f, 0xA060FF,
                                 (1.2f + 3f * charge) * flick);
                     }
                 }

@@ -422,7 +422,7 @@ public final class Unit01Film extends Film {
             class_243 follow = Unit01Heli.target(behind, sc.strike.seed, 1, t - lag);
             aim(cam, eye, follow);
             // panic is 0 until beat 102.95 and reaches 1 at 103.4.
-            float panic = Ease.span(t, 102.95F, 103.399994F);
+            float panic = Ease.span(t, Unit01Heli.PANIC, 103.399994F);
             // The field of view narrows smoothly from 26 to 19 between beats 98.4 and 102.6. After
             // the hit it widens by up to 30, to at most 49.
             cam.fov = class_3532.method_16439(Ease.smooth(Ease.span(t, 98.4F, 102.6F)), 26, 19) + 30 * Ease.out(panic);
@@ -870,7 +870,7 @@ public final class Unit01Film extends Film {
         // During the gunship shot: a light pulsing defocus before the hit, then
         // a hard shake and blur after it.
         if (sc.t >= 98.4F && sc.t < 104.0F) {
-            float since = sc.t - 102.95F;
+            float since = sc.t - Unit01Heli.PANIC;
             if (since < 0) {
                 frame.shake = Math.max(frame.shake, 0.12F);
                 // A pulsing defocus of at most 0.07 that fades out between beats 102.3 and 102.6,

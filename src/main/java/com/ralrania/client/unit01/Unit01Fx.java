@@ -4,6 +4,7 @@ import com.ralrania.Downfall;
 import com.ralrania.choreo.Choreography;
 import com.ralrania.choreo.SiteFrame;
 import com.ralrania.client.film.Ease;
+import com.ralrania.client.render.SpaceLighting;
 import com.ralrania.client.render.WorldCanvas;
 import com.ralrania.client.render.fx.Billows;
 import com.ralrania.client.strike.ClientStrike;
@@ -188,9 +189,9 @@ public final class Unit01Fx {
 		float mist = Ease.smooth(Ease.span(t, 310.5f, 323.5f));
 		// Thickness goes from 1/3000 when clear to 1/700 in fog, and to 1/110 at full mist, which
 		// overrides the fog.
-		float haze = class_3532.method_16439(mist, class_3532.method_16439(fog, 1 / 3000f, 1 / 700f), 1 / 110f);
+		float haze = class_3532.method_16439(mist, class_3532.method_16439(fog, AIR_THICKNESS, 1 / 700f), 1 / 110f);
 		Vector4f air = low(sky.haze(), haze);
-		Vector4f overhead = high(sky.overhead(), 2000f);
+		Vector4f overhead = high(sky.overhead(), AIR_HEIGHT);
 		// As the giants dissolve, Unit-01's haze thickens with them.
 		float leave = dissolve(t);
 		// A fully dissolved scene has a thickness of at least 0.3.
@@ -245,8 +246,8 @@ public final class Unit01Fx {
 		// direction and sits 70 down.
 		class_243 shaftA = base.method_1031(ox / len * 26, -22, oz / len * 26);
 		class_243 shaftB = base.method_1031(-oz / len * 26, -70, ox / len * 26);
-		canvas.lighting.local(canvas.rel(shaftA), down, 1.0f, -2f, 95f, 40f, 0xFFA060, 1.4f * amount);
-		canvas.lighting.local(canvas.rel(shaftB), down, 1.0f, -2f, 95f, 40f, 0xFF8A50, 1.0f * amount);
+		canvas.lighting.local(canvas.rel(shaftA), down, 1.0f, SpaceLighting.ALL_ROUND, 95f, 40f, 0xFFA060, 1.4f * amount);
+		canvas.lighting.local(canvas.rel(shaftB), down, 1.0f, SpaceLighting.ALL_ROUND, 95f, 40f, 0xFF8A50, 1.0f * amount);
 	}
 
 	private static void light(WorldCanvas canvas) {

@@ -407,7 +407,7 @@ public final class Unit01Heli {
             // The lamp fades in from 9 to 7 s before arrival and is cut over the last 0.05 s
             // before GONE.
             float on = Ease.smooth(Ease.span(t, ARRIVE[i] - 9f, ARRIVE[i] - 7f))
-                * (1f - Ease.span(t, 205f, 205.05f));
+                * (1f - Ease.span(t, 205f, GONE));
             class_243 lens = lamp.method_1019(d.method_1021(LENS));
             searchlight(c, lens, d, target, on, night);
             navLights(c, pos, q, t, i);
