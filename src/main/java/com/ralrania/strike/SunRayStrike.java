@@ -539,9 +539,9 @@ public class SunRayStrike extends Strike {
                     for (int i = 0; i + 1 < xs.length; i++) {
                         double ax = xs[i], az = zs[i], bx = xs[i + 1], bz = zs[i + 1];
                         // Skip segments whose bounds are more than 8 blocks away from this column,
-                        // or, with a drop, farther than the segment's width plus the drop band.
-                        double reach = drop > 0 ? Math.max(8, Math.max(f.widthAt(f.along()[i]),
-                                f.widthAt(f.along()[i + 1])) + DROP_BAND) : 8;
+                        // or, with a drop, farther than the drop band past the segment's start
+                        // width, its widest point as the crack tapers.
+                        double reach = drop > 0 ? f.widthAt(f.along()[i]) + DROP_BAND : 8;
                         if (Math.min(ax, bx) > px + reach || Math.max(ax, bx) < px - reach
                                 || Math.min(az, bz) > pz + reach || Math.max(az, bz) < pz - reach) continue;
                         double vx = bx - ax, vz = bz - az;
