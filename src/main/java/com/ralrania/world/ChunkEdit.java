@@ -16,7 +16,6 @@ import net.minecraft.class_2818;
 import net.minecraft.class_2826;
 import net.minecraft.class_3218;
 import net.minecraft.class_3610;
-import net.minecraft.class_3612;
 
 /**
  * One chunk's changes for one terrain job. Blocks are written into the chunk's sections directly,
