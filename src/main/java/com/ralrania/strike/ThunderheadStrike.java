@@ -148,7 +148,10 @@ public class ThunderheadStrike extends Strike {
             if (e instanceof class_3222 pl && pl.method_7337()) continue;
             // Only ever raises the value, to at least 100.
             e.method_20803(Math.max(e.method_20802(), 100));
-            Reaper.strike(level, e, level.method_48963().method_48809(), params);
+            // Bolts pass 6 and deal the set damage; the centre strike passes 20 and deals 20/6 of
+            // it. A lethal strike kills either way.
+            Reaper.strike(level, e, level.method_48963().method_48809(), params.lethal() ? params
+                    : new StrikeParams(params.size(), params.damage() * damage / 6f, params.speed(), params.film()));
         }
     }
 }

@@ -37,4 +37,17 @@ class CastPayloadTest {
             server.await("DeniedPayload\\[reason=message\\.downfall\\.denied\\.recharging\\]", 10);
         }
     }
+
+    @Test
+    void thunderheadsCentreStrikeHitsHarderThanABolt(@TempDir Path dir) throws Exception {
+        class_9129 buf = new class_9129();
+        new Net.CastPayload(Skill.THUNDERHEAD.ordinal(), new class_243(0.5, 63, 0.5), 0f, new StrikeParams(300f, 0.5f, 2f, false)).write(buf);
+        try (ServerConsole server = new ServerConsole(dir)) {
+            server.ask("item replace entity @s armor.head with downfall:visor", "Replaced the head slot");
+            server.ask("tp 0.5 64 0.5", "Teleported");
+            server.send("payload downfall:castpayload " + HexFormat.of().formatHex(buf.toByteArray()));
+            // A bolt that hits deals 1; the centre strike deals 20/6 of that.
+            server.await("took 3\\.3333333 damage \\(lightning_bolt\\)", 60);
+        }
+    }
 }
