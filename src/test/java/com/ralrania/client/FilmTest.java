@@ -33,4 +33,13 @@ class FilmTest {
             assertTrue(hud.contains("UPLINK // DF-03 > JAVELIN"), hud);
         }
     }
+
+    @Test
+    void clarkesFilmStartsItsBackgroundHum(@TempDir Path dir) throws Exception {
+        try (ServerConsole client = ServerConsole.client(dir)) {
+            client.ask("tp 0.5 64 0.5 0 90", "Teleported");
+            client.send("downfall cast df24");
+            client.await("\\[sound\\] downfall:clarke\\.hum ", 20);
+        }
+    }
 }

@@ -46,7 +46,7 @@ public final class ClarkeSounds {
         if (hum == null || hum.method_4793() || humFor != s.id) {
             humFor = s.id;
             humLevel = want;
-            hum = null;
+            hum = FilmSounds.loop(ModSounds.CLARKE_HUM, want, 1.0f);
             return;
         }
         // Changes of 0.03 or less are ignored, and the fade target is capped at 1.0.
