@@ -283,12 +283,12 @@ public final class SunRayFx {
         for (int i = 0; i < 220; i++) {
             float launch = rng.method_43057() * 4f;
             float flight = since - launch;
-            // Launches are spread over the first 4 units, and each ember is drawn for 9 units of
-            // flight.
-            if (flight < 0f || flight > 9f) continue;
             float a = rng.method_43057() * 6.2831855f;
             float vy = 50f + rng.method_43057() * 110f;
             float vh = 15f + rng.method_43057() * 60f;
+            // Launches are spread over the first 4 units, and each ember is drawn for 9 units of
+            // flight.
+            if (flight < 0f || flight > 9f) continue;
             double x = base.field_1352 + class_3532.method_15362(a) * (size * 0.3f + vh * flight);
             double z = base.field_1350 + class_3532.method_15374(a) * (size * 0.3f + vh * flight);
             // Gravity of 7 per unit squared puts the apex at vy / 14. For example, vy = 100 peaks
@@ -304,8 +304,10 @@ public final class SunRayFx {
     private static void fissureGlow(WorldCanvas canvas, List<CoreBlast.Fissure> fissures, float since, long seed) {
         float fade = 1f - Ease.span(since, 26f, 60f);
         if (fade <= 0f) return;
-        class_5819 rng = class_5819.method_43049(seed ^ 0xF155L);
+        class_5819 seq = class_5819.method_43049(seed ^ 0xF155L);
         for (CoreBlast.Fissure fissure : fissures) {
+            // Each fissure has its own stream, so one opening leaves the others' smoke alone.
+            class_5819 rng = class_5819.method_43049(seq.method_43055());
             double[] xs = fissure.xs();
             double[] zs = fissure.zs();
             for (int i = 0; i + 1 < xs.length; i++) {
@@ -353,13 +355,15 @@ public final class SunRayFx {
                     Geo.argb(0f, 0xFFC080), Geo.argb(0.6f * front, 0xFFE0B0), 0, 1f, 0f);
         }
 
-        class_5819 rng = class_5819.method_43049(seed ^ 0x5C0CL);
+        class_5819 seq = class_5819.method_43049(seed ^ 0x5C0CL);
         // Roughly one puff per 16 blocks of circumference, clamped to 48..420. For example, radius
         // 500 gives 196.
         int count = class_3532.method_15340((int) (radius * 6.2831855f / 16f), 48, 420);
         // Puff height caps at 56 once the radius reaches 2300.
         float height = 10f + Math.min(46f, radius * 0.02f);
         for (int i = 0; i < count; i++) {
+            // Each puff has its own stream, so culled puffs leave the others' draws alone.
+            class_5819 rng = class_5819.method_43049(seq.method_43055());
             // Puffs sit in even angular slots, jittered by up to 0.8 of a slot so they don't line
             // up.
             float a = (i + rng.method_43057() * 0.8f) / count * 6.2831855f;
