@@ -16,10 +16,15 @@ import com.ralrania.skill.StrikeParams;
 
 class CastPayloadTest {
 
-    /** The console line of the client's cast payload, its bytes as the payload writes them. */
+    /** The console line of a lethal DF-01 cast at x, y, z. */
     private static String cast(double x, double y, double z) {
+        return cast(new Net.CastPayload(Skill.CORING_BEAM.ordinal(), new class_243(x, y, z), 0f, new StrikeParams(24f, -1f, 1f, false)));
+    }
+
+    /** The console line of the client's cast payload, its bytes as the payload writes them. */
+    private static String cast(Net.CastPayload payload) {
         class_9129 buf = new class_9129();
-        new Net.CastPayload(Skill.CORING_BEAM.ordinal(), new class_243(x, y, z), 0f, new StrikeParams(24f, -1f, 1f, false)).write(buf);
+        payload.write(buf);
         return "payload downfall:castpayload " + HexFormat.of().formatHex(buf.toByteArray());
     }
 
@@ -40,12 +45,11 @@ class CastPayloadTest {
 
     @Test
     void thunderheadsCentreStrikeHitsHarderThanABolt(@TempDir Path dir) throws Exception {
-        class_9129 buf = new class_9129();
-        new Net.CastPayload(Skill.THUNDERHEAD.ordinal(), new class_243(0.5, 63, 0.5), 0f, new StrikeParams(300f, 0.5f, 2f, false)).write(buf);
         try (ServerConsole server = new ServerConsole(dir)) {
             server.ask("item replace entity @s armor.head with downfall:visor", "Replaced the head slot");
             server.ask("tp 0.5 64 0.5", "Teleported");
-            server.send("payload downfall:castpayload " + HexFormat.of().formatHex(buf.toByteArray()));
+            server.send(cast(new Net.CastPayload(Skill.THUNDERHEAD.ordinal(), new class_243(0.5, 63, 0.5), 0f,
+                    new StrikeParams(300f, 0.5f, 2f, false))));
             // A bolt that hits deals 1; the centre strike deals 20/6 of that.
             server.await("took 3\\.3333333 damage \\(lightning_bolt\\)", 60);
         }
